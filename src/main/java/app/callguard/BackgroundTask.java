@@ -1,0 +1,120 @@
+package app.callguard;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+import android.util.Log;
+import android.view.View;
+import android.widget.ScrollView;
+
+import com.lanrodor.app.MainActivity;
+import com.lanrodor.app.OnboardingActivity;
+import com.lanrodor.app.SosActivity;
+import com.lanrodor.app.WebUiActivity;
+
+import java.util.HashSet;
+
+/**
+ * A runnable whose work depends on kind. The context must be the activity type that kind's case
+ * casts to.
+ */
+public final class BackgroundTask implements Runnable {
+    public final int kind;
+    public final Context context;
+
+    public BackgroundTask(Context context, int i) {
+        this.kind = i;
+        this.context = context;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                MainActivity.deferredInit((MainActivity) this.context);
+                return;
+            case 1: {
+                int step = OnboardingActivity.STEP_INTRO;
+                OnboardingActivity onboarding = (OnboardingActivity) this.context;
+                j.f_2.e(onboarding, "this$0");
+                ScrollView access$getScroll$p = onboarding.scroll;
+                if (access$getScroll$p != null) {
+                    // 33 is View.FOCUS_UP, so the scroll view jumps to its top.
+                    access$getScroll$p.fullScroll(33);
+                    return;
+                } else {
+                    j.f_2.g("scroll");
+                    throw null;
+                }
+            }
+            case 2: {
+                Context ctx = this.context;
+                j.f_2.e(ctx, "$context");
+                try {
+                    // The new set replaces contactNumbers only after the query finishes, so
+                    // readers never see a half-filled set.
+                    HashSet newSet = new HashSet<String>();
+                    Cursor cursor = ctx.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{"data1"}, null, null, null);
+                    if (cursor != null) {
+                        try {
+                            while (cursor.moveToNext()) {
+                                HashSet cached = CallRules.contactNumbers;
+                                String normalized = CallRules.normalizeNumber(cursor.getString(0));
+                                // Only normalized numbers that pass isValidNumber are cached.
+                                // Duplicates collapse in the set.
+                                if (CallRules.isValidNumber(normalized)) {
+                                    newSet.add(normalized);
+                                }
+                            }
+                        } catch (Throwable th) {
+                            // The cursor is closed on both paths. A rethrow skips the assignment
+                            // below, so the previous cache stays in place.
+                            AppPrefs.closeFinally(cursor, th);
+                            throw th;
+                        }
+                        AppPrefs.closeFinally(cursor, null);
+                    }
+                    CallRules.contactNumbers = newSet;
+                    Log.i("LanrodorRule", "通讯录预热完成：" + newSet.size() + " 条号码已入缓存");
+                } catch (Throwable e2) {
+                    // Any failure is only logged, and the earlier contents of contactNumbers are
+                    // kept.
+                    Log.w("LanrodorRule", "通讯录预热失败（保持放行语义）: " + e2.getMessage());
+                } finally {
+                    // The loading flag is cleared on every path, success or failure.
+                    CallRules.contactLoading = false;
+                }
+                return;
+            }
+            case 3: {
+                SosActivity this$0 = (SosActivity) this.context;
+                j.f_2.e(this$0, "this$0");
+                View access$getInput$p = this$0.contactInput;
+                if (access$getInput$p != null) {
+                    access$getInput$p.requestFocus();
+                    return;
+                } else {
+                    j.f_2.g("input");
+                    throw null;
+                }
+            }
+            default: {
+                boolean $logging = WebUiActivity.uncaughtHandlerInstalled;
+                WebUiActivity this$02 = (WebUiActivity) this.context;
+                j.f_2.e(this$02, "this$0");
+                // "{}" is sent when building the snapshot throws.
+                String json = "{}";
+                try {
+                    Context applicationContext = this$02.getApplicationContext();
+                    j.f_2.d(applicationContext, "getApplicationContext(...)");
+                    json = AppPrefs.buildUiSnapshot(applicationContext);
+                } catch (Throwable unused) {
+                }
+                // The WebView is touched only from the UI thread, so the injection is posted
+                // there.
+                this$02.runOnUiThread(new UiTask(this$02, json, 1));
+                return;
+            }
+        }
+    }
+}

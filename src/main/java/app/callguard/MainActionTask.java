@@ -1,0 +1,146 @@
+package app.callguard;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.telephony.SmsManager;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lanrodor.app.CarrierSetupActivity;
+import com.lanrodor.app.ContactsActivity;
+import com.lanrodor.app.DialerActivity;
+import com.lanrodor.app.MainActivity;
+import com.lanrodor.app.MessageDetailActivity;
+import com.lanrodor.app.SettingsActivity;
+
+/**
+ * kind selects the action, and target and payload are cast per case. Callers must pass matching
+ * types, e.g. kind 0 needs a pair as target and a CarrierSetupActivity as payload.
+ */
+public final class MainActionTask extends j.g_2 implements i.a_2 {
+    public final int kind;
+    public final Object target;
+    public final Object payload;
+
+    public MainActionTask(Object obj, Object obj2, int i) {
+        this.kind = i;
+        this.target = obj;
+        this.payload = obj2;
+    }
+
+    @Override
+    public final Object a() {
+        Object result = b.f_2.a;
+        Object payload = this.payload;
+        Object target = this.target;
+        switch (this.kind) {
+            case 0: {
+                CarrierSetupActivity activity = (CarrierSetupActivity) payload;
+                b.b_2 pair = (b.b_2) target;
+                // A null pair sends nothing and logs nothing.
+                if (pair != null) {
+                    try {
+                        Object sms = pair.a;
+                        Object number = pair.b;
+                        // From API 31 the manager comes from the activity's system service. Older
+                        // versions use the default instance.
+                        SmsManager mgr = Build.VERSION.SDK_INT >= 31 ? activity.getSystemService(SmsManager.class) : SmsManager.getDefault();
+                        if (mgr != null) {
+                            // The pair's first value is the message text and its second value is
+                            // the destination number.
+                            mgr.sendTextMessage((String) number, null, (String) sms, null, null);
+                        }
+                        int i = CarrierSetupActivity.NO_CODE;
+                        activity.getClass();
+                        Toast.makeText(activity, "已发出开通短信，请留意运营商回复", 0).show();
+                        activity.appendLog("已发送短信 " + sms + " 到 " + number);
+                    } catch (Throwable e) {
+                        int i2 = CarrierSetupActivity.NO_CODE;
+                        activity.appendLog("发短信失败：" + e.getMessage());
+                    }
+                }
+                return result;
+            }
+            case 1: {
+                EditText editText = (EditText) target;
+                editText.requestFocus();
+                // Focus is requested first. The follow-up is queued with post, so it runs on a
+                // later UI-thread pass.
+                editText.post(new DialogTask((ContactsActivity) payload, editText, 1));
+                return result;
+            }
+            case 2: {
+                int i2 = DialerActivity.DEFAULT_FLAG;
+                String str = (String) payload;
+                DialerActivity dialer = (DialerActivity) target;
+                dialer.placeCall(str);
+                // The dialer screen closes as soon as the call has been placed.
+                dialer.finish();
+                return result;
+            }
+            case 3: {
+                try {
+                    ((MainActivity) target).startActivity(new Intent((MainActivity) payload, CarrierSetupActivity.class));
+                    return result;
+                } catch (Throwable e2) {
+                    // A launch failure is only logged. The Log.w return value becomes the result
+                    // instead of the unit.
+                    return Log.w("LanrodorMain", "打开装配页失败: " + e2.getMessage());
+                }
+            }
+            case 4: {
+                String str2 = n.g_2.P0(((EditText) payload).getText().toString()).toString();
+                MainActivity main = (MainActivity) target;
+                j.f_2.e(main, "c");
+                j.f_2.e(str2, "n");
+                SharedPreferences prefs = main.getSharedPreferences("lanrodor", 0);
+                j.f_2.d(prefs, "getSharedPreferences(...)");
+                prefs.edit().putString("user_number", str2).apply();
+                // apply() updates the in-memory preferences at once, so syncAll already sees the
+                // new number.
+                main.syncAll();
+                Toast.makeText(main, "已保存，正在向云端注册…", 0).show();
+                return result;
+            }
+            case 5: {
+                ToneStopTask task = new ToneStopTask((View) payload);
+                ((MessageDetailActivity) target).runOnUiThread(task);
+                return result;
+            }
+            default: {
+                String url = n.g_2.P0(((EditText) target).getText().toString()).toString();
+                SettingsActivity settings = (SettingsActivity) payload;
+                // An empty address is let through. A non-empty one that fails both prefix checks
+                // only sets the error status and is not saved.
+                if (url.length() > 0 && !n.o.w0(url, "http://") && !n.o.w0(url, "https://")) {
+                    TextView textView = settings.status;
+                    if (textView == null) {
+                        j.f_2.g("status");
+                        throw null;
+                    }
+                    textView.setText("❌ 地址要以 http:// 或 https:// 开头");
+                } else {
+                    CallHelper.setApiBase(settings, url);
+                    // The value is read back after saving, so the status shows what was actually
+                    // stored rather than what was typed.
+                    String shown = CallHelper.getApiBase(settings);
+                    TextView textView2 = settings.status;
+                    if (textView2 == null) {
+                        j.f_2.g("status");
+                        throw null;
+                    }
+                    if (n.o.r0(shown)) {
+                        shown = "（空 = 云端关闭）";
+                    }
+                    textView2.setText("✅ 已保存并回读：" + shown);
+                    Toast.makeText(settings, "已保存", 0).show();
+                }
+                return result;
+            }
+        }
+    }
+}

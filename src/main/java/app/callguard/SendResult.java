@@ -1,0 +1,63 @@
+package app.callguard;
+
+public final class SendResult {
+    public final boolean sent;
+
+    public final String reason;
+
+    public final String text;
+
+    /**
+     * Builds a result that was not sent and has empty text.
+     */
+    public SendResult(String reason) {
+        this(reason, "", false);
+    }
+
+    public SendResult(String reason, String text, boolean sent) {
+        j.f_2.e(reason, "reason");
+        j.f_2.e(text, "text");
+        this.sent = sent;
+        this.reason = reason;
+        this.text = text;
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof SendResult)) {
+            return false;
+        }
+        SendResult sendResult = (SendResult) obj;
+        if (this.sent != sendResult.sent) {
+            return false;
+        }
+        if (!j.f_2.a(this.reason, sendResult.reason)) {
+            return false;
+        }
+        return j.f_2.a(this.text, sendResult.text);
+    }
+
+    /**
+     * Folds sent, reason and text, the same fields that equals compares.
+     */
+    public final int hashCode() {
+        return this.text.hashCode() + HashUtil.mixStringHash(this.reason, Boolean.hashCode(this.sent) * 31, 31);
+    }
+
+    public final String toString() {
+        boolean sent = this.sent;
+        String reason = this.reason;
+        String text = this.text;
+        StringBuilder sb = new StringBuilder();
+        sb.append("Result(sent=");
+        sb.append(sent);
+        sb.append(", reason=");
+        sb.append(reason);
+        sb.append(", text=");
+        sb.append(text);
+        sb.append(")");
+        return sb.toString();
+    }
+}

@@ -1,0 +1,11 @@
+package app.callguard;
+
+/**
+ * Declaration order fixes ordinal() and compareTo, so reordering changes both.
+ */
+public enum VerdictCategory {
+    PASS,
+    SPAM,
+    FRAUD,
+    REVIEW
+}

@@ -1,0 +1,77 @@
+package app.callguard;
+
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import com.lanrodor.app.WebUiActivity;
+
+/**
+ * Receives a JavaScript evaluation result. It either sends the page back to today or closes the
+ * activity.
+ */
+public final class WebTodayRedirect implements ValueCallback {
+    public final WebUiActivity activity;
+
+    public WebTodayRedirect(WebUiActivity this_) {
+        this.activity = this_;
+    }
+
+    @Override
+    public final void onReceiveValue(Object value) {
+        String $v = (String) value;
+        boolean $logging = WebUiActivity.uncaughtHandlerInstalled;
+        WebUiActivity this$0 = this.activity;
+        j.f_2.e(this$0, "this$0");
+        // A null result becomes empty, so the quote trimming below still runs on a string.
+        if ($v == null) {
+            $v = "";
+        }
+        // Strip the surrounding quotes of the JavaScript string result.
+        char[] quoteChars = {'"'};
+        int end = $v.length() - 1;
+        int start = 0;
+        boolean startFound = false;
+        // Leading quotes advance start and trailing quotes pull back end. For example, "\"today\""
+        // ends with start 1, end 5 and page "today". An all-quote input leaves start past end, so
+        // page is empty.
+        while (start <= end) {
+            char ch = $v.charAt(!startFound ? start : end);
+            int matchIndex = 0;
+            while (true) {
+                if (matchIndex >= 1) {
+                    matchIndex = -1;
+                    break;
+                }
+                if (ch == quoteChars[matchIndex]) {
+                    break;
+                }
+                matchIndex++;
+            }
+            boolean match = matchIndex >= 0;
+            if (!startFound) {
+                if (!match) {
+                    startFound = true;
+                    continue;
+                }
+                start++;
+                continue;
+            }
+            if (!match) {
+                break;
+            }
+            end--;
+        }
+        String page = $v.subSequence(start, end + 1).toString();
+        // Any page other than "today" is redirected. Otherwise the activity finishes.
+        if (!j.f_2.a(page, "today") && !n.o.r0(page)) {
+            WebView webView = this$0.webView;
+            if (webView == null) {
+                j.f_2.g("web");
+                throw null;
+            }
+            webView.evaluateJavascript("goto('today')", null);
+        } else {
+            this$0.finish();
+        }
+    }
+}
