@@ -1,5 +1,7 @@
 package app.callguard;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 
 import com.lanrodor.app.AuthFlowActivity;
@@ -21,9 +23,9 @@ import com.lanrodor.app.SmsBoxActivity;
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final int kind;
-    public final i.a_2 callback;
+    public final Function0 callback;
 
-    public ActionClickListener(i.a_2 callback, int i) {
+    public ActionClickListener(Function0 callback, int i) {
         this.kind = i;
         this.callback = callback;
     }
@@ -35,52 +37,52 @@ public final class ActionClickListener implements View.OnClickListener {
         // them.
         switch (this.kind) {
             case 0:
-                i.a_2 act = this.callback;
+                Function0 act = this.callback;
                 int i1 = AuthFlowActivity.ZERO;
-                j.f_2.e(act, "$act");
-                act.a();
+                Intrinsics.checkNotNullParameter(act, "$act");
+                act.invoke();
                 return;
             case 1:
-                i.a_2 onClick = this.callback;
+                Function0 onClick = this.callback;
                 int i2 = CallUiActivity.DEFAULT_STATE;
-                j.f_2.e(onClick, "$onClick");
-                onClick.a();
+                Intrinsics.checkNotNullParameter(onClick, "$onClick");
+                onClick.invoke();
                 return;
             case 2:
-                i.a_2 onClick2 = this.callback;
+                Function0 onClick2 = this.callback;
                 int i3 = CallUiActivity.DEFAULT_STATE;
-                j.f_2.e(onClick2, "$onClick");
-                onClick2.a();
+                Intrinsics.checkNotNullParameter(onClick2, "$onClick");
+                onClick2.invoke();
                 return;
             case 3:
-                i.a_2 onClick3 = this.callback;
+                Function0 onClick3 = this.callback;
                 int i4 = CarrierSetupActivity.NO_CODE;
-                j.f_2.e(onClick3, "$onClick");
-                onClick3.a();
+                Intrinsics.checkNotNullParameter(onClick3, "$onClick");
+                onClick3.invoke();
                 return;
             case 4:
-                i.a_2 onClick4 = this.callback;
+                Function0 onClick4 = this.callback;
                 int i5 = ContactsActivity.defaultValue;
-                j.f_2.e(onClick4, "$onClick");
-                onClick4.a();
+                Intrinsics.checkNotNullParameter(onClick4, "$onClick");
+                onClick4.invoke();
                 return;
             case 5:
-                i.a_2 onClick5 = this.callback;
+                Function0 onClick5 = this.callback;
                 int i6 = DialerActivity.DEFAULT_FLAG;
-                j.f_2.e(onClick5, "$onClick");
-                onClick5.a();
+                Intrinsics.checkNotNullParameter(onClick5, "$onClick");
+                onClick5.invoke();
                 return;
             case 6:
-                i.a_2 onClick6 = this.callback;
+                Function0 onClick6 = this.callback;
                 int i7 = ListManagerActivity.INITIAL_MODE;
-                j.f_2.e(onClick6, "$onClick");
-                onClick6.a();
+                Intrinsics.checkNotNullParameter(onClick6, "$onClick");
+                onClick6.invoke();
                 return;
             case 7:
-                i.a_2 onClick7 = this.callback;
+                Function0 onClick7 = this.callback;
                 int i8 = ListManagerActivity.INITIAL_MODE;
-                j.f_2.e(onClick7, "$onClick");
-                onClick7.a();
+                Intrinsics.checkNotNullParameter(onClick7, "$onClick");
+                onClick7.invoke();
                 return;
             case 8:
                 // Kind 8 passes the clicked view along with the callback, unlike the plain cases.
@@ -95,86 +97,86 @@ public final class ActionClickListener implements View.OnClickListener {
                 MainActivity.onForwardCardClick((MainActionTask) this.callback, view);
                 return;
             case 11:
-                i.a_2 onClick8 = this.callback;
+                Function0 onClick8 = this.callback;
                 int i9 = MessageCenterActivity.ZERO;
-                j.f_2.e(onClick8, "$onClick");
-                onClick8.a();
+                Intrinsics.checkNotNullParameter(onClick8, "$onClick");
+                onClick8.invoke();
                 return;
             case 12:
-                i.a_2 onClick9 = this.callback;
+                Function0 onClick9 = this.callback;
                 int i10 = MessageDetailActivity.UNSET;
-                j.f_2.e(onClick9, "$onClick");
-                onClick9.a();
+                Intrinsics.checkNotNullParameter(onClick9, "$onClick");
+                onClick9.invoke();
                 return;
             case 13:
-                i.a_2 onClick10 = this.callback;
+                Function0 onClick10 = this.callback;
                 int i11 = MessageDetailActivity.UNSET;
-                j.f_2.e(onClick10, "$onClick");
-                onClick10.a();
+                Intrinsics.checkNotNullParameter(onClick10, "$onClick");
+                onClick10.invoke();
                 return;
             case 14:
-                i.a_2 onClick11 = this.callback;
+                Function0 onClick11 = this.callback;
                 int i12 = OnboardingActivity.STEP_INTRO;
-                j.f_2.e(onClick11, "$onClick");
-                onClick11.a();
+                Intrinsics.checkNotNullParameter(onClick11, "$onClick");
+                onClick11.invoke();
                 return;
             case 15:
-                i.a_2 onClick12 = this.callback;
+                Function0 onClick12 = this.callback;
                 int i13 = SettingsActivity.defaultValue;
-                j.f_2.e(onClick12, "$onClick");
-                onClick12.a();
+                Intrinsics.checkNotNullParameter(onClick12, "$onClick");
+                onClick12.invoke();
                 return;
             case 16:
-                i.a_2 onClick13 = this.callback;
+                Function0 onClick13 = this.callback;
                 int i14 = SettingsActivity.defaultValue;
-                j.f_2.e(onClick13, "$onClick");
-                onClick13.a();
+                Intrinsics.checkNotNullParameter(onClick13, "$onClick");
+                onClick13.invoke();
                 return;
             case 17:
-                i.a_2 onClick14 = this.callback;
+                Function0 onClick14 = this.callback;
                 int i15 = SmsBoxActivity.TAB_TRASH;
-                j.f_2.e(onClick14, "$onClick");
-                onClick14.a();
+                Intrinsics.checkNotNullParameter(onClick14, "$onClick");
+                onClick14.invoke();
                 return;
             case 18:
-                i.a_2 onClick15 = this.callback;
+                Function0 onClick15 = this.callback;
                 int i16 = SmsBoxActivity.TAB_TRASH;
-                j.f_2.e(onClick15, "$onClick");
-                onClick15.a();
+                Intrinsics.checkNotNullParameter(onClick15, "$onClick");
+                onClick15.invoke();
                 return;
             case 19:
-                i.a_2 onClick16 = this.callback;
+                Function0 onClick16 = this.callback;
                 int i17 = SmsBoxActivity.TAB_TRASH;
-                j.f_2.e(onClick16, "$onClick");
-                onClick16.a();
+                Intrinsics.checkNotNullParameter(onClick16, "$onClick");
+                onClick16.invoke();
                 return;
             case 20:
-                i.a_2 onClick17 = this.callback;
+                Function0 onClick17 = this.callback;
                 int i18 = SmsBoxActivity.TAB_TRASH;
-                j.f_2.e(onClick17, "$onClick");
-                onClick17.a();
+                Intrinsics.checkNotNullParameter(onClick17, "$onClick");
+                onClick17.invoke();
                 return;
             case 21:
-                i.a_2 onClick18 = this.callback;
-                j.f_2.e(onClick18, "$onClick");
-                onClick18.a();
+                Function0 onClick18 = this.callback;
+                Intrinsics.checkNotNullParameter(onClick18, "$onClick");
+                onClick18.invoke();
                 return;
             case 22:
-                i.a_2 onClick19 = this.callback;
-                j.f_2.e(onClick19, "$onClick");
-                onClick19.a();
+                Function0 onClick19 = this.callback;
+                Intrinsics.checkNotNullParameter(onClick19, "$onClick");
+                onClick19.invoke();
                 return;
             case 23:
-                i.a_2 onClick20 = this.callback;
-                j.f_2.e(onClick20, "$onClick");
-                onClick20.a();
+                Function0 onClick20 = this.callback;
+                Intrinsics.checkNotNullParameter(onClick20, "$onClick");
+                onClick20.invoke();
                 return;
             // Kinds above 23 and negative kinds land here too, so an unknown kind still runs its
             // callback.
             default:
-                i.a_2 onClick21 = this.callback;
-                j.f_2.e(onClick21, "$onClick");
-                onClick21.a();
+                Function0 onClick21 = this.callback;
+                Intrinsics.checkNotNullParameter(onClick21, "$onClick");
+                onClick21.invoke();
                 return;
         }
     }

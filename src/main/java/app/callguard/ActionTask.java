@@ -1,10 +1,10 @@
 package app.callguard;
 
-import app.model.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import com.lanrodor.app.CallUiActivity;
 import com.lanrodor.app.LanrodorInCallService;
-import functions.Function0;
-import jvm.Lambda;
 
 /**
  * Zero-argument task that answers the ringing call. It switches the activity to its in-call screen
@@ -16,7 +16,7 @@ public final class ActionTask extends Lambda implements Function0 {
     public final String text;
 
     public ActionTask(CallUiActivity activity, String transcript, int mode) {
-        super();
+        super(0);
         this.mode = mode;
         this.activity = activity;
         this.text = transcript;

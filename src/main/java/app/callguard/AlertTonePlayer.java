@@ -1,5 +1,8 @@
 package app.callguard;
 
+import kotlin.Result;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioAttributes;
@@ -22,31 +25,31 @@ public abstract class AlertTonePlayer {
   public static final void playAlert(Context context) {
     Uri defaultUri;
     Uri defaultUri2;
-    j.f_2.e(context, "ctx");
+    Intrinsics.checkNotNullParameter(context, "ctx");
     // Any tone still playing is stopped first, so currentRingtone only ever refers to one
     // ringtone.
     stopAlert();
     Context applicationContext = context.getApplicationContext();
     try {
-      j.f_2.b(applicationContext);
+      Intrinsics.checkNotNull(applicationContext);
       SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("lanrodor", 0);
-      j.f_2.d(sharedPreferences, "getSharedPreferences(...)");
+      Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
       // sms_tone_uri holds the chosen tone. If it fails the check below, or reading or parsing
       // throws, the default notification URI (type 2) is used.
       String strOptString = sharedPreferences.getString("sms_tone_uri", "");
       if (strOptString == null) {
         strOptString = "";
       }
-      if (n.o.r0(strOptString)) {
+      if (StringsKt.isBlank(strOptString)) {
         defaultUri2 = RingtoneManager.getDefaultUri(2);
       } else {
         defaultUri2 = Uri.parse(strOptString);
       }
       defaultUri = defaultUri2;
-      j.f_2.b(defaultUri);
+      Intrinsics.checkNotNull(defaultUri);
     } catch (Throwable th) {
       defaultUri = RingtoneManager.getDefaultUri(2);
-      j.f_2.b(defaultUri);
+      Intrinsics.checkNotNull(defaultUri);
     }
     Object fallbackRingtone = null;
     try {
@@ -57,16 +60,16 @@ public abstract class AlertTonePlayer {
         fallbackRingtone = RingtoneManager.getRingtone(applicationContext, RingtoneManager.getDefaultUri(2));
       }
     } catch (Throwable th2) {
-      LogHelper.log("读取铃声失败，回退默认: ", th2.getMessage(), "LanrodorTone");
+      HashUtil.logWarning("读取铃声失败，回退默认: ", th2.getMessage(), "LanrodorTone");
       Object ringtone;
       // If the lookup threw, the default tone is tried once more, and a failure there leaves
       // fallbackRingtone null.
       try {
         ringtone = RingtoneManager.getRingtone(applicationContext, RingtoneManager.getDefaultUri(2));
       } catch (Throwable th3) {
-        ringtone = new b.c_2(th3);
+        ringtone = new Result.Failure(th3);
       }
-      if (!(ringtone instanceof b.c_2)) {
+      if (!(ringtone instanceof Result.Failure)) {
         fallbackRingtone = ringtone;
       }
     }
@@ -89,7 +92,7 @@ public abstract class AlertTonePlayer {
       mainHandler.postDelayed(stopTask, 5000L);
       Log.i("LanrodorTone", "提示音已播放 uri=" + defaultUri);
     } catch (Throwable th4) {
-      LogHelper.log("播放提示音失败: ", th4.getMessage(), "LanrodorTone");
+      HashUtil.logWarning("播放提示音失败: ", th4.getMessage(), "LanrodorTone");
     }
   }
 

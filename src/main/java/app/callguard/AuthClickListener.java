@@ -70,7 +70,7 @@ public final class AuthClickListener implements View.OnClickListener {
                             String obj2 = StringsKt.trim(obj).toString();
                             // Checks run in order (empty, under 2 chars, then either name
                             // pattern), so only the first failure is shown.
-                            String str = obj2.length() == 0 ? "请填写真实姓名" : obj2.length() < 2 ? "姓名至少 2 个字" : (Validator.namePattern.a(StringsKt.trim(obj2).toString()) || Validator.englishNamePattern.a(StringsKt.trim(obj2).toString())) ? null : "姓名请填中文（少数民族可含·）或英文，不要带数字/符号";
+                            String str = obj2.length() == 0 ? "请填写真实姓名" : obj2.length() < 2 ? "姓名至少 2 个字" : (Validator.namePattern.matches(StringsKt.trim(obj2).toString()) || Validator.englishNamePattern.matches(StringsKt.trim(obj2).toString())) ? null : "姓名请填中文（少数民族可含·）或英文，不要带数字/符号";
                             if (str != null) {
                                 authFlowActivity2.showToast(str);
                                 return;
@@ -83,7 +83,7 @@ public final class AuthClickListener implements View.OnClickListener {
                                 validateIdCard = "请填写身份证号";
                             } else if (normalizeIdCard2.length() != 18) {
                                 validateIdCard = "身份证号应为 18 位（当前 " + normalizeIdCard2.length() + " 位）";
-                            } else if (!Validator.idCardPattern.a(normalizeIdCard2)) {
+                            } else if (!Validator.idCardPattern.matches(normalizeIdCard2)) {
                                 validateIdCard = "身份证号前 17 位必须是数字，末位可为数字或 X";
                             } else {
                                 // Digits 7-14 hold the birth date (yyyyMMdd); stays null unless it is a real calendar date
@@ -142,7 +142,7 @@ public final class AuthClickListener implements View.OnClickListener {
                                     validateIdCard = "身份证号里的出生日期不合法，请核对";
                                 } else {
                                     String idForCheck = Validator.normalizeIdCard(normalizeIdCard2);
-                                    if (Validator.idCardPattern.a(idForCheck)) {
+                                    if (Validator.idCardPattern.matches(idForCheck)) {
                                         // Weighted sum of the first 17 digits selects the expected check character
                                         int sum = 0;
                                         for (int pos = 0; pos < 17; pos++) {
@@ -197,7 +197,7 @@ public final class AuthClickListener implements View.OnClickListener {
                             CallHelper.saveIdNo(authFlowActivity2, normalizeIdCard);
                             // A reporting failure must not block moving on to the permission step.
                             try {
-                                EventReporter.reportEvent(authFlowActivity2, "register", "realname");
+                                ReportClient.reportEvent(authFlowActivity2, "register", "realname");
                             } catch (Throwable th) {
                                 // reporting is best-effort
                             }
@@ -290,16 +290,16 @@ public final class AuthClickListener implements View.OnClickListener {
                         // The last argument is the default-argument mask of the Kotlin helper
                         if (z) {
                             textView.setTextColor(Color.parseColor("#08160F"));
-                            Theme theme = authFlowActivity3.theme;
-                            textView.setBackground(StyleHelper.roundedBackground$default(theme.green, 6.0f, authFlowActivity3, null, 24));
+                            Palette theme = authFlowActivity3.theme;
+                            textView.setBackground(ThemePalettes.roundedBackgroundOptional(theme.green, 6.0f, authFlowActivity3, null, 24));
                             return;
                         }
                         // Colour 0 is fully transparent, which hides the mark text while
                         // unchecked.
                         textView.setTextColor(0);
-                        Theme theme2 = authFlowActivity3.theme;
+                        Palette theme2 = authFlowActivity3.theme;
                         Integer num = theme2.line;
-                        textView.setBackground(StyleHelper.roundedBackground$default(theme2.card2, 6.0f, authFlowActivity3, num, 16));
+                        textView.setBackground(ThemePalettes.roundedBackgroundOptional(theme2.card2, 6.0f, authFlowActivity3, num, 16));
                         return;
                     }
                     return;

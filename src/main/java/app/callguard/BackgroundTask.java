@@ -1,5 +1,6 @@
 package app.callguard;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract;
@@ -36,20 +37,20 @@ public final class BackgroundTask implements Runnable {
             case 1: {
                 int step = OnboardingActivity.STEP_INTRO;
                 OnboardingActivity onboarding = (OnboardingActivity) this.context;
-                j.f_2.e(onboarding, "this$0");
+                Intrinsics.checkNotNullParameter(onboarding, "this$0");
                 ScrollView access$getScroll$p = onboarding.scroll;
                 if (access$getScroll$p != null) {
                     // 33 is View.FOCUS_UP, so the scroll view jumps to its top.
                     access$getScroll$p.fullScroll(33);
                     return;
                 } else {
-                    j.f_2.g("scroll");
+                    Intrinsics.throwUninitializedPropertyAccessException("scroll");
                     throw null;
                 }
             }
             case 2: {
                 Context ctx = this.context;
-                j.f_2.e(ctx, "$context");
+                Intrinsics.checkNotNullParameter(ctx, "$context");
                 try {
                     // The new set replaces contactNumbers only after the query finishes, so
                     // readers never see a half-filled set.
@@ -69,10 +70,10 @@ public final class BackgroundTask implements Runnable {
                         } catch (Throwable th) {
                             // The cursor is closed on both paths. A rethrow skips the assignment
                             // below, so the previous cache stays in place.
-                            AppPrefs.closeFinally(cursor, th);
+                            CallHelper.closeFinally(cursor, th);
                             throw th;
                         }
-                        AppPrefs.closeFinally(cursor, null);
+                        CallHelper.closeFinally(cursor, null);
                     }
                     CallRules.contactNumbers = newSet;
                     Log.i("LanrodorRule", "通讯录预热完成：" + newSet.size() + " 条号码已入缓存");
@@ -88,26 +89,26 @@ public final class BackgroundTask implements Runnable {
             }
             case 3: {
                 SosActivity this$0 = (SosActivity) this.context;
-                j.f_2.e(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 View access$getInput$p = this$0.contactInput;
                 if (access$getInput$p != null) {
                     access$getInput$p.requestFocus();
                     return;
                 } else {
-                    j.f_2.g("input");
+                    Intrinsics.throwUninitializedPropertyAccessException("input");
                     throw null;
                 }
             }
             default: {
                 boolean $logging = WebUiActivity.uncaughtHandlerInstalled;
                 WebUiActivity this$02 = (WebUiActivity) this.context;
-                j.f_2.e(this$02, "this$0");
+                Intrinsics.checkNotNullParameter(this$02, "this$0");
                 // "{}" is sent when building the snapshot throws.
                 String json = "{}";
                 try {
                     Context applicationContext = this$02.getApplicationContext();
-                    j.f_2.d(applicationContext, "getApplicationContext(...)");
-                    json = AppPrefs.buildUiSnapshot(applicationContext);
+                    Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
+                    json = CallHelper.buildUiSnapshot(applicationContext);
                 } catch (Throwable unused) {
                 }
                 // The WebView is touched only from the UI thread, so the injection is posted

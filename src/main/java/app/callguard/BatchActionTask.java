@@ -1,5 +1,7 @@
 package app.callguard;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Lambda;
 import android.app.AlertDialog;
 import android.widget.Toast;
 
@@ -14,12 +16,12 @@ import java.util.List;
  * Mode 0 restores the selection, mode 1 asks before a permanent delete, and modes 2 and 3 switch
  * to tab 0 or 1.
  */
-public final class BatchActionTask extends j.g_2 implements Function0 {
+public final class BatchActionTask extends Lambda implements Function0 {
     public final int mode;
     public final SmsBoxActivity activity;
 
     public BatchActionTask(SmsBoxActivity activity, int mode) {
-        super();
+        super(0);
         this.mode = mode;
         this.activity = activity;
     }
@@ -36,7 +38,7 @@ public final class BatchActionTask extends j.g_2 implements Function0 {
                     AbstractCollection selectedIds = activity.selectedIds;
                     int restored = 0;
                     // 遍历副本，之后再清空选择
-                    for (Number number : (List<Number>) c.c_2.D0(selectedIds)) {
+                    for (Number number : (List<Number>) CollectionsKt.toList(selectedIds)) {
                         if (SmsRecords.markTrusted(activity, number.longValue())) {
                             // Only items for which markTrusted returns true are counted, so the
                             // toast can show fewer than were selected.

@@ -11,6 +11,26 @@
  */
 package app.callguard;
 
+import java.util.Collection;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.IntRange;
+import kotlin.reflect.KClass;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -105,11 +125,11 @@ public abstract class CallHelper {
     }
 
     // ───────── 引导清单 ─────────
-    public static final void addCheckItem(j.j_2 env, JSONArray items, String label, String sub, boolean ok, String okText, String warnText, String action, String actionText) throws JSONException {
+    public static final void addCheckItem(Ref.IntRef env, JSONArray items, String label, String sub, boolean ok, String okText, String warnText, String action, String actionText) throws JSONException {
         // env.a counts the failing checks. buildChecklist reads it afterwards to choose the
         // overall banner and the number of items shown as needing a fix.
         if (!ok) {
-            env.a++;
+            env.element++;
         }
         JSONObject o = new JSONObject();
         o.put("label", label);
@@ -118,7 +138,7 @@ public abstract class CallHelper {
         o.put("text", ok ? okText : warnText);
         // A fix-it action goes only on a failing item, and only when n.o.r0 does not hold for
         // action. Passing items show okText and no button.
-        if (!ok && !n.o.r0(action)) {
+        if (!ok && !StringsKt.isBlank(action)) {
             o.put("action", action);
             o.put("actionText", actionText);
         }
@@ -129,14 +149,14 @@ public abstract class CallHelper {
     public static void saveSosContacts(Activity activity, ArrayList<String> nums) {
         // Written with ',' to match the separator that getSosContacts passes to n.g_2.K0 when
         // reading the value back.
-        activity.getSharedPreferences("lanrodor", 0).edit().putString("sos_contacts", c.c_2.x0(nums, ",", null, null, null, 62)).apply();
+        activity.getSharedPreferences("lanrodor", 0).edit().putString("sos_contacts", CollectionsKt.joinToString(nums, ",", "", "", -1, "...", null)).apply();
     }
 
     public static ArrayList<String> getSosContacts(Activity activity) {
         String s = activity.getSharedPreferences("lanrodor", 0).getString("sos_contacts", "");
         // A missing value reads as an empty string. Only parts that pass CallRules.isValidNumber
         // are kept, so malformed entries saved earlier are left out without any error.
-        List parts = n.g_2.K0(s != null ? s : "", new String[]{","}, 0, 6);
+        List parts = StringsKt.split(s != null ? s : "", new String[]{","}, false, 0);
         ArrayList<String> valid = new ArrayList<>();
         for (Object part : parts) {
             String num = (String) part;
@@ -157,8 +177,8 @@ public abstract class CallHelper {
         String mask = it != null ? it : "";
         // The stored rn_id_mask wins. Only when n.o.r0 holds for it is a mask computed from the
         // decrypted id, and that id is itself empty whenever decryption fails.
-        if (n.o.r0(mask)) {
-            mask = IdCardMask.mask(decryptIdentityId(context));
+        if (StringsKt.isBlank(mask)) {
+            mask = Validator.maskIdCard(decryptIdentityId(context));
         }
         return mask;
     }
@@ -180,7 +200,7 @@ public abstract class CallHelper {
         // Both the flag and a successful decryption are required. If the key is lost,
         // decryptIdentityId returns an empty string and the identity reads as unregistered even
         // though rn_registered is still true.
-        return !n.o.r0(decryptIdentityId(context));
+        return !StringsKt.isBlank(decryptIdentityId(context));
     }
 
     public static String getIdentityName(Context context) {
@@ -193,7 +213,7 @@ public abstract class CallHelper {
         // This value goes to the main 'lanrodor' file, not the identity file. It passes through
         // n.g_2.P0 and is upper-cased with Locale.ROOT, so the result does not depend on the
         // device locale.
-        String upperCase = n.g_2.P0(idNo).toString().toUpperCase(Locale.ROOT);
+        String upperCase = StringsKt.trim(idNo).toString().toUpperCase(Locale.ROOT);
         editor.putString("id_no", upperCase).apply();
     }
 
@@ -206,7 +226,7 @@ public abstract class CallHelper {
         String encB64 = enc;
         // When nothing is stored there is no identity, and the method returns empty without
         // touching any key.
-        if (n.o.r0(encB64)) {
+        if (StringsKt.isBlank(encB64)) {
             return "";
         }
         try {
@@ -232,9 +252,9 @@ public abstract class CallHelper {
             // The range 0 to 12 of raw supplies the IV, and 12 to the end goes to doFinal, which
             // verifies the tag and fails on a wrong key or altered data.
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            cipher.init(2, key, new GCMParameterSpec(128, c.b_2.r0(raw, 0, 12)));
-            byte[] plain = cipher.doFinal(c.b_2.r0(raw, 12, raw.length));
-            return new String(plain, n.a_2.a);
+            cipher.init(2, key, new GCMParameterSpec(128, ArraysKt.copyOfRange(raw, 0, 12)));
+            byte[] plain = cipher.doFinal(ArraysKt.copyOfRange(raw, 12, raw.length));
+            return new String(plain, Charsets.UTF_8);
         } catch (Throwable th) {
             Log.w("LanrodorIdentity", "身份证解密失败（密钥可能已随重装销毁）：".concat(th.getClass().getSimpleName()));
             return "";
@@ -257,15 +277,15 @@ public abstract class CallHelper {
                         int slot = info.getSimSlotIndex();
                         Object carrier;
                         // Carrier name and number are read separately. A failure on one is wrapped
-                        // in b.c_2 and then blanked, so only that field is lost, not the whole
+                        // in Result.Failure and then blanked, so only that field is lost, not the whole
                         // SIM.
                         try {
                             CharSequence carrierName = info.getCarrierName();
                             carrier = carrierName != null ? carrierName.toString() : "";
                         } catch (Throwable th) {
-                            carrier = new b.c_2(th);
+                            carrier = new Result.Failure(th);
                         }
-                        if (carrier instanceof b.c_2) {
+                        if (carrier instanceof Result.Failure) {
                             carrier = "";
                         }
                         Object number;
@@ -275,14 +295,14 @@ public abstract class CallHelper {
                                 number = "";
                             }
                         } catch (Throwable th) {
-                            number = new b.c_2(th);
+                            number = new Result.Failure(th);
                         }
-                        if (number instanceof b.c_2) {
+                        if (number instanceof Result.Failure) {
                             number = "";
                         }
                         sims.add(new SimInfo(subId, slot, (String) carrier, (String) number));
                     }
-                    outcome = b.f_2.a;
+                    outcome = Unit.INSTANCE;
                 } else {
                     outcome = null;
                 }
@@ -290,13 +310,13 @@ public abstract class CallHelper {
                 outcome = null;
             }
         } catch (Throwable th) {
-            outcome = new b.c_2(th);
+            outcome = new Result.Failure(th);
         }
         // When b.d.a gives a Throwable for outcome, it is logged. Either way, the SIMs added
         // before any failure are still processed.
-        Throwable listError = b.d.a(outcome);
+        Throwable listError = (outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null);
         if (listError != null) {
-            TextUtil.logFailure("读取 SIM 卡列表失败: ", listError.getMessage(), "LanrodorSimContacts");
+            HashUtil.logWarning("读取 SIM 卡列表失败: ", listError.getMessage(), "LanrodorSimContacts");
         }
         LinkedHashMap merged = new LinkedHashMap<>();
         ArrayList perSim = new ArrayList<>();
@@ -311,21 +331,21 @@ public abstract class CallHelper {
             String[] strArr = new String[3];
             int subId = sim.subId;
             strArr[0] = "content://icc/adn/subId/" + subId;
-            strArr[1] = TextUtil.surround(subId, "content://icc/adn/subId/", "/");
+            strArr[1] = HashUtil.wrapNumber(subId, "content://icc/adn/subId/", "/");
             strArr[2] = "content://icc/adn";
             // Each of the three URIs is tried in turn. The first one that yields at least one
             // valid number ends the loop, and lastError keeps only the most recent failure text.
-            Iterator uriIterator = c.d.r0(strArr).iterator();
+            Iterator uriIterator = CollectionsKt.listOf(strArr).iterator();
             String lastError = null;
-            b.b_2 attempt;
+            Pair attempt;
             while (true) {
                 if (!uriIterator.hasNext()) {
-                    // When no URI produced numbers, the SIM gets c.k_2.a as its list together with
+                    // When no URI produced numbers, the SIM gets CollectionsKt.emptyList() as its list together with
                     // lastError, or the default message if no attempt left one.
                     if (lastError == null) {
                         lastError = "系统不允许读取 SIM 通讯录";
                     }
-                    attempt = new b.b_2(c.k_2.a, lastError);
+                    attempt = new Pair(CollectionsKt.emptyList(), lastError);
                     break;
                 }
                 String uriStr = (String) uriIterator.next();
@@ -356,7 +376,7 @@ public abstract class CallHelper {
                                     }
                                     String norm = CallRules.normalizeNumber(number);
                                     if (CallRules.isValidNumber(norm)) {
-                                        out.add(new b.b_2(tag, norm));
+                                        out.add(new Pair(tag, norm));
                                     }
                                 }
                             }
@@ -371,7 +391,7 @@ public abstract class CallHelper {
                         }
                     }
                     if (!out.isEmpty()) {
-                        attempt = new b.b_2(out, null);
+                        attempt = new Pair(out, null);
                         break;
                     }
                     // A cursor that is null or yields no valid rows does not count as success.
@@ -388,12 +408,12 @@ public abstract class CallHelper {
             }
             // attempt.a holds the winning list of tag/number pairs and attempt.b the error text.
             // Both are filled on every exit from the loop.
-            List got = (List) attempt.a;
-            String err = (String) attempt.b;
+            List got = (List) attempt.getFirst();
+            String err = (String) attempt.getSecond();
             for (Object entry : got) {
-                b.b_2 p = (b.b_2) entry;
-                String name = (String) p.a;
-                String num = (String) p.b;
+                Pair p = (Pair) entry;
+                String name = (String) p.getFirst();
+                String num = (String) p.getSecond();
                 // The first SIM wins. A number already merged keeps its earlier name, and
                 // LinkedHashMap keeps first-seen order. Example: if card 1 lists number X as 'A'
                 // and card 2 lists it as 'B', the merged map keeps 'A'.
@@ -403,7 +423,7 @@ public abstract class CallHelper {
             }
             // The per-SIM count is taken before de-duplication, so the counts across cards can add
             // up to more than merged.size().
-            perSim.add(new b.b_2(sim, Integer.valueOf(got.size())));
+            perSim.add(new Pair(sim, Integer.valueOf(got.size())));
             if (err != null) {
                 // Slot indexes start at zero, so slot 0 is reported as 卡1.
                 errors.add("卡" + (sim.slot + 1) + "：" + err);
@@ -418,14 +438,14 @@ public abstract class CallHelper {
         // normalizes the incoming number before the lookup. The method returns false only when
         // n.o.r0 holds for the normalized number.
         String normalized = CallRules.normalizeNumber(num);
-        if (n.o.r0(normalized)) {
+        if (StringsKt.isBlank(normalized)) {
             return false;
         }
         // Copying into a LinkedHashSet keeps the existing order. Adding a number that is already
         // present only rewrites the same string.
         Set s = new LinkedHashSet(getWhitelist(context));
         s.add(normalized);
-        getLanrodorPrefs(context).edit().putString("whitelist", c.c_2.x0(s, ",", null, null, null, 62)).apply();
+        getLanrodorPrefs(context).edit().putString("whitelist", CollectionsKt.joinToString(s, ",", "", "", -1, "...", null)).apply();
         return true;
     }
 
@@ -434,63 +454,63 @@ public abstract class CallHelper {
         // The number is normalized the same way as in addToWhitelist, so callers may pass raw
         // input. Removing an absent number still rewrites the preference, unchanged.
         s.remove(CallRules.normalizeNumber(num));
-        getLanrodorPrefs(context).edit().putString("whitelist", c.c_2.x0(s, ",", null, null, null, 62)).apply();
+        getLanrodorPrefs(context).edit().putString("whitelist", CollectionsKt.joinToString(s, ",", "", "", -1, "...", null)).apply();
     }
 
     public static Set<String> getWhitelist(Context context) {
         String raw = getLanrodorPrefs(context).getString("whitelist", "");
-        List split = n.g_2.K0(raw != null ? raw : "", new String[]{","}, 0, 6);
+        List split = StringsKt.split(raw != null ? raw : "", new String[]{","}, false, 0);
         ArrayList arrayList = new ArrayList();
         for (Object obj : split) {
             // Parts for which n.o.r0 holds, such as those from an empty preference, are dropped
             // before c.c_2.F0 builds the returned set.
-            if (!n.o.r0((String) obj)) {
+            if (!StringsKt.isBlank((String) obj)) {
                 arrayList.add(obj);
             }
         }
-        return c.c_2.F0(arrayList);
+        return CollectionsKt.toSet(arrayList);
     }
 
     public static boolean isWhitelisted(Context context, String num) {
         // Null, and any value for which n.o.r0 holds, return false before any preference is read.
-        return num != null && !n.o.r0(num) && getWhitelist(context).contains(CallRules.normalizeNumber(num));
+        return num != null && !StringsKt.isBlank(num) && getWhitelist(context).contains(CallRules.normalizeNumber(num));
     }
 
     public static void saveWhitelistName(Context context, String num, String name) {
         String normalized = CallRules.normalizeNumber(num);
-        if (n.o.r0(normalized)) {
+        if (StringsKt.isBlank(normalized)) {
             return;
         }
         Map names = new LinkedHashMap(getWhitelistNames(context));
         // ';' and '=' are stripped from the name because wl_names separates entries with ';' and
         // splits each entry at '=' (see getWhitelistNames). A name that ends up empty deletes the
         // mapping instead of storing a blank.
-        String clean = n.g_2.P0(n.o.v0(n.o.v0(name, ";", ""), "=", "")).toString();
-        if (n.o.r0(clean)) {
+        String clean = StringsKt.trim(StringsKt.replace(StringsKt.replace(name, ";", "", false), "=", "", false)).toString();
+        if (StringsKt.isBlank(clean)) {
             names.remove(normalized);
         } else {
             names.put(normalized, clean);
         }
-        // Entries are formatted by LogFormatters.nameEntry. getWhitelistNames can read back only
+        // Entries are formatted by ReportFormatter.entryLine. getWhitelistNames can read back only
         // entries of the form number=name with a non-empty number before the '='.
-        getLanrodorPrefs(context).edit().putString("wl_names", c.c_2.x0(names.entrySet(), ";", null, null, LogFormatters.nameEntry, 30)).apply();
+        getLanrodorPrefs(context).edit().putString("wl_names", CollectionsKt.joinToString(names.entrySet(), ";", "", "", -1, "...", ReportFormatter.entryLine)).apply();
     }
 
     public static Map<String, String> getWhitelistNames(Context context) {
         String raw = getLanrodorPrefs(context).getString("wl_names", "");
-        List split = n.g_2.K0(raw != null ? raw : "", new String[]{";"}, 0, 6);
+        List split = StringsKt.split(raw != null ? raw : "", new String[]{";"}, false, 0);
         ArrayList destination = new ArrayList();
         for (Object item : split) {
             String part = (String) item;
-            int eq = n.g_2.B0(part, '=', false, 6);
+            int eq = StringsKt.indexOf(part, '=', 0, false);
             // A part whose '=' index from n.g_2.B0 is zero or negative is skipped, so an entry
             // with an empty number is never mapped under an empty key.
-            b.b_2 it = eq <= 0 ? null : new b.b_2(part.substring(0, eq), part.substring(eq + 1));
+            Pair it = eq <= 0 ? null : new Pair(part.substring(0, eq), part.substring(eq + 1));
             if (it != null) {
                 destination.add(it);
             }
         }
-        return c.n_2.r0(destination);
+        return MapsKt.toMap(destination);
     }
 
     public static String getRealNameOrEmpty(Context context) {
@@ -500,7 +520,7 @@ public abstract class CallHelper {
     }
 
     public static void saveRealName(Context context, String name) {
-        getLanrodorPrefs(context).edit().putString("real_name", n.g_2.P0(name).toString()).apply();
+        getLanrodorPrefs(context).edit().putString("real_name", StringsKt.trim(name).toString()).apply();
     }
 
     public static String getApplyStatus(Context context, String num) {
@@ -508,10 +528,10 @@ public abstract class CallHelper {
         // Each line of apply_status is one record. The values produced through
         // StatusLineMatcher(num, 0) are walked to the end, so the last one wins. With none, the
         // default 待处理 is returned.
-        m.e_2 lines = n.g_2.D0(raw != null ? raw : "");
-        m.e_2 statuses = new m.e_2(lines, new StatusLineMatcher(num, 0));
-        m.c_2 present = new m.c_2(statuses, false, m.h.a);
-        m.b_2 iterator = new m.b_2(present);
+        Sequence lines = StringsKt.lineSequence(raw != null ? raw : "");
+        Sequence statuses = SequencesKt.map(lines, new PrefixMatcher(num, 0));
+        Sequence present = SequencesKt.filterNotNull(statuses);
+        Iterator iterator = present.iterator();
         Object last;
         if (!iterator.hasNext()) {
             last = null;
@@ -527,19 +547,19 @@ public abstract class CallHelper {
 
     public static void recordApplication(Context context, String num, String status) {
         String raw = getLanrodorPrefs(context).getString("apply_status", "");
-        m.e_2 lines = n.g_2.D0(raw != null ? raw : "");
-        // kept holds the lines that m.c_2 lets through with StatusLineMatcher(num, 1). The new
+        Sequence lines = StringsKt.lineSequence(raw != null ? raw : "");
+        // kept holds the lines that Sequence lets through with StatusLineMatcher(num, 1). The new
         // record is appended after them, so getApplyStatus, which takes the last value, sees it
         // first.
-        m.c_2 kept = new m.c_2(lines, true, new StatusLineMatcher(num, 1));
+        Sequence kept = SequencesKt.filter(lines, new PrefixMatcher(num, 1));
         ArrayList list = new ArrayList<>();
-        m.b_2 iterator = new m.b_2(kept);
+        Iterator iterator = kept.iterator();
         while (iterator.hasNext()) {
             list.add(iterator.next());
         }
         // Record format is number|status|epoch milliseconds, one record per line.
         list.add(num + "|" + status + "|" + System.currentTimeMillis());
-        getLanrodorPrefs(context).edit().putString("apply_status", c.c_2.x0(c.c_2.B0(list, 300), "\n", null, null, null, 62)).apply();
+        getLanrodorPrefs(context).edit().putString("apply_status", CollectionsKt.joinToString(CollectionsKt.takeLast(list, 300), "\n", "", "", -1, "...", null)).apply();
     }
 
     public static String getDeviceId(Context context) {
@@ -548,8 +568,8 @@ public abstract class CallHelper {
         // The id is generated once and persisted, so later calls return the same value until the
         // preference file is cleared. Regeneration happens for a missing value or one for which
         // n.o.r0 holds.
-        if (id == null || n.o.r0(id)) {
-            id = n.o.v0(UUID.randomUUID().toString(), "-", "");
+        if (id == null || StringsKt.isBlank(id)) {
+            id = StringsKt.replace(UUID.randomUUID().toString(), "-", "", false);
             p.edit().putString("device_id", id).apply();
         }
         return id;
@@ -564,7 +584,7 @@ public abstract class CallHelper {
         // The input passes through n.g_2.P0 and then n.g_2.Q0 with '/' before it is stored. apply
         // updates the in-memory preferences at once, so the read-back in the log already shows the
         // stored form.
-        String clean = n.g_2.Q0(n.g_2.P0(v).toString(), '/');
+        String clean = StringsKt.trimEnd(StringsKt.trim(v).toString(), '/');
         getLanrodorPrefs(context).edit().putString("api_base", clean).apply();
         Log.i("LanrodorPrefs", "云端地址写入 [" + clean + "] → 回读 [" + getApiBase(context) + "]");
     }
@@ -608,7 +628,7 @@ public abstract class CallHelper {
     public static SecretKeySpec getOrCreateLocalKey(Context context) {
         SharedPreferences p = context.getSharedPreferences("lanrodor_identity", 0);
         String enc = p.getString("rn_local_key", null);
-        if (enc == null || n.o.r0(enc)) {
+        if (enc == null || StringsKt.isBlank(enc)) {
             // 32 random bytes give a 256-bit AES key, the same size as the keystore key. It is
             // stored in the identity file and reused by every later call for as long as that file
             // exists.
@@ -635,7 +655,7 @@ public abstract class CallHelper {
             // logged and reported as false.
             answered = true;
         } catch (Throwable th) {
-            TextUtil.logFailure("接听失败: ", th.getMessage(), "LanrodorCall");
+            HashUtil.logWarning("接听失败: ", th.getMessage(), "LanrodorCall");
         }
         return answered;
     }
@@ -651,7 +671,7 @@ public abstract class CallHelper {
             call.disconnect();
             Log.i("LanrodorCall", "用户挂断");
         } catch (Throwable th) {
-            TextUtil.logFailure("挂断失败: ", th.getMessage(), "LanrodorCall");
+            HashUtil.logWarning("挂断失败: ", th.getMessage(), "LanrodorCall");
         }
     }
 
@@ -676,7 +696,7 @@ public abstract class CallHelper {
             for (Object w : log) {
                 LogItem item = (LogItem) w;
                 String norm = CallRules.normalizeNumber(item.number);
-                if (!n.o.r0(norm)) {
+                if (!StringsKt.isBlank(norm)) {
                     Object bucket = groups.get(norm);
                     if (bucket == null) {
                         bucket = new ArrayList<>();
@@ -696,7 +716,7 @@ public abstract class CallHelper {
             long dayStart = cal0.getTimeInMillis();
             SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm", Locale.CHINA);
             SimpleDateFormat sdfDate = new SimpleDateFormat("MM-dd", Locale.CHINA);
-            Iterator entries = c.c_2.A0(80, groups.entrySet()).iterator();
+            Iterator entries = CollectionsKt.take(groups.entrySet(), 80).iterator();
             int index = 0;
             int pending = 0;
             int replied = 0;
@@ -711,13 +731,13 @@ public abstract class CallHelper {
                 }
                 String norm2 = (String) entry.getKey();
                 List events = (List) entry.getValue();
-                LogItem first = (LogItem) c.c_2.v0(events);
+                LogItem first = (LogItem) CollectionsKt.first(events);
                 int d24 = 0;
                 for (Object event : events) {
                     // d24 counts the group's events that are at most 86,400,000 ms (24 h) old.
                     // Example: events 1 h, 5 h and 30 h ago give d24 = 2.
                     if (now - ((LogItem) event).timestamp <= 86400000L && ++d24 < 0) {
-                        c.d.s0();
+                        CollectionsKt.throwCountOverflow();
                     }
                 }
                 LogItem lastReply = null;
@@ -725,24 +745,24 @@ public abstract class CallHelper {
                 // SMS_OUT event. Together they drive the replied status and the resend flag.
                 for (Object event : events) {
                     LogItem it3 = (LogItem) event;
-                    if (j.f_2.a(it3.source, "SMS") && !n.o.r0(it3.text)) {
+                    if (Intrinsics.areEqual(it3.source, "SMS") && !StringsKt.isBlank(it3.text)) {
                         lastReply = it3;
                         break;
                     }
                 }
                 LogItem sent = null;
                 for (Object event : events) {
-                    if (j.f_2.a(((LogItem) event).source, "SMS_OUT")) {
+                    if (Intrinsics.areEqual(((LogItem) event).source, "SMS_OUT")) {
                         sent = (LogItem) event;
                         break;
                     }
                 }
                 // classifyNumber returns the type in a and the carrier in b.
-                b.b_2 p = NumberClassifier.classifyNumber(norm2);
-                String type = (String) p.a;
-                String carrier = (String) p.b;
+                Pair p = NumberClassifier.classifyNumber(norm2);
+                String type = (String) p.getFirst();
+                String carrier = (String) p.getSecond();
                 String name = first.itemName;
-                if (n.o.r0(name)) {
+                if (StringsKt.isBlank(name)) {
                     // Only the first 15 groups get a contacts lookup when the log carries no name,
                     // which caps the queries per snapshot. Later groups, and failed lookups, show
                     // an empty name.
@@ -766,7 +786,7 @@ public abstract class CallHelper {
                 }
                 boolean blacklisted = false;
                 for (Object row : knockList) {
-                    if (j.f_2.a(((b.b_2) row).a, norm2)) {
+                    if (Intrinsics.areEqual(((Pair) row).getFirst(), norm2)) {
                         blacklisted = true;
                         break;
                     }
@@ -793,7 +813,7 @@ public abstract class CallHelper {
                 JSONArray timeline = new JSONArray();
                 // Timeline steps follow SortComparator(4) order. counted is true only for SMS_IN,
                 // SMS_REPLY and an SMS entry whose source is SMS.
-                Iterator it6 = c.c_2.z0(events, new SortComparator(4)).iterator();
+                Iterator it6 = CollectionsKt.sortedWith(events, new SortComparator(4)).iterator();
                 while (it6.hasNext()) {
                     LogItem o = (LogItem) it6.next();
                     String source = o.source;
@@ -812,10 +832,10 @@ public abstract class CallHelper {
                             // An SMS-channel entry is the other side's reply when its source is
                             // SMS. Otherwise it is the inquiry this app sent, and source SMS_FAIL
                             // marks one that was not sent.
-                            if (j.f_2.a(source, "SMS")) {
+                            if (Intrinsics.areEqual(source, "SMS")) {
                                 counted = true;
                             } else {
-                                label = j.f_2.a(source, "SMS_FAIL") ? "问询短信未发出" : "已发送问询 · 等他回复";
+                                label = Intrinsics.areEqual(source, "SMS_FAIL") ? "问询短信未发出" : "已发送问询 · 等他回复";
                                 counted = false;
                             }
                             break;
@@ -922,9 +942,9 @@ public abstract class CallHelper {
             lists.put("white", white);
             JSONArray black = new JSONArray();
             for (Object item : knockList) {
-                b.b_2 row2 = (b.b_2) item;
-                String num = (String) row2.a;
-                String name2 = (String) row2.b;
+                Pair row2 = (Pair) item;
+                String num = (String) row2.getFirst();
+                String name2 = (String) row2.getSecond();
                 JSONObject it10 = new JSONObject();
                 it10.put("name", name2);
                 it10.put("num", num);
@@ -935,9 +955,9 @@ public abstract class CallHelper {
             JSONArray contacts = new JSONArray();
             // The contacts section holds at most the 40 entries that readContacts collects.
             for (Object item : readContacts(context)) {
-                b.b_2 row3 = (b.b_2) item;
-                String num2 = (String) row3.a;
-                String name3 = (String) row3.b;
+                Pair row3 = (Pair) item;
+                String num2 = (String) row3.getFirst();
+                String name3 = (String) row3.getSecond();
                 JSONObject it11 = new JSONObject();
                 it11.put("name", name3);
                 it11.put("num", num2);
@@ -951,15 +971,15 @@ public abstract class CallHelper {
             String mine = getUserNumber(context);
             JSONObject s = new JSONObject();
             // The user's own number keeps its first three characters, then four asterisks, then
-            // the text from n.g_2.O0(mine, 4). Numbers shorter than 7 characters are shown as they
+            // the text from StringsKt.takeLast(mine, 4). Numbers shorter than 7 characters are shown as they
             // are.
-            if (n.o.r0(mine)) {
+            if (StringsKt.isBlank(mine)) {
                 mine = "未设置";
             } else if (mine.length() >= 7) {
-                mine = mine.substring(0, 3) + "****" + n.g_2.O0(mine, 4);
+                mine = mine.substring(0, 3) + "****" + StringsKt.takeLast(mine, 4);
             }
             s.put("ownNumber", mine);
-            s.put("cloud", n.o.r0(getApiBase(context)) ? "未配置" : "已配置");
+            s.put("cloud", StringsKt.isBlank(getApiBase(context)) ? "未配置" : "已配置");
             s.put("tone", getToneTitle(context));
             s.put("version", "v2.1.0-full");
             String theme = getLanrodorPrefs(context).getString("ui_theme", "neutral");
@@ -998,8 +1018,8 @@ public abstract class CallHelper {
                         if (name == null) {
                             name = "";
                         }
-                        if (!n.o.r0(norm) && CallRules.isValidNumber(norm)) {
-                            list.add(new b.b_2(norm, name));
+                        if (!StringsKt.isBlank(norm) && CallRules.isValidNumber(norm)) {
+                            list.add(new Pair(norm, name));
                         }
                     }
                 } catch (Throwable th) {
@@ -1010,7 +1030,7 @@ public abstract class CallHelper {
                 }
             }
         } catch (Throwable th) {
-            TextUtil.logFailure("读通讯录失败: ", th.getMessage(), "LanrodorUiData");
+            HashUtil.logWarning("读通讯录失败: ", th.getMessage(), "LanrodorUiData");
         }
         return list;
     }
@@ -1037,7 +1057,7 @@ public abstract class CallHelper {
             boolean found = false;
             // The listed su paths are checked first. Only if none exists does the code run 'which
             // su' and treat any output left after n.g_2.P0 as found.
-            List paths = c.d.r0(new String[]{"/system/bin/su", "/system/xbin/su", "/sbin/su", "/su/bin/su"});
+            List paths = CollectionsKt.listOf(new String[]{"/system/bin/su", "/system/xbin/su", "/sbin/su", "/su/bin/su"});
             for (Object path : paths) {
                 if (new File((String) path).exists()) {
                     found = true;
@@ -1048,24 +1068,24 @@ public abstract class CallHelper {
                 try {
                     Process process = Runtime.getRuntime().exec(new String[]{"sh", "-c", "which su"});
                     InputStream inputStream = process.getInputStream();
-                    InputStreamReader reader = new InputStreamReader(inputStream, n.a_2.a);
+                    InputStreamReader reader = new InputStreamReader(inputStream, Charsets.UTF_8);
                     String output = readText(new BufferedReader(reader, 8192));
                     // waitFor is called only after the whole output has been read, so the pipe is
                     // drained before waiting on the process.
                     process.waitFor();
-                    found = n.g_2.P0(output).toString().length() > 0;
+                    found = StringsKt.trim(output).toString().length() > 0;
                 } catch (Throwable th) {
                 }
             }
             rooted = found;
         } catch (Throwable th) {
         }
-        File prompt = Greeting.getPromptFile(ctx);
+        File prompt = SmsGreetingHelper.getPromptFile(ctx);
         // The prompt file counts as present only when it exists and is larger than 1024 bytes.
         // Smaller files are treated as missing.
         File promptFile = prompt.exists() && prompt.length() > 1024L ? prompt : null;
         Log.i("LanrodorAudioCap", "自检: shizuku装=" + installed + " 跑=" + running + " root=" + rooted + " 提示语=" + (promptFile != null ? promptFile.getAbsolutePath() : null));
-        return new ServiceState(installed, running, rooted, promptFile != null, Greeting.getPromptStatus(ctx));
+        return new ServiceState(installed, running, rooted, promptFile != null, SmsGreetingHelper.getPromptStatus(ctx));
     }
 
     public static String getScreenMode(Context context) {
@@ -1097,7 +1117,7 @@ public abstract class CallHelper {
             }
             // An empty stored uri falls back to RingtoneManager's default URI. A missing title or
             // any failure returns 系统默认.
-            Ringtone tone = RingtoneManager.getRingtone(context, n.o.r0(uri) ? RingtoneManager.getDefaultUri(2) : Uri.parse(uri));
+            Ringtone tone = RingtoneManager.getRingtone(context, StringsKt.isBlank(uri) ? RingtoneManager.getDefaultUri(2) : Uri.parse(uri));
             String title = tone != null ? tone.getTitle(context) : null;
             if (title == null) {
                 title = "系统默认";
@@ -1121,7 +1141,7 @@ public abstract class CallHelper {
             appendKnockLog(ctx, new LogItem(now, num, channel, "", false, "", name, null, 256));
             Log.i("LanrodorStranger", new StringBuilder("已留痕 channel=").append(channel).append(" number=").append(num).toString());
         } catch (Throwable th) {
-            TextUtil.logFailure("留痕失败: ", th.getMessage(), "LanrodorStranger");
+            HashUtil.logWarning("留痕失败: ", th.getMessage(), "LanrodorStranger");
         }
         boolean smsSent = false;
         try {
@@ -1157,17 +1177,17 @@ public abstract class CallHelper {
         // cloud report.
         if (channel.equals("KNOCK")) {
             try {
-                SendResult sent = Greeting.sendGreetingSms(ctx, num, false);
+                SendResult sent = SmsGreetingHelper.sendGreetingSms(ctx, num, false);
                 smsSent = sent.sent;
                 Log.i("LanrodorStranger", "短信兜底 sent=" + smsSent + " 原因=" + sent.reason);
             } catch (Throwable th3) {
-                TextUtil.logFailure("短信兜底异常: ", th3.getMessage(), "LanrodorStranger");
+                HashUtil.logWarning("短信兜底异常: ", th3.getMessage(), "LanrodorStranger");
             }
         }
         try {
-            CloudReporter.reportBlocked(ctx, num, reason, channel, smsSent);
+            ReportClient.enqueue(ctx, num, reason, channel, smsSent);
         } catch (Throwable th4) {
-            TextUtil.logFailure("上报异常: ", th4.getMessage(), "LanrodorStranger");
+            HashUtil.logWarning("上报异常: ", th4.getMessage(), "LanrodorStranger");
         }
     }
 
@@ -1179,7 +1199,7 @@ public abstract class CallHelper {
                 LogItem item = (LogItem) element;
                 // SMS_SENT and SMS_DELIVERED receipts are removed. The log is rewritten only when
                 // at least one entry was dropped, and any failure is ignored.
-                if (!j.f_2.a(item.channel, "SMS_SENT") && !j.f_2.a(item.channel, "SMS_DELIVERED")) {
+                if (!Intrinsics.areEqual(item.channel, "SMS_SENT") && !Intrinsics.areEqual(item.channel, "SMS_DELIVERED")) {
                     list.add(element);
                 }
             }
@@ -1206,16 +1226,16 @@ public abstract class CallHelper {
         }
         // The window is the last 604,800,000 ms (7 days) of inbox messages, read newest first.
         long since = System.currentTimeMillis() - 604800000L;
-        Set known = SmsArchive.knownNumbers(ctx);
+        Set known = SmsRecords.getWhiteList(ctx);
         String strengthName = ctx.getSharedPreferences("lanrodor", 0).getString("sms_strength", "STANDARD");
         String name = strengthName != null ? strengthName : "STANDARD";
-        SmsStrength strength;
+        Strictness strength;
         try {
             // An unknown stored strength name makes valueOf throw, and the code falls back to
             // STANDARD.
-            strength = SmsStrength.valueOf(name);
+            strength = Strictness.valueOf(name);
         } catch (Exception ex) {
-            strength = SmsStrength.STANDARD;
+            strength = Strictness.STANDARD;
         }
         try {
             Cursor cursor = ctx.getContentResolver().query(Uri.parse("content://sms/inbox"), new String[]{"address", "body", "date"}, "date > ?", new String[]{String.valueOf(since)}, "date DESC");
@@ -1238,17 +1258,17 @@ public abstract class CallHelper {
                             body = "";
                         }
                         long date = idxDate >= 0 ? cursor.getLong(idxDate) : System.currentTimeMillis();
-                        if (n.o.r0(body)) {
+                        if (StringsKt.isBlank(body)) {
                             continue;
                         }
-                        SmsVerdict verdict = SmsClassifier.classify(address, body, known, c.m_2.a, strength);
+                        Verdict verdict = SpamClassifier.classify(address, body, known, SetsKt.emptySet(), strength);
                         // Levels 1 and 2 and level 3 go to separate archives; other levels are not imported.
-                        int ordinal = verdict.level.ordinal();
+                        int ordinal = verdict.category.ordinal();
                         if (ordinal == 1 || ordinal == 2) {
-                            SmsArchive.archiveAsThreat(ctx, verdict, address, body, date);
+                            SmsRecords.addSpam(ctx, verdict, address, body, date);
                             imported++;
                         } else if (ordinal == 3) {
-                            SmsArchive.archiveAsNotice(ctx, verdict, address, body, date);
+                            SmsRecords.addReview(ctx, verdict, address, body, date);
                             imported++;
                         }
                     }
@@ -1272,37 +1292,37 @@ public abstract class CallHelper {
     }
 
     public static void saveKnockLog(Context context, List list) {
-        // Each LogItem becomes one line formatted by LogFormatters.knockLine. loadKnockLog reads
+        // Each LogItem becomes one line formatted by ReportFormatter.ruleLine. loadKnockLog reads
         // these lines back and needs at least six '|'-separated fields per line.
-        String s = c.c_2.x0(list, "\n", null, null, LogFormatters.knockLine, 30);
+        String s = CollectionsKt.joinToString(list, "\n", "", "", -1, "...", ReportFormatter.ruleLine);
         context.getSharedPreferences("lanrodor", 0).edit().putString("knock_log", s).apply();
     }
 
     public static void appendKnockLog(Context context, LogItem item) {
-        ArrayList list = c.c_2.E0(loadKnockLog(context));
+        ArrayList list = (ArrayList) CollectionsKt.toMutableList((Collection) loadKnockLog(context));
         // The new item is put at the head of the list, then c.c_2.A0 is applied with 200 and the
         // result is saved. The log is re-read only to report its size.
         list.add(0, item);
-        saveKnockLog(context, c.c_2.A0(200, list));
+        saveKnockLog(context, CollectionsKt.take(list, 200));
         int length = item.text.length();
         int size = loadKnockLog(context).size();
-        Log.i("LanrodorKnock", "已记留言 " + item.number + " 姓名=" + item.itemName + " 通道=" + item.channel + " " + item.duration + "s 文本长度=" + length + " → 回读 " + size + " 条");
+        Log.i("LanrodorKnock", "已记留言 " + item.number + " 姓名=" + item.itemName + " 通道=" + item.channel + " " + item.seconds + "s 文本长度=" + length + " → 回读 " + size + " 条");
         try {
             String source = item.source;
             // The cloud event name depends on source: SMS gives sms_replied, SMS_OUT gives
             // sms_sent, anything else gives call_blocked. Reporting errors are ignored, so logging
             // never fails because of them.
-            CloudReporter.reportEvent(context, j.f_2.a(source, "SMS") ? "sms_replied" : j.f_2.a(source, "SMS_OUT") ? "sms_sent" : "call_blocked", null, 12);
+            ReportClient.report$default(context, Intrinsics.areEqual(source, "SMS") ? "sms_replied" : Intrinsics.areEqual(source, "SMS_OUT") ? "sms_sent" : "call_blocked", null, 12);
         } catch (Throwable th) {
         }
     }
 
     public static List loadKnockLog(Context context) {
         String raw = context.getSharedPreferences("lanrodor", 0).getString("knock_log", "");
-        List lines = n.g_2.K0(raw == null ? "" : raw, new String[]{"\n"}, 0, 6);
+        List lines = StringsKt.split(raw == null ? "" : raw, new String[]{"\n"}, false, 0);
         ArrayList nonBlank = new ArrayList<>();
         for (Object line : lines) {
-            if (!n.o.r0((String) line)) {
+            if (!StringsKt.isBlank((String) line)) {
                 nonBlank.add(line);
             }
         }
@@ -1310,7 +1330,7 @@ public abstract class CallHelper {
         for (Object line : nonBlank) {
             // A line holds timestamp|number|channel|duration|text|replied and may continue with
             // audio, name and source. Lines with fewer than six fields are dropped.
-            List parts = n.g_2.K0((String) line, new String[]{"|"}, 0, 6);
+            List parts = StringsKt.split((String) line, new String[]{"|"}, false, 0);
             LogItem item;
             if (parts.size() < 6) {
                 item = null;
@@ -1384,14 +1404,14 @@ public abstract class CallHelper {
                 long timestamp = parsed != null ? parsed.longValue() : 0L;
                 String number = (String) parts.get(1);
                 String channel = (String) parts.get(2);
-                Integer seconds = n.n_2.q0((String) parts.get(3));
+                Integer seconds = StringsKt.toIntOrNull((String) parts.get(3));
                 int duration = seconds != null ? seconds.intValue() : 0;
                 String text = (String) parts.get(4);
                 // Only the literal 1 marks the entry as replied. Any other value is false.
-                boolean replied = j.f_2.a(parts.get(5), "1");
-                String audio = (String) c.c_2.w0(parts, 6);
-                String name = (String) c.c_2.w0(parts, 7);
-                String source = (String) c.c_2.w0(parts, 8);
+                boolean replied = Intrinsics.areEqual(parts.get(5), "1");
+                String audio = (String) CollectionsKt.getOrNull(parts, 6);
+                String name = (String) CollectionsKt.getOrNull(parts, 7);
+                String source = (String) CollectionsKt.getOrNull(parts, 8);
                 item = new LogItem(timestamp, number, channel, duration, text, replied, audio == null ? "" : audio, name == null ? "" : name, source == null ? "" : source);
             }
             if (item != null) {
@@ -1400,16 +1420,16 @@ public abstract class CallHelper {
         }
         // The list is sorted with SortComparator(0) before it is returned, so every caller sees
         // the same order.
-        return c.c_2.z0(items, new SortComparator(0));
+        return CollectionsKt.sortedWith(items, new SortComparator(0));
     }
 
     public static boolean attachSmsReply(Context context, String number, String reply) {
         String normalized = CallRules.normalizeNumber(number);
-        String text = n.g_2.P0(reply).toString();
+        String text = StringsKt.trim(reply).toString();
         // A number for which n.o.r0 holds, or a reply that is empty after n.g_2.P0, returns false
         // without touching the log.
-        if (!n.o.r0(normalized) && text.length() != 0) {
-            ArrayList list = c.c_2.E0(loadKnockLog(context));
+        if (!StringsKt.isBlank(normalized) && text.length() != 0) {
+            ArrayList list = (ArrayList) CollectionsKt.toMutableList((Collection) loadKnockLog(context));
             Iterator iterator = list.iterator();
             int found = 0;
             // found is the index of the first entry for this number whose channel fails the n.o.w0
@@ -1420,7 +1440,7 @@ public abstract class CallHelper {
                     break;
                 }
                 LogItem item = (LogItem) iterator.next();
-                if (j.f_2.a(item.number, normalized) && !n.o.w0(item.channel, "SMS")) {
+                if (Intrinsics.areEqual(item.number, normalized) && !StringsKt.startsWith(item.channel, "SMS", false)) {
                     break;
                 }
                 found++;
@@ -1430,7 +1450,7 @@ public abstract class CallHelper {
                 // The matched entry keeps its timestamp, channel and other fields. Only text, the
                 // replied flag and source (set to SMS) change, which makes buildUiSnapshot treat
                 // it as a reply.
-                LogItem updated = new LogItem(old.timestamp, old.number, old.channel, old.duration, text, true, old.audio, old.itemName, "SMS");
+                LogItem updated = new LogItem(old.timestamp, old.number, old.channel, old.seconds, text, true, old.audio, old.itemName, "SMS");
                 list.set(found, updated);
                 saveKnockLog(context, list);
                 Log.i("LanrodorKnock", "✅ 对方回复已挂到来电申请 number=" + normalized + "（该号最近一条，+" + text.length() + " 字）");
@@ -1439,7 +1459,7 @@ public abstract class CallHelper {
             // With no matching entry, a new SMS_REPLY entry goes at the head, and false is
             // returned to signal that the reply did not attach to an existing call.
             list.add(0, new LogItem(System.currentTimeMillis(), normalized, "SMS_REPLY", text, true, null, ContactNameLookup.lookupContactName(context, normalized), "SMS", 64));
-            saveKnockLog(context, c.c_2.A0(200, list));
+            saveKnockLog(context, CollectionsKt.take(list, 200));
             Log.i("LanrodorKnock", "对方回复没有对应的来电申请 → 新开一条 number=".concat(normalized));
             return false;
         }
@@ -1447,7 +1467,7 @@ public abstract class CallHelper {
     }
 
     public static boolean placeCall(Context ctx, String number) {
-        if (n.o.r0(number)) {
+        if (StringsKt.isBlank(number)) {
             return false;
         }
         // Uri.encode escapes characters such as '#' and '*' so they survive inside the tel: URI.
@@ -1472,7 +1492,7 @@ public abstract class CallHelper {
                 ctx.startActivity(new Intent("android.intent.action.DIAL", uri));
                 opened = true;
             } catch (Throwable th2) {
-                TextUtil.logFailure("拨号盘也起不来: ", th2.getMessage(), "LanrodorCaller");
+                HashUtil.logWarning("拨号盘也起不来: ", th2.getMessage(), "LanrodorCaller");
             }
             return opened;
         }
@@ -1486,14 +1506,14 @@ public abstract class CallHelper {
             Log.i("LanrodorCaller", "已填号到拨号盘 " + number + "（未拨出）");
             return true;
         } catch (Throwable th) {
-            TextUtil.logFailure("拨号盘也起不来: ", th.getMessage(), "LanrodorCaller");
+            HashUtil.logWarning("拨号盘也起不来: ", th.getMessage(), "LanrodorCaller");
             return false;
         }
     }
 
     // ───────── 转接 USSD ─────────
     public static boolean isPhoneNumber(String s) {
-        String trimmed = n.g_2.P0(s).toString();
+        String trimmed = StringsKt.trim(s).toString();
         // After n.g_2.P0, accepts 5 to 20 characters made only of digits and '+'. Example:
         // '+12345' passes and '12-34' fails on '-'. '+' is allowed in any position, and
         // Character.isDigit also accepts non-ASCII digits.
@@ -1509,27 +1529,27 @@ public abstract class CallHelper {
         return true;
     }
 
-    public static void queryForwardCode(Context ctx, String cloudNum, i.p cb) {
+    public static void queryForwardCode(Context ctx, String cloudNum, Function2 cb) {
         if (!isPhoneNumber(cloudNum)) {
-            cb.c(Boolean.FALSE, "云号码不合法（要纯数字）");
+            cb.invoke(Boolean.FALSE, "云号码不合法（要纯数字）");
             return;
         }
-        String to = n.g_2.P0(cloudNum).toString();
+        String to = StringsKt.trim(cloudNum).toString();
         // The cloud number is placed between **67* and #. SettingsRowAction receives ctx, the
         // trimmed number and cb, and handles the USSD reply.
         sendUssd(ctx, "**67*" + to + "#", new SettingsRowAction(ctx, to, cb));
     }
 
-    public static void sendUssd(Context ctx, String code, i.p cb) {
+    public static void sendUssd(Context ctx, String code, Function2 cb) {
         TelephonyManager tm;
         try {
             tm = ctx.getSystemService(TelephonyManager.class);
         } catch (Throwable th) {
-            TextUtil.logFailure("取 TelephonyManager 失败: ", th.getMessage(), "LanrodorForward");
+            HashUtil.logWarning("取 TelephonyManager 失败: ", th.getMessage(), "LanrodorForward");
             tm = null;
         }
         if (tm == null) {
-            cb.c(Boolean.FALSE, "取不到电话服务");
+            cb.invoke(Boolean.FALSE, "取不到电话服务");
             return;
         }
         Handler h = new Handler(Looper.getMainLooper());
@@ -1546,23 +1566,23 @@ public abstract class CallHelper {
         } catch (Throwable th2) {
             Log.w("LanrodorForward", "USSD 异常(" + code + "): " + th2.getClass().getSimpleName() + " " + th2.getMessage());
             if (done.compareAndSet(false, true)) {
-                cb.c(Boolean.FALSE, "异常：" + th2.getClass().getSimpleName() + " " + th2.getMessage());
+                cb.invoke(Boolean.FALSE, "异常：" + th2.getClass().getSimpleName() + " " + th2.getMessage());
             }
         }
     }
 
-    public static final void runUssdChecks(int index, Context ctx, Handler handler, i.l_2 cb, ArrayList results, List<ForwardingCheck> checks) {
+    public static final void runUssdChecks(int index, Context ctx, Handler handler, Function1 cb, ArrayList results, List<ForwardingCheck> checks) {
         // Each call handles checks[index]. UssdReplyHandler is given index, results and checks so
         // the chain can continue from the reply, and once index reaches the end the collected
         // results become a report.
         if (index >= checks.size()) {
-            j.f_2.b(ctx);
+            Intrinsics.checkNotNull(ctx);
             String simName = null;
             TelephonyManager tm;
             try {
                 tm = ctx.getSystemService(TelephonyManager.class);
             } catch (Throwable th) {
-                TextUtil.logFailure("取 TelephonyManager 失败: ", th.getMessage(), "LanrodorFwdCenter");
+                HashUtil.logWarning("取 TelephonyManager 失败: ", th.getMessage(), "LanrodorFwdCenter");
                 tm = null;
             }
             String simOp = "";
@@ -1573,7 +1593,7 @@ public abstract class CallHelper {
                 if (operatorName == null) {
                     operatorName = "";
                 }
-                if (n.o.r0(operatorName)) {
+                if (StringsKt.isBlank(operatorName)) {
                     if (tm != null) {
                         simName = tm.getSimOperatorName();
                     }
@@ -1585,9 +1605,9 @@ public abstract class CallHelper {
                 }
             } catch (Throwable th2) {
             }
-            String carrier = n.o.r0(simOp) ? "未知运营商" : simOp;
+            String carrier = StringsKt.isBlank(simOp) ? "未知运营商" : simOp;
             long at = System.currentTimeMillis();
-            ForwardingSelfCheckReport report = new ForwardingSelfCheckReport(carrier, at, c.c_2.D0(results));
+            ForwardingSelfCheckReport report = new ForwardingSelfCheckReport(carrier, at, CollectionsKt.toList(results));
             try {
                 String summary = report.summary();
                 SharedPreferences prefs = ctx.getSharedPreferences("lanrodor", 0);
@@ -1595,21 +1615,21 @@ public abstract class CallHelper {
                 // logged, but the report is still delivered.
                 prefs.edit().putLong("fwd_check_at", at).putString("fwd_check_summary", summary).apply();
             } catch (Throwable th3) {
-                TextUtil.logFailure("保存自检结果失败: ", th3.getMessage(), "LanrodorFwdCenter");
+                HashUtil.logWarning("保存自检结果失败: ", th3.getMessage(), "LanrodorFwdCenter");
             }
             // The report is posted through handler, so cb runs on that handler's thread.
             handler.post(new DialogTask(cb, report, 2));
             return;
         }
         ForwardingCheck check = checks.get(index);
-        j.f_2.b(ctx);
+        Intrinsics.checkNotNull(ctx);
         String code = check.queryCode;
         UssdReplyHandler cb2 = new UssdReplyHandler(check, results, handler, index, checks, ctx, cb);
-        String code2 = n.g_2.P0(code).toString();
+        String code2 = StringsKt.trim(code).toString();
         // The query code must be non-empty and pass n.o.w0 with '*' or '#'. An invalid code is
         // reported to cb2 as a failure without sending any request.
-        if (code2.length() == 0 || (!n.o.w0(code2, "*") && !n.o.w0(code2, "#"))) {
-            cb2.c(Boolean.FALSE, "查询码不合法");
+        if (code2.length() == 0 || (!StringsKt.startsWith(code2, "*", false) && !StringsKt.startsWith(code2, "#", false))) {
+            cb2.invoke(Boolean.FALSE, "查询码不合法");
         } else {
             Context applicationContext = ctx.getApplicationContext();
             sendUssd(applicationContext, code2, cb2);
@@ -1636,7 +1656,7 @@ public abstract class CallHelper {
             // That is logged and ignored.
             context.startForegroundService(new Intent(context, GuardService.class));
         } catch (Throwable th) {
-            TextUtil.logFailure("启动守护服务失败（可忽略）: ", th.getMessage(), "LanrodorGuard");
+            HashUtil.logWarning("启动守护服务失败（可忽略）: ", th.getMessage(), "LanrodorGuard");
         }
     }
 
@@ -1659,7 +1679,7 @@ public abstract class CallHelper {
     public static JSONObject buildChecklist(Context context) {
         try {
             JSONArray items = new JSONArray();
-            j.j_2 env = new j.j_2();
+            Ref.IntRef env = new Ref.IntRef();
             boolean roleHeld;
             try {
                 RoleManager rm = context.getSystemService(RoleManager.class);
@@ -1699,11 +1719,11 @@ public abstract class CallHelper {
             ring.put("action", "ring");
             ring.put("actionText", "改");
             items.put(ring);
-            int failures = env.a;
+            int failures = env.element;
             // With zero failures the fixed all-clear fragment is used. Otherwise the count is
             // placed into the fragment through TextUtil.surround. Example: two failing checks give
             // a banner saying 2 items need fixing.
-            String overall = failures == 0 ? "<span class=\"ic\" data-ic=\"shield\"></span><div><div class=\"tt\">总体正常</div><div class=\"ss\">全部检查通过 · 拦截能力不受影响</div></div>" : TextUtil.surround(failures, "<span class=\"ic\" data-ic=\"shield\"></span><div><div class=\"tt\">需要处理</div><div class=\"ss\">", " 项建议修复 · 可能影响拦截</div></div>");
+            String overall = failures == 0 ? "<span class=\"ic\" data-ic=\"shield\"></span><div><div class=\"tt\">总体正常</div><div class=\"ss\">全部检查通过 · 拦截能力不受影响</div></div>" : HashUtil.wrapNumber(failures, "<span class=\"ic\" data-ic=\"shield\"></span><div><div class=\"tt\">需要处理</div><div class=\"ss\">", " 项建议修复 · 可能影响拦截</div></div>");
             SimpleDateFormat clockFmt = new SimpleDateFormat("HH:mm", Locale.CHINA);
             String clock = clockFmt.format(new Date());
             JSONObject item = new JSONObject();
@@ -1725,15 +1745,15 @@ public abstract class CallHelper {
         return list;
     }
 
-    public static Set setOfItems(Object... items) {
-        // Zero items return c.m_2.a and one item returns a singleton set. More items go into a
+    public static Set setOf(Object... items) {
+        // Zero items return SetsKt.emptySet() and one item returns a singleton set. More items go into a
         // LinkedHashSet sized by c.n_2.q0, which keeps first-seen order and collapses duplicates.
-        Set result = c.m_2.a;
+        Set result = SetsKt.emptySet();
         if (items.length > 0) {
             int length = items.length;
             if (length != 0) {
                 if (length != 1) {
-                    result = new LinkedHashSet<>(c.n_2.q0(items.length));
+                    result = new LinkedHashSet<>(MapsKt.mapCapacity(items.length));
                     for (int pos = 0; pos < items.length; pos++) {
                         result.add(items[pos]);
                     }
@@ -1746,15 +1766,15 @@ public abstract class CallHelper {
     }
 
     public static ArrayList readLines(File file) throws FileNotFoundException {
-        Charset charset = n.a_2.a;
+        Charset charset = Charsets.UTF_8;
         ArrayList lines = new ArrayList<>();
-        // The file is read with the charset n.a_2.a. The reader is closed through closeFinally
+        // The file is read with the charset Charsets.UTF_8. The reader is closed through closeFinally
         // whether the iteration finishes or throws.
         BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset));
         Throwable failure = null;
         try {
-            g.b_2 source = new g.b_2(reader);
-            for (Iterator iterator = new m.a_2(source).iterator(); iterator.hasNext();) {
+            Sequence source = TextStreamsKt.lineSequence(reader);
+            for (Iterator iterator = source.iterator(); iterator.hasNext();) {
                 String line = (String) iterator.next();
                 lines.add(line);
             }
@@ -1778,7 +1798,7 @@ public abstract class CallHelper {
     }
 
     public static void writeText(File file, String text) throws IOException {
-        Charset charset = n.a_2.a;
+        Charset charset = Charsets.UTF_8;
         byte[] bytes = text.getBytes(charset);
         // FileOutputStream opened without append truncates the file, so it ends up holding exactly
         // these bytes.
@@ -1802,12 +1822,12 @@ public abstract class CallHelper {
         }
     }
 
-    public static void appendElement(StringBuilder builder, Object element, i.l_2 transform) throws IOException {
+    public static void appendElement(StringBuilder builder, Object element, Function1 transform) throws IOException {
         // A transform, when given, decides the text for every element. Otherwise null goes through
         // append(CharSequence), which StringBuilder writes as 'null', and a Character is appended
         // as a char.
         if (transform != null) {
-            ((Appendable) builder).append((CharSequence) transform.b(element));
+            ((Appendable) builder).append((CharSequence) transform.invoke(element));
         } else if (element == null || element instanceof CharSequence) {
             ((Appendable) builder).append((CharSequence) element);
         } else if (element instanceof Character) {
@@ -1818,9 +1838,9 @@ public abstract class CallHelper {
     }
 
     public static final void checkRadix() {
-        // Throws only when the b field of k.c_2(2, 36, 1) is below 10.
-        if (10 > new k.c_2(2, 36, 1).b) {
-            throw new IllegalArgumentException("radix 10 was not in valid range " + new k.c_2(2, 36, 1));
+        // Throws only when the b field of IntRange(2, 36, 1) is below 10.
+        if (10 > new IntRange(2, 36).getLast()) {
+            throw new IllegalArgumentException("radix 10 was not in valid range " + new IntRange(2, 36));
         }
     }
 
@@ -1840,9 +1860,9 @@ public abstract class CallHelper {
                         // This is skipped when close throws the very same throwable, because a
                         // throwable cannot suppress itself.
                         if (cause != closeError) {
-                            Integer version = f.a_2.a;
+                            Integer version = android.os.Build.VERSION.SDK_INT;
                             if (version != null && version.intValue() < 19) {
-                                Method addSuppressed = e.a_2.a;
+                                Method addSuppressed = Throwable.class.getMethod("addSuppressed", Throwable.class);
                                 if (addSuppressed != null) {
                                     addSuppressed.invoke(cause, closeError);
                                 }
@@ -1888,7 +1908,7 @@ public abstract class CallHelper {
         return value;
     }
 
-    public static int compareValues(Comparable first, Comparable second) {
+    public static int compareNullable(Comparable first, Comparable second) {
         // Null sorts before any non-null value. Identical references, including two nulls, compare
         // equal without calling compareTo.
         if (first == second) {
@@ -1918,8 +1938,8 @@ public abstract class CallHelper {
         return upper == upper2 || Character.toLowerCase(upper) == Character.toLowerCase(upper2);
     }
 
-    public static final Class javaObjectType(l.a_2 type) {
-        Class cls = ((j.c_2) type).a();
+    public static final Class javaObjectType(KClass type) {
+        Class cls = ((ClassBasedDeclarationContainer) type).getJClass();
         // Non-primitive classes are returned unchanged. Primitives, including void, are swapped
         // for their wrapper class by name.
         if (!cls.isPrimitive()) {

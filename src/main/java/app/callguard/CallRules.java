@@ -1,5 +1,12 @@
 package app.callguard;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 import android.content.Context;
 
 import java.util.Set;
@@ -15,14 +22,14 @@ public final class CallRules {
     public static final java.util.List suspiciousPrefixes;
 
     static {
-        emergencyNumbers = CommonUtils.setOf(new String[]{
+        emergencyNumbers = CallHelper.setOf(new String[]{
                 "110", "119", "120", "122", "96110",
                 "12381", "12345"});
 
         // Matched against the caller number with only spaces removed, before normalization. If
         // normalization strips +86, then +86110 normalizes to 110: it takes the emergency branch
         // and is then flagged HIGH_RISK by this list.
-        suspiciousPrefixes = c.d.r0(new String[]{
+        suspiciousPrefixes = CollectionsKt.listOf(new String[]{
                 "+110", "+119", "+120", "+122", "00110", "00119", "00120", "+86110"});
     }
 
@@ -54,7 +61,7 @@ public final class CallRules {
         if (needLocalLock) {
             // A missing caller number counts as a contact so the call rings. The uncertain case is
             // never auto-handled.
-            if (callerNumber == null || n.o.r0(callerNumber)) {
+            if (callerNumber == null || StringsKt.isBlank(callerNumber)) {
                 // 号码为空 → 按放行处理（不确定不代接）
                 isCallerInContacts = true;
                 android.util.Log.w("LanrodorRule", "主叫号码为空 → 按放行处理（不确定不代接）");
@@ -71,9 +78,9 @@ public final class CallRules {
                     final String num = normalized;
                     final java.util.concurrent.CountDownLatch latch =
                             new java.util.concurrent.CountDownLatch(1);
-                    final j.i_2 found = new j.i_2();
+                    final Ref.BooleanRef found = new Ref.BooleanRef();
                     // Preset to true so an early or failed lookup leaves the call ringing.
-                    found.a = true; // 默认放行（不确定不代接）
+                    found.element = true; // 默认放行（不确定不代接）
                     Thread thread = new Thread(new ApiTask(context, num, latch, found, 2));
                     // Daemon so a stuck lookup cannot keep the process alive.
                     thread.setDaemon(true);
@@ -83,7 +90,7 @@ public final class CallRules {
                     // is treated as a contact.
                     try { ok = latch.await(900, java.util.concurrent.TimeUnit.MILLISECONDS); }
                     catch (InterruptedException ignored) {}
-                    if (ok) isCallerInContacts = found.a;
+                    if (ok) isCallerInContacts = found.element;
                     else {
                         isCallerInContacts = true;
                         android.util.Log.w("LanrodorRule",
@@ -160,23 +167,23 @@ public final class CallRules {
 
     public static boolean hasSuspiciousPrefix(String number) {
         // Null is treated as an empty string. Only spaces are removed; dashes are kept.
-        String cleaned = n.o.v0(number != null ? number : "", " ", "");
+        String cleaned = StringsKt.replace(number != null ? number : "", " ", "", false);
         java.util.List list = suspiciousPrefixes;
         if (list instanceof java.util.Collection && list.isEmpty()) return false;
         for (Object item : list) {
             String p = (String) item;
-            if (n.o.w0(cleaned, p)) return true;
+            if (StringsKt.startsWith(cleaned, p, false)) return true;
         }
         return false;
     }
 
     public static String normalizeNumber(String number) {
-        String base = n.g_2.P0(
-                n.o.v0(n.o.v0(number != null ? number : "", " ", ""), "-", "")).toString(); // 1. 去掉所有空格和横杠
-        base = n.g_2.G0(base, "+86"); // 2. 去掉首端的 +86
-        base = n.g_2.G0(base, "0086"); // 3. 去掉首端的 0086
+        String base = StringsKt.trim(
+                StringsKt.replace(StringsKt.replace(number != null ? number : "", " ", "", false), "-", "", false)).toString(); // 1. 去掉所有空格和横杠
+        base = StringsKt.removePrefix(base, "+86"); // 2. 去掉首端的 +86
+        base = StringsKt.removePrefix(base, "0086"); // 3. 去掉首端的 0086
         // 4. 以 86 开头的 13 位手机号，去掉 86 得到 11 位
-        if (base.length() == 13 && n.o.w0(base, "86") && base.charAt(2) == '1') {
+        if (base.length() == 13 && StringsKt.startsWith(base, "86", false) && base.charAt(2) == '1') {
             base = base.substring(2);
         }
         return base;
@@ -199,15 +206,15 @@ public final class CallRules {
     public static boolean isBlacklisted(Context context, String number) {
         String normalized = normalizeNumber(number);
         // An empty normalized number never matches, and the stored list is not read.
-        if (n.o.r0(normalized)) return false;
+        if (StringsKt.isBlank(normalized)) return false;
 
         java.util.ArrayList list = loadBlacklist(context);
         if (list.isEmpty()) return false;
 
         for (Object entry : list) {
-            b.b_2 pair = (b.b_2) entry;
-            Object blNorm = pair.a;
-            if (j.f_2.a(blNorm, normalized)) {
+            Pair pair = (Pair) entry;
+            Object blNorm = pair.getFirst();
+            if (Intrinsics.areEqual(blNorm, normalized)) {
                 return true;
             }
         }
@@ -226,24 +233,24 @@ public final class CallRules {
         }
 
         java.util.ArrayList list = loadBlacklist(context);
-        list = c.c_2.E0(list);
+        list = (ArrayList) CollectionsKt.toMutableList((Collection) list);
 
         // 防止重复添加同一个号码
         boolean exists = false;
         // Duplicates are skipped, but the list is still rewritten and verified.
         for (Object entry : list) {
-            if (j.f_2.a(((b.b_2) entry).a, normalized)) {
+            if (Intrinsics.areEqual(((Pair) entry).getFirst(), normalized)) {
                 exists = true;
                 break;
             }
         }
         if (!exists) {
-            list.add(new b.b_2(normalized, note));
+            list.add(new Pair(normalized, note));
         }
 
         // 持久化
-        String encoded = c.c_2.x0(
-                list, "\n", null, null, ReportFormatter.tabPairText, 30);
+        String encoded = CollectionsKt.joinToString(
+                list, "\n", "", "", -1, "...", ReportFormatter.pairLine);
         // apply() updates the in-memory preferences at once, so the read-back below sees this
         // write even before it reaches disk.
         context.getSharedPreferences("lanrodor", Context.MODE_PRIVATE)
@@ -253,7 +260,7 @@ public final class CallRules {
         java.util.ArrayList after = loadBlacklist(context);
         boolean verified = false;
         for (Object ob : after) {
-            if (j.f_2.a(((b.b_2) ob).a, normalized)) {
+            if (Intrinsics.areEqual(((Pair) ob).getFirst(), normalized)) {
                 verified = true;
                 break;
             }
@@ -274,14 +281,14 @@ public final class CallRules {
         // Drops every entry with this normalized number. If none matches, the unchanged list is
         // written back.
         for (Object entry : list) {
-            if (!j.f_2.a(((b.b_2) entry).a, normalized)) {
+            if (!Intrinsics.areEqual(((Pair) entry).getFirst(), normalized)) {
                 filtered.add(entry);
             }
         }
 
         // 持久化
-        String encoded = c.c_2.x0(
-                filtered, "\n", null, null, ReportFormatter.tabPairLine, 30);
+        String encoded = CollectionsKt.joinToString(
+                filtered, "\n", "", "", -1, "...", ReportFormatter.pairRow);
         context.getSharedPreferences("lanrodor", Context.MODE_PRIVATE)
                 .edit().putString("blacklist", encoded).apply();
 
@@ -289,7 +296,7 @@ public final class CallRules {
         java.util.ArrayList after = loadBlacklist(context);
         boolean stillExists = false;
         for (Object ob : after) {
-            if (j.f_2.a(((b.b_2) ob).a, normalized)) {
+            if (Intrinsics.areEqual(((Pair) ob).getFirst(), normalized)) {
                 stillExists = true;
                 break;
             }
@@ -308,22 +315,22 @@ public final class CallRules {
         // Guards against a null stored value so the parsing below always gets a string.
         if (raw == null) raw = "";
 
-        java.util.List lines = n.g_2.K0(raw, new String[]{"\n"}, 0, 6);
+        java.util.List lines = StringsKt.split(raw, new String[]{"\n"}, false, 0);
         java.util.ArrayList filteredLines = new java.util.ArrayList();
         for (Object line : lines) {
-            if (!n.o.r0((String) line)) {
+            if (!StringsKt.isBlank((String) line)) {
                 filteredLines.add(line);
             }
         }
 
         java.util.ArrayList rawPairs = new java.util.ArrayList(
-                c.e_2.t0(filteredLines));
+                CollectionsKt.collectionSizeOrDefault(filteredLines, 10));
         // A line without a tab gets an empty note; only the first note field is kept.
         for (Object line : filteredLines) {
-            java.util.List split = n.g_2.K0((String) line, new String[]{"\t"}, 0, 6);
+            java.util.List split = StringsKt.split((String) line, new String[]{"\t"}, false, 0);
             Object numberPart = split.get(0);
-            String namePart = (String) c.c_2.w0(split, 1);
-            rawPairs.add(new b.b_2(
+            String namePart = (String) CollectionsKt.getOrNull(split, 1);
+            rawPairs.add(new Pair(
                     numberPart, namePart != null ? namePart : ""));
         }
 
@@ -333,8 +340,8 @@ public final class CallRules {
         // Invalid entries are dropped silently, so they vanish from storage on the next add or
         // remove.
         for (Object rp : rawPairs) {
-            b.b_2 rpPair = (b.b_2) rp;
-            String blackNum = (String) rpPair.a;
+            Pair rpPair = (Pair) rp;
+            String blackNum = (String) rpPair.getFirst();
             if (isValidNumber(blackNum)) {
                 validList.add(rpPair);
             }

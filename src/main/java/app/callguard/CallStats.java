@@ -45,8 +45,8 @@ public final class CallStats {
      */
     public final int hashCode() {
         int todayHash = Integer.hashCode(this.today) * 31;
-        int monthHash = HashUtil.mixHash(this.month, todayHash, 31);
-        int totalHash = HashUtil.mixHash(this.total, monthHash, 31);
+        int monthHash = HashUtil.accumulateHash(this.month, todayHash, 31);
+        int totalHash = HashUtil.accumulateHash(this.total, monthHash, 31);
         return Integer.hashCode(this.fraudRatio) + totalHash;
     }
 

@@ -2,12 +2,12 @@ package app.callguard;
 
 import android.widget.TextView;
 
-import app.model.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import com.lanrodor.app.CallUiActivity;
 import com.lanrodor.app.LanrodorInCallService;
-import functions.Function0;
-import jvm.Intrinsics;
-import jvm.Lambda;
 
 /**
  * Zero-argument task chosen by mode. Mode 1 only updates the status text, and every other mode
@@ -18,7 +18,7 @@ public final class CallUiTask extends Lambda implements Function0 {
     public final CallUiActivity activity;
 
     public CallUiTask(CallUiActivity activity, int mode) {
-        super();
+        super(0);
         this.mode = mode;
         this.activity = activity;
     }

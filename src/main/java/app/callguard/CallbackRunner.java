@@ -1,10 +1,11 @@
 package app.callguard;
 
+import kotlin.jvm.functions.Function1;
 public final class CallbackRunner implements Runnable {
     public final int mode;
-    public final i.l_2 callback;
+    public final Function1 callback;
 
-    public CallbackRunner(i.l_2 callback, int mode) {
+    public CallbackRunner(Function1 callback, int mode) {
         this.mode = mode;
         this.callback = callback;
     }
@@ -15,15 +16,15 @@ public final class CallbackRunner implements Runnable {
         // and any exception from the callback propagates.
         switch (this.mode) {
             case 0:
-                i.l_2 listener = this.callback;
+                Function1 listener = this.callback;
                 if (listener != null) {
-                    listener.b(null);
+                    listener.invoke(null);
                 }
                 break;
             default:
-                i.l_2 defaultListener = this.callback;
+                Function1 defaultListener = this.callback;
                 if (defaultListener != null) {
-                    defaultListener.b(null);
+                    defaultListener.invoke(null);
                 }
                 break;
         }

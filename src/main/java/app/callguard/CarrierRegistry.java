@@ -10,9 +10,9 @@ public final class CarrierRegistry {
     /**
      * The three code sets share no entry, so each code appears under one carrier only.
      */
-    public static final Set chinaMobileCodes = AppPrefs.setOf(new String[]{"46000", "46002", "46004", "46007", "46008"});
-    public static final Set chinaUnicomCodes = AppPrefs.setOf(new String[]{"46001", "46006", "46009"});
-    public static final Set chinaTelecomCodes = AppPrefs.setOf(new String[]{"46003", "46005", "46011"});
+    public static final Set chinaMobileCodes = CallHelper.setOf(new String[]{"46000", "46002", "46004", "46007", "46008"});
+    public static final Set chinaUnicomCodes = CallHelper.setOf(new String[]{"46001", "46006", "46009"});
+    public static final Set chinaTelecomCodes = CallHelper.setOf(new String[]{"46003", "46005", "46011"});
 
     public static final CarrierProfile chinaMobileProfile = new CarrierProfile(
             Carrier.CHINA_MOBILE,

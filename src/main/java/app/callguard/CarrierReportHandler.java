@@ -6,11 +6,12 @@ import android.widget.Toast;
 
 import com.lanrodor.app.CarrierSetupActivity;
 
-import app.model.Unit;
-import i.Function1;
-import i.Function2;
-import j.Intrinsics;
-import j.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 import java.util.Date;
 import java.util.Iterator;
@@ -25,7 +26,7 @@ public final class CarrierReportHandler extends Lambda implements Function2, Fun
     public final CarrierSetupActivity activity;
 
     public CarrierReportHandler(CarrierSetupActivity carrierSetupActivity, int i) {
-        super();
+        super(1);
         this.kind = i;
         this.activity = carrierSetupActivity;
     }
@@ -38,7 +39,7 @@ public final class CarrierReportHandler extends Lambda implements Function2, Fun
     public final Object invoke(Object obj) {
         boolean zA;
         ForwardingSelfCheckReport report = (ForwardingSelfCheckReport) obj;
-        Intrinsics.e(report, "report");
+        Intrinsics.checkNotNullParameter(report, "report");
         StringBuilder sb = new StringBuilder("回查时间：");
         CarrierSetupActivity carrierSetupActivity = this.activity;
         sb.append(carrierSetupActivity.timeFormat.format(new Date(report.checkedAt)));
@@ -49,9 +50,9 @@ public final class CarrierReportHandler extends Lambda implements Function2, Fun
         while (it.hasNext()) {
             ForwardingSnapshot forwardingSnapshot = (ForwardingSnapshot) it.next();
             // Each line reads 【label】code → reply.
-            sb.append("【" + forwardingSnapshot.check.label + "】" + forwardingSnapshot.check.code + " → ");
+            sb.append("【" + forwardingSnapshot.check.label + "】" + forwardingSnapshot.check.queryCode + " → ");
             String rewind = forwardingSnapshot.rawReply;
-            if (n.o.r0(rewind)) {
+            if (StringsKt.isBlank(rewind)) {
                 rewind = "（无回话）";
             }
             sb.append(rewind);
@@ -59,24 +60,24 @@ public final class CarrierReportHandler extends Lambda implements Function2, Fun
         }
         TextView textView = carrierSetupActivity.logBox;
         if (textView == null) {
-            Intrinsics.g("logBox");
+            Intrinsics.throwUninitializedPropertyAccessException("logBox");
             throw null;
         }
         textView.setText(sb.toString());
         TextView textView2 = carrierSetupActivity.statusLine;
         if (textView2 == null) {
-            Intrinsics.g("statusLine");
+            Intrinsics.throwUninitializedPropertyAccessException("statusLine");
             throw null;
         }
         textView2.setText(carrierSetupActivity.forwardStatusText());
         SharedPreferences sharedPreferences = carrierSetupActivity.getSharedPreferences("lanrodor", 0);
-        Intrinsics.d(sharedPreferences, "getSharedPreferences(...)");
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
         String savedTarget = sharedPreferences.getString("forward_target", "");
         if (savedTarget == null) {
             savedTarget = "";
         }
         // The busy-forward target is verified only when a forward target was saved.
-        if (!n.o.r0(savedTarget)) {
+        if (!StringsKt.isBlank(savedTarget)) {
             ForwardingSnapshot target = report.findCheck(ForwardingChecks.BUSY.key);
             // A missing busy check, or one that is not ACTIVE, counts as a mismatch.
             if (target == null || target.state != ForwardingState.ACTIVE) {
@@ -106,14 +107,14 @@ public final class CarrierReportHandler extends Lambda implements Function2, Fun
             case 0:
                 boolean zBooleanValue = ((Boolean) obj).booleanValue();
                 String msg = (String) obj2;
-                Intrinsics.e(msg, "msg");
+                Intrinsics.checkNotNullParameter(msg, "msg");
                 CarrierSetupActivity carrierSetupActivity = this.activity;
                 carrierSetupActivity.runOnUiThread(new StatusUpdateTask(carrierSetupActivity, zBooleanValue, msg, 0));
                 break;
             default:
                 boolean zBooleanValue2 = ((Boolean) obj).booleanValue();
                 String msg2 = (String) obj2;
-                Intrinsics.e(msg2, "msg");
+                Intrinsics.checkNotNullParameter(msg2, "msg");
                 CarrierSetupActivity carrierSetupActivity2 = this.activity;
                 carrierSetupActivity2.runOnUiThread(new StatusUpdateTask(carrierSetupActivity2, zBooleanValue2, msg2, 1));
                 break;

@@ -1,5 +1,9 @@
 package app.callguard;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,19 +21,19 @@ import java.util.List;
  * Dispatches on kind: 0 saves the forward target and sends the setup request, 1 runs the status
  * checks, 2 cancels all forwarding, and any other value opens the dialer on the profile's hotline.
  */
-public final class CarrierSetupActions extends j.g_2 implements i.a_2 {
+public final class CarrierSetupActions extends Lambda implements Function0 {
     public final int kind;
     public final CarrierSetupActivity activity;
 
     public CarrierSetupActions(CarrierSetupActivity activity, int kind) {
-        super();
+        super(0);
         this.kind = kind;
         this.activity = activity;
     }
 
     @Override
-    public final Object a() {
-        b.f_2 unit = b.f_2.a;
+    public final Object invoke() {
+        Unit unit = Unit.INSTANCE;
         CarrierSetupActivity activity = this.activity;
         switch (this.kind) {
             case 0: {
@@ -37,7 +41,7 @@ public final class CarrierSetupActions extends j.g_2 implements i.a_2 {
                 // The view must be set up before this action runs. If it is not, the method stops
                 // here and never reads a null view.
                 if (editText == null) {
-                    j.f_2.g("targetInput");
+                    Intrinsics.throwUninitializedPropertyAccessException("targetInput");
                     throw null;
                 }
                 String rawTarget = editText.getText().toString();
@@ -48,7 +52,7 @@ public final class CarrierSetupActions extends j.g_2 implements i.a_2 {
                     activity.appendLog("目标号不合法：请只填数字（5~20 位）");
                 } else {
                     SharedPreferences prefs = activity.getSharedPreferences("lanrodor", 0);
-                    j.f_2.d(prefs, "getSharedPreferences(...)");
+                    Intrinsics.checkNotNullExpressionValue(prefs, "getSharedPreferences(...)");
                     // The target is stored before the request goes out, so it stays saved even if
                     // the carrier never answers.
                     prefs.edit().putString("forward_target", normalizePhoneNumber).apply();
@@ -64,7 +68,7 @@ public final class CarrierSetupActions extends j.g_2 implements i.a_2 {
                 Context appContext = activity.getApplicationContext();
                 Looper looper = Looper.getMainLooper();
                 Handler handler = new Handler(looper);
-                List checks = Collections.ALL_CHECKS;
+                List checks = ForwardingChecks.ALL_CHECKS;
                 // Capacity matches the number of checks. The list, handler and callback all go to
                 // the first step, which is posted on the main thread.
                 ArrayList results = new ArrayList<>(checks.size());
@@ -84,7 +88,7 @@ public final class CarrierSetupActions extends j.g_2 implements i.a_2 {
                 try {
                     CarrierProfile carrierProfile = activity.profile;
                     if (carrierProfile == null) {
-                        j.f_2.g("profile");
+                        Intrinsics.throwUninitializedPropertyAccessException("profile");
                         throw null;
                     }
                     Uri parse = Uri.parse("tel:" + carrierProfile.officialHotline);
@@ -94,7 +98,7 @@ public final class CarrierSetupActions extends j.g_2 implements i.a_2 {
                     // returned.
                     CarrierProfile profile = activity.profile;
                     if (profile == null) {
-                        j.f_2.g("profile");
+                        Intrinsics.throwUninitializedPropertyAccessException("profile");
                         throw null;
                     }
                     activity.appendLog("已打开拨号盘：" + profile.officialHotline);

@@ -1,5 +1,7 @@
 package app.callguard;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,14 +19,14 @@ import kotlin.jvm.functions.Function0;
  * Mode picks the action and how target, extraA and extraB are cast. The constructor used must
  * match the mode, or invoke throws ClassCastException.
  */
-public final class ClickAction extends j.g_2 implements Function0 {
+public final class ClickAction extends Lambda implements Function0 {
     public final int mode;
     public final KeyEvent.Callback target;
     public final Object extraA;
     public final Object extraB;
 
     public ClickAction(Activity activity, Object extraA, Comparable extraB, int mode) {
-        super();
+        super(0);
         this.mode = mode;
         target = activity;
         this.extraA = extraA;
@@ -36,7 +38,7 @@ public final class ClickAction extends j.g_2 implements Function0 {
      * activity that reports results is extraB.
      */
     public ClickAction(EditText target, ContactsActivity extraB, EditText extraA) {
-        super();
+        super(0);
         mode = 0;
         this.target = target;
         this.extraB = extraB;
@@ -54,8 +56,8 @@ public final class ClickAction extends j.g_2 implements Function0 {
             case 0:
                 {
                     EditText text = (EditText) target;
-                    String s = n.g_2.P0(text.getText().toString()).toString();
-                    boolean blank = n.o.r0(s);
+                    String s = StringsKt.trim(text.getText().toString()).toString();
+                    boolean blank = StringsKt.isBlank(s);
                     ContactsActivity activity = (ContactsActivity) extraB;
                     if (blank) {
                         int defaultValue = ContactsActivity.defaultValue;
@@ -65,8 +67,8 @@ public final class ClickAction extends j.g_2 implements Function0 {
                         // next to a non-blank number.
                         CallHelper.addToWhitelist(activity, s);
                         EditText text1 = (EditText) extraA;
-                        String s1 = n.g_2.P0(text1.getText().toString()).toString();
-                        if (!n.o.r0(s1)) {
+                        String s1 = StringsKt.trim(text1.getText().toString()).toString();
+                        if (!StringsKt.isBlank(s1)) {
                             CallHelper.saveWhitelistName(activity, s, s1);
                         }
                         // Both fields are cleared only after a successful add, so a blank number

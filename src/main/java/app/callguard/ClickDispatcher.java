@@ -1,5 +1,6 @@
 package app.callguard;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.os.Handler;
 import android.view.View;
@@ -32,34 +33,34 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 0: {
                 int i = AuthFlowActivity.ZERO;
                 TextView it = (EditText) target;
-                j.f_2.e(it, "$e");
+                Intrinsics.checkNotNullParameter(it, "$e");
                 it.setText("");
                 return;
             }
             case 1: {
                 PermissionItemView this_apply = (PermissionItemView) target;
-                j.f_2.e(this_apply, "this$0");
-                this_apply.listener.a();
+                Intrinsics.checkNotNullParameter(this_apply, "this$0");
+                this_apply.listener.invoke();
                 return;
             }
             case 2: {
                 int i = CarrierSetupActivity.NO_CODE;
                 Activity this$0 = (CarrierSetupActivity) target;
-                j.f_2.e(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.finish();
                 return;
             }
             case 3: {
                 int i = OnboardingActivity.STEP_INTRO;
                 OnboardingActivity this$0 = (OnboardingActivity) target;
-                j.f_2.e(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.finishWith("\u5df2\u5b8c\u6210");
                 return;
             }
             case 4: {
                 int i = SmsBoxActivity.TAB_TRASH;
                 Activity this$0 = (SmsBoxActivity) target;
-                j.f_2.e(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.finish();
                 return;
             }
@@ -67,24 +68,24 @@ public final class ClickDispatcher implements View.OnClickListener {
             default: {
                 int i = SosActivity.DEFAULT_MODE;
                 SosActivity this$0 = (SosActivity) target;
-                j.f_2.e(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // This restarts the countdown. Pending ticks are removed before a new one is
                 // posted, so only one tick chain runs. The counter is reset to 3, matching the
                 // text set below.
                 this$0.cancelled = false;
-                Handler handler = this$0.handler;
-                CountdownRunnable tick = this$0.countdownTick;
+                Handler handler = this$0.mainHandler;
+                TickRunnable tick = this$0.countdownTick;
                 handler.removeCallbacks(tick);
-                this$0.secondsLeft = 3;
-                TextView countdown = this$0.countdown;
+                this$0.countdownSeconds = 3;
+                TextView countdown = this$0.statusText;
                 if (countdown == null) {
-                    j.f_2.g("countdown");
+                    Intrinsics.throwUninitializedPropertyAccessException("countdown");
                     throw null;
                 }
                 countdown.setText("\u5c06\u5728 3 \u79d2\u540e\u62e8\u6253\u7d27\u6025\u8054\u7cfb\u4eba\u2026");
-                TextView countdownView = this$0.countdown;
+                TextView countdownView = this$0.statusText;
                 if (countdownView == null) {
-                    j.f_2.g("countdown");
+                    Intrinsics.throwUninitializedPropertyAccessException("countdown");
                     throw null;
                 }
                 countdownView.setTextColor(-11909572);

@@ -1,5 +1,8 @@
 package app.callguard;
 
+import java.util.Collection;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.media.MediaPlayer;
 import android.util.Log;
@@ -40,8 +43,8 @@ public final class ClickHandler implements View.OnClickListener {
                 ContactsActivity contactsActivity = (ContactsActivity) this.activity;
                 String str = (String) this.item;
                 int i = ContactsActivity.defaultValue;
-                j.f_2.e(contactsActivity, "this$0");
-                j.f_2.e(str, "$num");
+                Intrinsics.checkNotNullParameter(contactsActivity, "this$0");
+                Intrinsics.checkNotNullParameter(str, "$num");
                 CallHelper.removeFromWhitelist(contactsActivity, str);
                 // Also blanks the stored name, so no name stays saved for a number that has left
                 // the whitelist.
@@ -52,10 +55,10 @@ public final class ClickHandler implements View.OnClickListener {
             case 1:
                 MessageDetailActivity messageDetailActivity = (MessageDetailActivity) this.activity;
                 int i2 = MessageDetailActivity.UNSET;
-                j.f_2.e(messageDetailActivity, "this$0");
+                Intrinsics.checkNotNullParameter(messageDetailActivity, "this$0");
                 MainActionTask onDone = new MainActionTask(messageDetailActivity, view, 5);
                 File file = (File) this.item;
-                j.f_2.e(file, "f");
+                Intrinsics.checkNotNullParameter(file, "f");
                 try {
                     MediaPlayer mediaPlayer = CallHelper.ringPlayer;
                     // The player is a shared static, so releasing the old one first means only one
@@ -76,7 +79,7 @@ public final class ClickHandler implements View.OnClickListener {
                     Log.w("LanrodorVoice", "播放失败: " + th.getMessage());
                     // onDone is also the completion action, so the same follow-up runs whether
                     // playback ends or never starts.
-                    onDone.a();
+                    onDone.invoke();
                 }
                 Toast.makeText(messageDetailActivity, "正在播放留言", 0).show();
                 return;
@@ -84,8 +87,8 @@ public final class ClickHandler implements View.OnClickListener {
                 SmsBoxActivity smsBoxActivity = (SmsBoxActivity) this.activity;
                 SmsItem smsItem = (SmsItem) this.item;
                 int i3 = SmsBoxActivity.TAB_TRASH;
-                j.f_2.e(smsBoxActivity, "this$0");
-                j.f_2.e(smsItem, "$it");
+                Intrinsics.checkNotNullParameter(smsBoxActivity, "this$0");
+                Intrinsics.checkNotNullParameter(smsItem, "$it");
                 // Selection is keyed by boxTs. A click toggles it, and items sharing a boxTs
                 // toggle together.
                 AbstractCollection set = smsBoxActivity.selectedIds;
@@ -101,9 +104,9 @@ public final class ClickHandler implements View.OnClickListener {
                 SosActivity sosActivity = (SosActivity) this.activity;
                 String str2 = (String) this.item;
                 int i4 = SosActivity.DEFAULT_MODE;
-                j.f_2.e(sosActivity, "this$0");
-                j.f_2.e(str2, "$num");
-                ArrayList mutableList = c.c_2.E0(CallHelper.getSosContacts(sosActivity));
+                Intrinsics.checkNotNullParameter(sosActivity, "this$0");
+                Intrinsics.checkNotNullParameter(str2, "$num");
+                ArrayList mutableList = (ArrayList) CollectionsKt.toMutableList((Collection) CallHelper.getSosContacts(sosActivity));
                 // ArrayList.remove(Object) drops only the first match, so a duplicated number
                 // leaves one copy behind.
                 mutableList.remove(str2);
@@ -116,7 +119,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // locationText must be set before any click. If it is null, the handler throws
                 // after the contacts were already saved.
                 if (textView == null) {
-                    j.f_2.g("savedLine");
+                    Intrinsics.throwUninitializedPropertyAccessException("savedLine");
                     throw null;
                 }
                 StringBuilder sb = new StringBuilder("已移出（当前 ");
@@ -129,7 +132,7 @@ public final class ClickHandler implements View.OnClickListener {
                     sosActivity.renderContacts(sosContacts);
                     return;
                 } else {
-                    j.f_2.g("savedLine");
+                    Intrinsics.throwUninitializedPropertyAccessException("savedLine");
                     throw null;
                 }
         }

@@ -5,12 +5,12 @@ import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.LinearLayout;
 
-import app.model.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 import com.lanrodor.app.SettingsActivity;
-import i.Function1;
-import i.Function2;
-import j.Lambda;
-import n.o;
 
 import org.json.JSONObject;
 
@@ -21,6 +21,7 @@ public final class CloudAccountHandler extends Lambda implements Function1 {
     public final Object target;
 
     public CloudAccountHandler(Context context, Object obj, int i) {
+        super(1);
         this.kind = i;
         this.context = context;
         this.target = obj;
@@ -44,7 +45,7 @@ public final class CloudAccountHandler extends Lambda implements Function1 {
                 if (str == null) {
                     str = "";
                 }
-                boolean z = !o.r0(str);
+                boolean z = !StringsKt.isBlank(str);
                 Function2 authCallback = (Function2) obj2;
                 if (z) {
                     SharedPreferences sharedPreferences = context.getSharedPreferences("lanrodor", 0);
@@ -84,16 +85,16 @@ public final class CloudAccountHandler extends Lambda implements Function1 {
                 // the second color.
                 int i2 = z3 || z5 ? -12752575 : -5034713;
                 SettingsActivity settingsActivity = (SettingsActivity) context;
-                linearLayout.addView(SettingsActivity.buildStyledLabel(settingsActivity, str, i2, 4));
-                linearLayout.addView(SettingsActivity.buildStyledLabel(settingsActivity, "提示语：" + serviceState.greetingSource, 0, 6));
+                linearLayout.addView(SettingsActivity.createLabel(settingsActivity, str, i2, 4));
+                linearLayout.addView(SettingsActivity.createLabel(settingsActivity, "提示语：" + serviceState.greetingSource, 0, 6));
                 String str2 = z4 ? "是" : "否";
                 String str3 = z5 ? "是" : "否";
                 boolean z6 = serviceState.rootAvailable;
-                linearLayout.addView(SettingsActivity.buildStyledLabel(settingsActivity, "Shizuku：装=" + str2 + " · 运行=" + str3 + " · root=" + (z6 ? "有" : "无"), -6647936, 4));
+                linearLayout.addView(SettingsActivity.createLabel(settingsActivity, "Shizuku：装=" + str2 + " · 运行=" + str3 + " · root=" + (z6 ? "有" : "无"), -6647936, 4));
                 // The extra note appears only when neither root nor a running Shizuku is
                 // available.
                 if (!z6 && !z5) {
-                    linearLayout.addView(SettingsActivity.buildStyledLabel(settingsActivity, "\u203b Shizuku 每次重启都需重新启动一次；且它只能录音，不能让对方听到提示语（那需要 root）。", -6647936, 4));
+                    linearLayout.addView(SettingsActivity.createLabel(settingsActivity, "\u203b Shizuku 每次重启都需重新启动一次；且它只能录音，不能让对方听到提示语（那需要 root）。", -6647936, 4));
                 }
                 return Unit.INSTANCE;
         }

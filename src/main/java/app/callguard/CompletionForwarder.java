@@ -2,7 +2,7 @@ package app.callguard;
 
 import android.media.MediaPlayer;
 
-import i.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * MediaPlayer 播放结束时调用传入的回调（可为空）。

@@ -1,5 +1,6 @@
 package app.callguard;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.Log;
@@ -25,9 +26,9 @@ public final class ConfirmActionListener implements DialogInterface.OnClickListe
     switch (this.kind) {
       case 0:
         WebUiBridge webUiBridge = this.owner;
-        j.f_2.e(webUiBridge, "this$0");
+        Intrinsics.checkNotNullParameter(webUiBridge, "this$0");
         WebUiActivity webUiActivity = webUiBridge.activity;
-        j.f_2.e(webUiActivity, "c");
+        Intrinsics.checkNotNullParameter(webUiActivity, "c");
         // Only the login timestamp key is removed; other identity preferences are kept.
         webUiActivity.getSharedPreferences("lanrodor_identity", 0).edit().remove("rn_login_at").apply();
         webUiActivity.showToast("已退出登录");
@@ -36,9 +37,9 @@ public final class ConfirmActionListener implements DialogInterface.OnClickListe
         return;
       default:
         WebUiBridge webUiBridge2 = this.owner;
-        j.f_2.e(webUiBridge2, "this$0");
+        Intrinsics.checkNotNullParameter(webUiBridge2, "this$0");
         WebUiActivity webUiActivity2 = webUiBridge2.activity;
-        j.f_2.e(webUiActivity2, "c");
+        Intrinsics.checkNotNullParameter(webUiActivity2, "c");
         // The whole knock_log entry is removed; the following log line reads it back to record the
         // remaining count.
         webUiActivity2.getSharedPreferences("lanrodor", 0).edit().remove("knock_log").apply();

@@ -1,5 +1,7 @@
 package app.callguard;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -18,8 +20,8 @@ public abstract class ContactNameLookup {
      * 结果缓存一份（满 500 条即清空），同一个号码不会重复查。
      */
     public static String lookupContactName(Context ctx, String rawPhone) {
-        j.f_2.e(ctx, "ctx");
-        String phone = n.g_2.P0(rawPhone != null ? rawPhone : "").toString();
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        String phone = StringsKt.trim(rawPhone != null ? rawPhone : "").toString();
         // Blank input returns "" straight away and is not cached.
         if (phone.length() == 0) {
             return "";
@@ -37,11 +39,11 @@ public abstract class ContactNameLookup {
         try {
             String lookupNum = phone;
             // 去掉 +86 前缀再按号码匹配通讯录
-            if (n.o.w0(lookupNum, "+86")) {
+            if (StringsKt.startsWith(lookupNum, "+86", false)) {
                 // E.g. "+8613800000000" is looked up as "13800000000". The cache key stays the
                 // untrimmed original, so the prefixed and bare forms are cached separately.
                 lookupNum = lookupNum.substring(3);
-                j.f_2.d(lookupNum, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(lookupNum, "substring(...)");
             }
             Uri askUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                     Uri.encode(lookupNum));
@@ -51,7 +53,7 @@ public abstract class ContactNameLookup {
                 try {
                     if (cursor.moveToFirst()) {
                         String output = cursor.getString(0);
-                        result = n.g_2.P0(output != null ? output : "").toString();
+                        result = StringsKt.trim(output != null ? output : "").toString();
                     }
                 } catch (Throwable th) {
                     // The cursor is closed on both the error path and the normal path.

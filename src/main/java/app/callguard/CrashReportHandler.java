@@ -1,8 +1,11 @@
 package app.callguard;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import com.lanrodor.app.WebUiActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 
 /**
@@ -22,16 +25,16 @@ public final class CrashReportHandler implements Thread.UncaughtExceptionHandler
     public final void uncaughtException(Thread t, Throwable throwable) {
         boolean $logging = WebUiActivity.uncaughtHandlerInstalled;
         WebUiActivity this$0 = this.activity;
-        j.f_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         try {
             StackTraceElement[] stack = throwable.getStackTrace();
-            j.f_2.d(stack, "getStackTrace(...)");
+            Intrinsics.checkNotNullExpressionValue(stack, "getStackTrace(...)");
             // At most the first five frames go into the report.
-            Iterable frames = c.k_2.a;
+            Iterable frames = CollectionsKt.emptyList();
             int length = stack.length;
             int index = 0;
             // For example, a 12-frame trace keeps frames 0 to 4 and a 3-frame trace keeps all
-            // three. An empty trace leaves frames as c.k_2.a.
+            // three. An empty trace leaves frames as CollectionsKt.emptyList().
             if (5 < length) {
                 ArrayList list = new ArrayList<>(5);
                 frames = list;
@@ -46,13 +49,13 @@ public final class CrashReportHandler implements Thread.UncaughtExceptionHandler
             } else {
                 int total = stack.length;
                 if (total != 0) {
-                    frames = total != 1 ? new ArrayList<>(new c.a_2(stack)) : AppPrefs.listOf(stack[0]);
+                    frames = total != 1 ? new ArrayList<>(Arrays.asList(stack)) : CallHelper.singletonListOf(stack[0]);
                 }
             }
             // The kept frames are joined with " <- ".
-            String trace = c.c_2.x0(frames, " <- ", null, null, ReportFormatter.stackFrameLine, 30);
+            String trace = CollectionsKt.joinToString(frames, " <- ", "", "", -1, "...", ReportFormatter.frameLocation);
             ExecutorService executor = ReportClient.executor;
-            ReportClient.report(this$0, "crash", throwable.getClass().getSimpleName() + ": " + throwable.getMessage() + " @ " + trace, 4);
+            ReportClient.report$default(this$0, "crash", throwable.getClass().getSimpleName() + ": " + throwable.getMessage() + " @ " + trace, 4);
         } catch (Throwable ignored) {
         }
         Thread.UncaughtExceptionHandler uncaughtExceptionHandler = this.previousHandler;

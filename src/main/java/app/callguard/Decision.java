@@ -1,6 +1,6 @@
 package app.callguard;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value object for a call verdict: a channel, the allow, silence and reject flags, and a non-null

@@ -7,12 +7,11 @@ import android.widget.Toast;
 import com.lanrodor.app.SettingsActivity;
 import com.lanrodor.app.SmsBoxActivity;
 
-import app.model.Unit;
-import i.Function0;
-import j.Intrinsics;
-import j.Lambda;
-import n.MatcherMatchResult;
-import n.Regex;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.Regex;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -34,6 +33,7 @@ public final class DeferredAction extends Lambda implements Function0 {
      * The argument order is activity, value, payload, kind. Value comes second and kind last.
      */
     public DeferredAction(Activity activity, int i, Object obj, int i2) {
+        super(0);
         this.kind = i2;
         this.target = activity;
         this.value = i;
@@ -44,6 +44,7 @@ public final class DeferredAction extends Lambda implements Function0 {
      * The start position is kept in value and used as the offset for find.
      */
     public DeferredAction(Regex regex, String input, int startPos) {
+        super(0);
         this.kind = 2;
         this.target = regex;
         this.payload = input;
@@ -59,18 +60,18 @@ public final class DeferredAction extends Lambda implements Function0 {
         switch (this.kind) {
             case 0:
                 SettingsActivity settingsActivity = (SettingsActivity) target;
-                Intrinsics.e(settingsActivity, "c");
+                Intrinsics.checkNotNullParameter(settingsActivity, "c");
                 SharedPreferences sharedPreferences = settingsActivity.getSharedPreferences("lanrodor", 0);
-                Intrinsics.d(sharedPreferences, "getSharedPreferences(...)");
-                // The count is passed through AppPrefs.coerceInt with bounds 2 and 4 before it is
+                Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
+                // The count is passed through CallHelper.coerceInt with bounds 2 and 4 before it is
                 // stored.
-                sharedPreferences.edit().putInt("repeat_ring", AppPrefs.coerceInt(i, 2, 4)).apply();
+                sharedPreferences.edit().putInt("repeat_ring", CallHelper.coerceIn(i, 2, 4)).apply();
                 ((SettingsActivity) payload).recreate();
                 return unit;
             case 1:
                 List list = SmsRecords.EXPIRE_OPTIONS;
                 SmsBoxActivity smsBoxActivity = (SmsBoxActivity) target;
-                Intrinsics.e(smsBoxActivity, "c");
+                Intrinsics.checkNotNullParameter(smsBoxActivity, "c");
                 // Values not in EXPIRE_OPTIONS are not stored. The toast and refresh still run,
                 // and the toast shows payload as the label.
                 if (SmsRecords.EXPIRE_OPTIONS.contains(Integer.valueOf(i))) {
@@ -84,12 +85,10 @@ public final class DeferredAction extends Lambda implements Function0 {
                 Regex regex = (Regex) target;
                 regex.getClass();
                 CharSequence input = (CharSequence) payload;
-                Intrinsics.e(input, "input");
-                Matcher matcher = regex.nativePattern.matcher(input);
-                Intrinsics.d(matcher, "matcher(...)");
-                // Matcher.find(int) resets the matcher and searches from index i. An index outside
-                // the input throws IndexOutOfBoundsException, and no match returns null.
-                return !matcher.find(i) ? null : new MatcherMatchResult(matcher, (String) input);
+                Intrinsics.checkNotNullParameter(input, "input");
+                // Searches from index i. An index outside the input throws
+                // IndexOutOfBoundsException, and no match returns null.
+                return regex.find(input, i);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.callguard;
 
+import kotlin.text.StringsKt;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -61,7 +62,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 Intrinsics.checkNotNullParameter(bridge, "this$0");
                 int added = 0;
                 for (Object obj : list) {
-                    if (AppPrefs.addToWhitelist(bridge.activity, (String) ((Pair) obj).getFirst())) {
+                    if (CallHelper.addToWhitelist(bridge.activity, (String) ((Pair) obj).getFirst())) {
                         // Only entries for which addToWhitelist returns true are counted.
                         added++;
                     }
@@ -77,7 +78,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // Only the map keys are imported; the values are ignored.
                 Iterator iterator = ((MergedResult) this.owner).numbers.keySet().iterator();
                 while (iterator.hasNext()) {
-                    if (AppPrefs.addToWhitelist(bridge.activity, (String) iterator.next())) {
+                    if (CallHelper.addToWhitelist(bridge.activity, (String) iterator.next())) {
                         merged++;
                     }
                 }

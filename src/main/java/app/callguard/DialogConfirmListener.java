@@ -1,5 +1,7 @@
 package app.callguard;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
@@ -34,13 +36,13 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
             case 0: {
                 AuthFlowActivity this$0 = (AuthFlowActivity) context;
                 int i = AuthFlowActivity.ZERO;
-                j.f_2.e(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // The identity store, real name, ID number and user number are all blanked before
                 // the flow restarts.
                 this$0.getSharedPreferences("lanrodor_identity", 0).edit().clear().apply();
-                AppPrefs.saveRealName(this$0, "");
-                AppPrefs.saveIdNumber(this$0, "");
-                AppPrefs.prefs(this$0).edit().putString("user_number", "").apply();
+                CallHelper.saveRealName(this$0, "");
+                CallHelper.saveIdNo(this$0, "");
+                CallHelper.getLanrodorPrefs(this$0).edit().putString("user_number", "").apply();
                 this$0.isRegisterFlow = true;
                 // Cached panes and their views are dropped, so showStep rebuilds the phone step in
                 // register mode.
@@ -53,21 +55,21 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                         this$0.showStep("phone");
                         return;
                     }
-                    j.f_2.g("bodyBox");
+                    Intrinsics.throwUninitializedPropertyAccessException("bodyBox");
                     throw null;
                 }
-                j.f_2.g("panes");
+                Intrinsics.throwUninitializedPropertyAccessException("panes");
                 throw null;
             }
             default: {
                 SmsBoxActivity this$02 = (SmsBoxActivity) context;
-                j.f_2.e(this$02, "this$0");
+                Intrinsics.checkNotNullParameter(this$02, "this$0");
                 List options = SmsRecords.EXPIRE_OPTIONS;
                 AbstractCollection selectedIds = this$02.selectedIds;
-                Set toDelete = c.c_2.F0(c.c_2.D0(selectedIds));
+                Set toDelete = CollectionsKt.toSet(CollectionsKt.toList(selectedIds));
                 ArrayList listAll = SmsRecords.loadRecords(this$02, "sms_spam");
                 int before = listAll.size();
-                c.i_2.u0(listAll, new CallbackAdapter(5, toDelete));
+                CollectionsKt.removeAll(listAll, new CallbackAdapter(5, toDelete));
                 SmsRecords.saveRecords(this$02, "sms_spam", listAll, 500);
                 // The count comes from list sizes. For example, 20 records before and 17 after
                 // gives a toast of 3.

@@ -3,9 +3,9 @@ package app.callguard;
 import android.content.Context;
 
 import com.lanrodor.app.CallUiActivity;
-import functions.Function1;
-import jvm.Intrinsics;
-import jvm.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Converts a dp value (any Number) to pixels with the screen density. Example: 10 dp at density
@@ -16,7 +16,7 @@ public final class DpToPx extends Lambda implements Function1 {
     public final CallUiActivity context;
 
     public DpToPx(CallUiActivity activity, int mode) {
-        super();
+        super(1);
         this.mode = mode;
         this.context = activity;
     }

@@ -1,5 +1,7 @@
 package app.callguard;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
@@ -25,11 +27,11 @@ public final class ForwardTargetSaver implements DialogInterface.OnClickListener
         SettingsActivity settingsActivity = this.activity;
         EditText editText = this.input;
         SettingsActivity settingsActivity2 = this.settings;
-        j.f_2.e(settingsActivity, "this$0");
-        j.f_2.e(editText, "$box");
-        j.f_2.e(settingsActivity2, "$this_run");
-        String obj = n.g_2.P0(editText.getText().toString()).toString();
-        j.f_2.e(obj, "v");
+        Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
+        Intrinsics.checkNotNullParameter(editText, "$box");
+        Intrinsics.checkNotNullParameter(settingsActivity2, "$this_run");
+        String obj = StringsKt.trim(editText.getText().toString()).toString();
+        Intrinsics.checkNotNullParameter(obj, "v");
         settingsActivity.getSharedPreferences("lanrodor", 0).edit().putString("forward_target", obj).apply();
         // Recreating redraws the cloud-number label from the value just saved.
         settingsActivity2.recreate();

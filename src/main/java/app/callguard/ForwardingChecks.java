@@ -1,5 +1,6 @@
 package app.callguard;
 
+import kotlin.collections.CollectionsKt;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -22,7 +23,7 @@ public abstract class ForwardingChecks {
         checks[4] = CALL_WAITING;
         // List order follows the array: the three other forwarding codes first, then busy, then
         // call waiting.
-        ALL_CHECKS = c.d.r0(checks);
+        ALL_CHECKS = CollectionsKt.listOf(checks);
         ArrayList forwardingChecks = new ArrayList<>();
         Iterator iterator = ALL_CHECKS.iterator();
         while (iterator.hasNext()) {

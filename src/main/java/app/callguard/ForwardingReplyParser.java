@@ -1,5 +1,12 @@
 package app.callguard;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -15,14 +22,14 @@ public abstract class ForwardingReplyParser {
      * These phrases are matched as substrings of the lowercased reply, so the English entries must
      * stay lowercase.
      */
-    public static final List INACTIVE_KEYWORDS = c.d.r0(new String[]{
+    public static final List INACTIVE_KEYWORDS = CollectionsKt.listOf(new String[]{
             "\u672a\u6fc0\u6d3b", "\u672a\u88ab\u6fc0\u6d3b", "\u672a\u542f\u7528", "\u672a\u88ab\u542f\u7528", "\u672a\u8bbe\u7f6e",
             "\u672a\u5f00\u542f", "\u5df2\u505c\u7528", "\u5df2\u5173\u95ed", "\u5df2\u53d6\u6d88", "\u65e0\u8f6c\u79fb",
             "\u6ca1\u6709\u8f6c\u79fb", "\u672a\u529e\u7406", "deactivated", "disabled", "inactive", "not active",
             "not enabled", "not forwarded", "no forwarding"
     });
 
-    public static final List ACTIVE_KEYWORDS = c.d.r0(new String[]{
+    public static final List ACTIVE_KEYWORDS = CollectionsKt.listOf(new String[]{
             "\u5df2\u6fc0\u6d3b", "\u5df2\u542f\u7528", "\u5df2\u8bbe\u7f6e", "\u5df2\u5f00\u542f", "\u6b63\u5728\u4f7f\u7528",
             "\u5df2\u751f\u6548", "\u8f6c\u79fb\u81f3", "\u8f6c\u63a5\u5230", "\u547c\u8f6c\u5230", "\u8f6c\u53d1\u5230",
             "forwarding to", "forwarded to", "active", "enabled"
@@ -33,25 +40,25 @@ public abstract class ForwardingReplyParser {
      * digit to the last. Digits directly before or after are not allowed, so a number is never
      * matched in the middle of a longer run of digits.
      */
-    public static final n.f_2 PHONE_PATTERN =
-            new n.f_2("(?<![0-9])(?:\\+?86[\\s-]?)?[0-9][0-9\\s()-]{3,}[0-9](?![0-9])");
+    public static final Regex PHONE_PATTERN =
+            new Regex("(?<![0-9])(?:\\+?86[\\s-]?)?[0-9][0-9\\s()-]{3,}[0-9](?![0-9])");
 
     /**
      * Only a reply that came back over the transport is classified. Any other reply is kept as
      * UNKNOWN, with no target.
      */
     public static ForwardingSnapshot classifyReply(ForwardingCheck check, String rawReply, boolean transportOk) {
-        j.f_2.e(check, "check");
-        j.f_2.e(rawReply, "rawReply");
-        String reply = n.g_2.P0(rawReply).toString();
+        Intrinsics.checkNotNullParameter(check, "check");
+        Intrinsics.checkNotNullParameter(rawReply, "rawReply");
+        String reply = StringsKt.trim(rawReply).toString();
         ForwardingState state = ForwardingState.UNKNOWN;
         if (!transportOk) {
             return new ForwardingSnapshot(check, state, null, reply, false);
         }
         // Lowercasing uses Locale.ROOT, so the English keywords match the same way whatever the
         // device locale is.
-        String lowered = n.g_2.P0(n.g_2.G0(n.g_2.G0(reply, "\u2705"), "\u274c")).toString().toLowerCase(Locale.ROOT);
-        j.f_2.d(lowered, "toLowerCase(...)");
+        String lowered = StringsKt.trim(StringsKt.removePrefix(StringsKt.removePrefix(reply, "\u2705"), "\u274c")).toString().toLowerCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(lowered, "toLowerCase(...)");
         List inactiveKeywords = INACTIVE_KEYWORDS;
         boolean matchesInactive = false;
         if (!(inactiveKeywords instanceof Collection) || !inactiveKeywords.isEmpty()) {
@@ -59,7 +66,7 @@ public abstract class ForwardingReplyParser {
             while (true) {
                 if (it.hasNext()) {
                     String keyword = (String) it.next();
-                    boolean contains = n.g_2.x0(lowered, (String) keyword, false);
+                    boolean contains = StringsKt.contains(lowered, (String) keyword, false);
                     if (contains) {
                         matchesInactive = true;
                         break;
@@ -77,7 +84,7 @@ public abstract class ForwardingReplyParser {
             while (true) {
                 if (it.hasNext()) {
                     String keyword = (String) it.next();
-                    boolean contains = n.g_2.x0(lowered, (String) keyword, false);
+                    boolean contains = StringsKt.contains(lowered, (String) keyword, false);
                     if (contains) {
                         matchesActive = true;
                         break;
@@ -97,22 +104,20 @@ public abstract class ForwardingReplyParser {
         // A target is looked for only on forwarding checks that resolved to ACTIVE. Every other
         // state always keeps a null target.
         if (check.isForwarding && resolvedState == parsedState) {
-            n.f_2 phonePattern = PHONE_PATTERN;
+            Regex phonePattern = PHONE_PATTERN;
             phonePattern.getClass();
             if (0 > reply.length()) {
                 throw new IndexOutOfBoundsException("Start index out of bounds: 0, input length: " + reply.length());
             }
             // phone-like matches, normalized and without nulls; the first one of at least 5 chars is the target
             DeferredAction finder = new DeferredAction(phonePattern, reply, 0);
-            n.e_2 option1 = n.e_2.i;
-            m.e_2 mapped1 = new m.e_2(finder);
-            ReplyTransforms groupMapper = ReplyTransforms.trimmedGroup;
-            m.e_2 mapped2 = new m.e_2(mapped1, groupMapper);
+            Sequence mapped1 = SequencesKt.<MatchResult>generateSequence(finder, MatchResult::next);
+            ReportFormatter groupMapper = ReportFormatter.matchTrim;
+            Sequence mapped2 = SequencesKt.map(mapped1, groupMapper);
             ProxyCallback normalizedSeq = new ProxyCallback(CarrierRegistry.INSTANCE, CarrierRegistry.class, "normalizeTarget", "normalizeTarget(Ljava/lang/String;)Ljava/lang/String;");
-            m.e_2 mapped3 = new m.e_2(mapped2, normalizedSeq);
-            m.h filteredSeq = m.h.a;
-            m.c_2 filtered = new m.c_2(mapped3, false, filteredSeq);
-            m.b_2 iterator = new m.b_2(filtered);
+            Sequence mapped3 = SequencesKt.map(mapped2, normalizedSeq);
+            Sequence filtered = SequencesKt.filterNotNull(mapped3);
+            Iterator iterator = filtered.iterator();
             while (true) {
                 if (iterator.hasNext()) {
                     Object candidate = iterator.next();

@@ -1,5 +1,7 @@
 package app.callguard;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -26,7 +28,7 @@ public final class ForwardingSelfCheckReport {
      * snapshot or when a check's key is null.
      */
     public final ForwardingSnapshot findCheck(String key) {
-        j.f_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         Iterator it = this.checks.iterator();
         while (it.hasNext()) {
             ForwardingSnapshot forwardingSnapshot = (ForwardingSnapshot) it.next();
@@ -85,11 +87,11 @@ public final class ForwardingSelfCheckReport {
             ForwardingSnapshot snapshot = (ForwardingSnapshot) next;
             // Only forwarding checks other than BUSY that are ACTIVE are listed, because BUSY
             // already has its own line.
-            if (snapshot.check.isForwarding && !j.f_2.a(snapshot.check.key, ForwardingChecks.BUSY.key) && snapshot.state == ForwardingState.ACTIVE) {
+            if (snapshot.check.isForwarding && !Intrinsics.areEqual(snapshot.check.key, ForwardingChecks.BUSY.key) && snapshot.state == ForwardingState.ACTIVE) {
                 enabled.add(next);
             }
         }
-        String othersLine = enabled.isEmpty() ? "\u5176\u4ed6\u547c\u8f6c\uff1a\u672a\u53d1\u73b0\u5f00\u542f\u9879" : "\u5176\u4ed6\u547c\u8f6c\uff1a" + c.c_2.x0(enabled, "\u3001", null, null, ReplyTransforms.recordName, 30) + "\u5df2\u5f00\u542f";
+        String othersLine = enabled.isEmpty() ? "\u5176\u4ed6\u547c\u8f6c\uff1a\u672a\u53d1\u73b0\u5f00\u542f\u9879" : "\u5176\u4ed6\u547c\u8f6c\uff1a" + CollectionsKt.joinToString(enabled, "\u3001", "", "", -1, "...", ReportFormatter.holderItem) + "\u5df2\u5f00\u542f";
         return "\u672c\u673a \u00b7 " + this.carrierName + "\n" + busyLine + "\n" + waitingLine + "\n" + othersLine;
     }
 
@@ -105,13 +107,13 @@ public final class ForwardingSelfCheckReport {
         if (!"\u672c\u673a".equals("\u672c\u673a")) {
             return false;
         }
-        if (!j.f_2.a(this.carrierName, forwardingSelfCheckReport.carrierName)) {
+        if (!Intrinsics.areEqual(this.carrierName, forwardingSelfCheckReport.carrierName)) {
             return false;
         }
         if (this.checkedAt != forwardingSelfCheckReport.checkedAt) {
             return false;
         }
-        return j.f_2.a(this.checks, forwardingSelfCheckReport.checks);
+        return Intrinsics.areEqual(this.checks, forwardingSelfCheckReport.checks);
     }
 
     public final int hashCode() {

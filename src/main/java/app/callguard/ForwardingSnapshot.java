@@ -1,5 +1,6 @@
 package app.callguard;
 
+import kotlin.jvm.internal.Intrinsics;
 public final class ForwardingSnapshot {
     public final String target;
 
@@ -15,8 +16,8 @@ public final class ForwardingSnapshot {
      * calls state.hashCode(), so a null state would throw there.
      */
     public ForwardingSnapshot(ForwardingCheck check, ForwardingState state, String target, String rawReply, boolean transportOk) {
-        j.f_2.e(check, "check");
-        j.f_2.e(rawReply, "rawReply");
+        Intrinsics.checkNotNullParameter(check, "check");
+        Intrinsics.checkNotNullParameter(rawReply, "rawReply");
         this.check = check;
         this.state = state;
         this.target = target;
@@ -32,16 +33,16 @@ public final class ForwardingSnapshot {
             return false;
         }
         ForwardingSnapshot forwardingSnapshot = (ForwardingSnapshot) obj;
-        if (!j.f_2.a(this.check, forwardingSnapshot.check)) {
+        if (!Intrinsics.areEqual(this.check, forwardingSnapshot.check)) {
             return false;
         }
         if (this.state != forwardingSnapshot.state) {
             return false;
         }
-        if (!j.f_2.a(this.target, forwardingSnapshot.target)) {
+        if (!Intrinsics.areEqual(this.target, forwardingSnapshot.target)) {
             return false;
         }
-        if (!j.f_2.a(this.rawReply, forwardingSnapshot.rawReply)) {
+        if (!Intrinsics.areEqual(this.rawReply, forwardingSnapshot.rawReply)) {
             return false;
         }
         return this.transportOk == forwardingSnapshot.transportOk;

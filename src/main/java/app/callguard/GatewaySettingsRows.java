@@ -1,5 +1,9 @@
 package app.callguard;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.ViewGroup;
@@ -10,13 +14,14 @@ import com.lanrodor.app.SettingsActivity;
 /**
  * Builds the gateway-answer section. The warning labels appear only when root is not available.
  */
-public final class GatewaySettingsRows extends j.g_2 implements i.l_2 {
+public final class GatewaySettingsRows extends Lambda implements Function1 {
     public final ServiceState gatewayState;
     public final SettingsActivity host;
     public final SettingsActivity context;
     public final boolean enabled;
 
     public GatewaySettingsRows(ServiceState gatewayState, SettingsActivity host, SettingsActivity context, boolean isEnabled) {
+        super(1);
         this.gatewayState = gatewayState;
         this.host = host;
         this.context = context;
@@ -24,9 +29,9 @@ public final class GatewaySettingsRows extends j.g_2 implements i.l_2 {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         ViewGroup addItem = (LinearLayout) obj;
-        j.f_2.e(addItem, "$this$addItem");
+        Intrinsics.checkNotNullParameter(addItem, "$this$addItem");
         if (!this.gatewayState.rootAvailable) {
             // The status text falls through in order: Shizuku running, then Shizuku installed,
             // then neither.
@@ -39,9 +44,9 @@ public final class GatewaySettingsRows extends j.g_2 implements i.l_2 {
         addItem.addView(SettingsActivity.createLabel(this.host, "关：维持旧行为——直接拒接（对方打不进来，也听不到任何提示语）。", 0, 6));
         addItem.addView(SettingsActivity.createLabel(this.host, "上次结果：" + RunStatus.status, -6647936, 4));
         Context ctx = this.context;
-        j.f_2.e(ctx, "c");
+        Intrinsics.checkNotNullParameter(ctx, "c");
         SharedPreferences prefs = ctx.getSharedPreferences("lanrodor", 0);
-        j.f_2.d(prefs, "getSharedPreferences(...)");
+        Intrinsics.checkNotNullExpressionValue(prefs, "getSharedPreferences(...)");
         // Shows "还没测过" until a self-test result has been stored. The null check below keeps the
         // label text non-null.
         String selfTest = prefs.getString("gateway_selftest", "还没测过");
@@ -53,11 +58,11 @@ public final class GatewaySettingsRows extends j.g_2 implements i.l_2 {
         // The action receives the current enabled flag, so it can toggle relative to it.
         addItem.addView(SmsGreetingHelper.createTintButton(this.context, tx, bg, new ActivityAction(this.context, this.enabled, this.host)));
         Context ctx2 = this.context;
-        j.f_2.e(ctx2, "ctx");
+        Intrinsics.checkNotNullParameter(ctx2, "ctx");
         SharedPreferences prefs2 = ctx2.getSharedPreferences("lanrodor", 0);
-        j.f_2.d(prefs2, "getSharedPreferences(...)");
+        Intrinsics.checkNotNullExpressionValue(prefs2, "getSharedPreferences(...)");
         // gateway_seconds defaults to 20 when it has never been set.
         addItem.addView(SettingsActivity.createLabel(this.host, HashUtil.wrapNumber(prefs2.getInt("gateway_seconds", 20), "留言窗口（提示语播完后）：", " 秒（放提示语 + 等对方留言）"), -6647936, 4));
-        return b.f_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -15,7 +15,7 @@ public abstract class HashUtil {
         return multiplier * (str.hashCode() + seed);
     }
 
-    public static int mixHash(int value, int seed, int multiplier) {
+    public static int accumulateHash(int value, int seed, int multiplier) {
         // Integer.hashCode returns the value itself, so mixHash(5, 0, 31) gives 155.
         return multiplier * (Integer.hashCode(value) + seed);
     }

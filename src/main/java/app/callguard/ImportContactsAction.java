@@ -1,5 +1,8 @@
 package app.callguard;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import android.app.Activity;
 import android.database.Cursor;
 import android.provider.ContactsContract;
@@ -14,19 +17,19 @@ import java.util.HashSet;
  * kind 0 imports phone contacts into the whitelist. Any other kind treats activity as a
  * DialerActivity and finishes it.
  */
-public final class ImportContactsAction extends j.g_2 implements i.a_2 {
+public final class ImportContactsAction extends Lambda implements Function0 {
     public final int kind;
     public final Activity activity;
 
     public ImportContactsAction(Activity activity2, int i) {
-        super();
+        super(0);
         this.kind = i;
         this.activity = activity2;
     }
 
     // kind 0 imports phone contacts into the whitelist, any other kind closes the dialer
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 ContactsActivity contactsActivity = (ContactsActivity) this.activity;
@@ -64,7 +67,7 @@ public final class ImportContactsAction extends j.g_2 implements i.a_2 {
                             try {
                                 // This runs whether or not the loop threw. A throw here replaces
                                 // the stored failure.
-                                CallHelper.closeQuietly(query, th);
+                                CallHelper.closeFinally(query, th);
                             } catch (Throwable th3) {
                                 th = th3;
                             }
@@ -77,21 +80,21 @@ public final class ImportContactsAction extends j.g_2 implements i.a_2 {
                     } catch (Throwable th4) {
                         // A failed import is only logged. The sync time and count below are still
                         // written.
-                        DpScaler.logWarning("导入通讯录失败: ", th4.getMessage(), "LanrodorContacts");
+                        HashUtil.logWarning("导入通讯录失败: ", th4.getMessage(), "LanrodorContacts");
                     }
                     // size is the whole whitelist, not the number added this time, so the toast
                     // reports the total.
                     int size = CallHelper.getWhitelist(contactsActivity).size();
                     CallHelper.getLanrodorPrefs(contactsActivity).edit().putLong("contacts_sync_at", System.currentTimeMillis()).putInt("contacts_sync_count", size).apply();
                     Log.i("LanrodorContacts", "重新导入通讯录：扫描 " + i2 + "，白名单共 " + size);
-                    contactsActivity.showToast(size > 0 ? DpScaler.wrapNumber(size, "已导入，白名单现共 ", " 个") : "没读到号码（通讯录可能为空）");
+                    contactsActivity.showToast(size > 0 ? HashUtil.wrapNumber(size, "已导入，白名单现共 ", " 个") : "没读到号码（通讯录可能为空）");
                     contactsActivity.loadContacts();
                     contactsActivity.updateStats();
                 }
-                return b.f_2.a;
+                return Unit.INSTANCE;
             default:
                 ((DialerActivity) this.activity).finish();
-                return b.f_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

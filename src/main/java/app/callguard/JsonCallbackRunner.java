@@ -1,13 +1,14 @@
 package app.callguard;
 
+import kotlin.jvm.functions.Function1;
 import org.json.JSONObject;
 
 public final class JsonCallbackRunner implements Runnable {
     public final int mode;
-    public final i.l_2 callback;
+    public final Function1 callback;
     public final JSONObject json;
 
-    public JsonCallbackRunner(i.l_2 callback, JSONObject json, int mode) {
+    public JsonCallbackRunner(Function1 callback, JSONObject json, int mode) {
         this.mode = mode;
         this.callback = callback;
         this.json = json;
@@ -21,19 +22,19 @@ public final class JsonCallbackRunner implements Runnable {
         switch (this.mode) {
             case 0:
                 JSONObject payload = this.json;
-                i.l_2 listener = this.callback;
+                Function1 listener = this.callback;
                 if (listener != null) {
                     try {
-                        listener.b(payload);
+                        listener.invoke(payload);
                     } catch (Throwable th) {
                         HashUtil.logWarning("\u56de\u8c03\u5f02\u5e38: ", th.getMessage(), "LanrodorApi");
                     }
                 }
                 break;
             default:
-                i.l_2 defaultListener = this.callback;
+                Function1 defaultListener = this.callback;
                 if (defaultListener != null) {
-                    defaultListener.b(this.json);
+                    defaultListener.invoke(this.json);
                 }
                 break;
         }

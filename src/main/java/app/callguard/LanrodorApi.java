@@ -1,5 +1,7 @@
 package app.callguard;
 
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,7 +29,7 @@ public abstract class LanrodorApi {
         if (base == null) {
             base = "";
         }
-        return n.o.r0(base) ? "https://cloud.example/api" : base;
+        return StringsKt.isBlank(base) ? "https://cloud.example/api" : base;
     }
 
     /**
@@ -45,11 +47,11 @@ public abstract class LanrodorApi {
 
     /** 注册账号。 */
     public static void register(final Context ctx, final String phone, final String name,
-                                final String password, final i.p cb) {
+                                final String password, final Function2 cb) {
         try {
             final JSONObject body = new JSONObject();
             body.put("phone", phone);
-            body.put("password", n.g_2.O0(password, 6));
+            body.put("password", StringsKt.takeLast(password, 6));
             body.put("name", name);
             post(ctx, "/v1/auth/register", body, new CloudAccountHandler(ctx, cb, 0));
         } catch (Throwable t) {
@@ -62,7 +64,7 @@ public abstract class LanrodorApi {
     /** 云端地址为空时记一次日志并在主线程回调；否则交给后台线程发请求。 */
     public static void post(final Context ctx, final java.lang.String route, final JSONObject body, final Function1 cb) {
         Intrinsics.checkNotNullParameter(ctx, "context");
-        if (n.o.r0(apiBase(ctx))) {
+        if (StringsKt.isBlank(apiBase(ctx))) {
             // compareAndSet lets exactly one caller log, even across threads.
             if (LanrodorApi.cloudWarned.compareAndSet(false, true)) {
                 Log.i("LanrodorApi", "\u672A\u914D\u7F6E\u4E91\u7AEF\u670D\u52A1\u5668\u5730\u5740 \u2192 \u4E91\u7AEF\u529F\u80FD\u5173\u95ED\uff08\u672C\u5730\u4EE3\u63A5/\u62E6\u622A/\u540D\u5355\u4E0D\u53D7\u5F71\u54CD\uff09");

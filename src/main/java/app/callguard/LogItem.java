@@ -36,6 +36,11 @@ public final class LogItem {
         this.source = source;
     }
 
+    /** seconds 0, audio, name and source empty: a plain message-log entry. */
+    public LogItem(long timestamp, java.lang.String number, java.lang.String channel, java.lang.String text, boolean success) {
+        this(timestamp, number, channel, 0, text, success, "", "", "");
+    }
+
     /**
      * seconds is always 0 here. Mask bits 64, 128 and 256 replace audio, name and source with
      * empty strings; for example, mask 192 blanks audio and name but keeps source.
@@ -72,7 +77,7 @@ public final class LogItem {
         int h = Long.hashCode(timestamp) * 31;
         h = HashUtil.mixStringHash(number, h, 31);
         h = HashUtil.mixStringHash(channel, h, 31);
-        h = HashUtil.mixHash(seconds, h, 31);
+        h = HashUtil.accumulateHash(seconds, h, 31);
         h = HashUtil.mixStringHash(text, h, 31);
         h = (Boolean.hashCode(success) + h) * 31;
         h = HashUtil.mixStringHash(audio, h, 31);

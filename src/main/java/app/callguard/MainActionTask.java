@@ -1,5 +1,11 @@
 package app.callguard;
 
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -21,31 +27,32 @@ import com.lanrodor.app.SettingsActivity;
  * kind selects the action, and target and payload are cast per case. Callers must pass matching
  * types, e.g. kind 0 needs a pair as target and a CarrierSetupActivity as payload.
  */
-public final class MainActionTask extends j.g_2 implements i.a_2 {
+public final class MainActionTask extends Lambda implements Function0 {
     public final int kind;
     public final Object target;
     public final Object payload;
 
     public MainActionTask(Object obj, Object obj2, int i) {
+        super(0);
         this.kind = i;
         this.target = obj;
         this.payload = obj2;
     }
 
     @Override
-    public final Object a() {
-        Object result = b.f_2.a;
+    public final Object invoke() {
+        Object result = Unit.INSTANCE;
         Object payload = this.payload;
         Object target = this.target;
         switch (this.kind) {
             case 0: {
                 CarrierSetupActivity activity = (CarrierSetupActivity) payload;
-                b.b_2 pair = (b.b_2) target;
+                Pair pair = (Pair) target;
                 // A null pair sends nothing and logs nothing.
                 if (pair != null) {
                     try {
-                        Object sms = pair.a;
-                        Object number = pair.b;
+                        Object sms = pair.getFirst();
+                        Object number = pair.getSecond();
                         // From API 31 the manager comes from the activity's system service. Older
                         // versions use the default instance.
                         SmsManager mgr = Build.VERSION.SDK_INT >= 31 ? activity.getSystemService(SmsManager.class) : SmsManager.getDefault();
@@ -93,12 +100,12 @@ public final class MainActionTask extends j.g_2 implements i.a_2 {
                 }
             }
             case 4: {
-                String str2 = n.g_2.P0(((EditText) payload).getText().toString()).toString();
+                String str2 = StringsKt.trim(((EditText) payload).getText().toString()).toString();
                 MainActivity main = (MainActivity) target;
-                j.f_2.e(main, "c");
-                j.f_2.e(str2, "n");
+                Intrinsics.checkNotNullParameter(main, "c");
+                Intrinsics.checkNotNullParameter(str2, "n");
                 SharedPreferences prefs = main.getSharedPreferences("lanrodor", 0);
-                j.f_2.d(prefs, "getSharedPreferences(...)");
+                Intrinsics.checkNotNullExpressionValue(prefs, "getSharedPreferences(...)");
                 prefs.edit().putString("user_number", str2).apply();
                 // apply() updates the in-memory preferences at once, so syncAll already sees the
                 // new number.
@@ -112,14 +119,14 @@ public final class MainActionTask extends j.g_2 implements i.a_2 {
                 return result;
             }
             default: {
-                String url = n.g_2.P0(((EditText) target).getText().toString()).toString();
+                String url = StringsKt.trim(((EditText) target).getText().toString()).toString();
                 SettingsActivity settings = (SettingsActivity) payload;
                 // An empty address is let through. A non-empty one that fails both prefix checks
                 // only sets the error status and is not saved.
-                if (url.length() > 0 && !n.o.w0(url, "http://") && !n.o.w0(url, "https://")) {
-                    TextView textView = settings.status;
+                if (url.length() > 0 && !StringsKt.startsWith(url, "http://", false) && !StringsKt.startsWith(url, "https://", false)) {
+                    TextView textView = settings.titleView;
                     if (textView == null) {
-                        j.f_2.g("status");
+                        Intrinsics.throwUninitializedPropertyAccessException("status");
                         throw null;
                     }
                     textView.setText("❌ 地址要以 http:// 或 https:// 开头");
@@ -128,12 +135,12 @@ public final class MainActionTask extends j.g_2 implements i.a_2 {
                     // The value is read back after saving, so the status shows what was actually
                     // stored rather than what was typed.
                     String shown = CallHelper.getApiBase(settings);
-                    TextView textView2 = settings.status;
+                    TextView textView2 = settings.titleView;
                     if (textView2 == null) {
-                        j.f_2.g("status");
+                        Intrinsics.throwUninitializedPropertyAccessException("status");
                         throw null;
                     }
-                    if (n.o.r0(shown)) {
+                    if (StringsKt.isBlank(shown)) {
                         shown = "（空 = 云端关闭）";
                     }
                     textView2.setText("✅ 已保存并回读：" + shown);

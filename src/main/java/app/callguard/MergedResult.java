@@ -1,5 +1,6 @@
 package app.callguard;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
@@ -24,9 +25,9 @@ public final class MergedResult {
 
         MergedResult b = (MergedResult) other;
 
-        if (!j.f_2.a(this.numbers, b.numbers)) return false;
-        if (!j.f_2.a(this.stats, b.stats)) return false;
-        if (!j.f_2.a(this.errors, b.errors)) return false;
+        if (!Intrinsics.areEqual(this.numbers, b.numbers)) return false;
+        if (!Intrinsics.areEqual(this.stats, b.stats)) return false;
+        if (!Intrinsics.areEqual(this.errors, b.errors)) return false;
 
         return true;
     }

@@ -1,5 +1,9 @@
 package app.callguard;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -12,39 +16,40 @@ import java.util.HashSet;
  * Runs one of four actions from the message detail screen, chosen by kind: 0 calls back, 1
  * whitelists, 2 toggles the blacklist, and any other value deletes the message.
  */
-public final class MessageActionTask extends j.g_2 implements i.a_2 {
+public final class MessageActionTask extends Lambda implements Function0 {
   public final int kind;
 
   public final MessageDetailActivity activity;
 
   public MessageActionTask(MessageDetailActivity messageDetailActivity, int i) {
+      super(0);
 
     this.kind = i;
     this.activity = messageDetailActivity;
   }
 
   @Override
-  public final Object a() {
+  public final Object invoke() {
     switch (this.kind) {
       case 0:
         MessageDetailActivity messageDetailActivity = this.activity;
         // When this check on the number fails, no call is attempted and the toast explains why.
-        if (n.o.r0(messageDetailActivity.number)) {
+        if (StringsKt.isBlank(messageDetailActivity.number)) {
           Toast.makeText(messageDetailActivity, "号码为空，无法回拨", 0).show();
-          return b.f_2.a;
+          return Unit.INSTANCE;
         }
         // A failed call only produces a toast, and the task returns the same value either way.
         if (!CallHelper.placeCall(messageDetailActivity, messageDetailActivity.number)) {
           Toast.makeText(messageDetailActivity, "回拨失败，请手动拨号", 0).show();
-          return b.f_2.a;
+          return Unit.INSTANCE;
         }
-        return b.f_2.a;
+        return Unit.INSTANCE;
       case 1:
         MessageDetailActivity messageDetailActivity2 = this.activity;
         // If the number is already whitelisted, nothing changes and there is no toast or label
         // refresh.
         if (CallHelper.isWhitelisted(messageDetailActivity2, messageDetailActivity2.number)) {
-          return b.f_2.a;
+          return Unit.INSTANCE;
         }
         HashSet hashSet = CallRules.contactNumbers;
         String str = messageDetailActivity2.number;
@@ -54,7 +59,7 @@ public final class MessageActionTask extends j.g_2 implements i.a_2 {
         CallHelper.addToWhitelist(messageDetailActivity2, str);
         Toast.makeText(messageDetailActivity2, "已加白名单：以后正常响铃", 0).show();
         MessageDetailActivity.refreshButtonLabels(messageDetailActivity2);
-        return b.f_2.a;
+        return Unit.INSTANCE;
       case 2:
         HashSet hashSet2 = CallRules.contactNumbers;
         MessageDetailActivity messageDetailActivity3 = this.activity;
@@ -72,7 +77,7 @@ public final class MessageActionTask extends j.g_2 implements i.a_2 {
         }
         // Both branches change the lists, so the button labels are refreshed afterwards.
         MessageDetailActivity.refreshButtonLabels(this.activity);
-        return b.f_2.a;
+        return Unit.INSTANCE;
       default:
         MessageDetailActivity messageDetailActivity5 = this.activity;
         long timestamp = messageDetailActivity5.callTime;
@@ -91,7 +96,7 @@ public final class MessageActionTask extends j.g_2 implements i.a_2 {
         Toast.makeText(messageDetailActivity5, "已删除这条留言", 0).show();
         // The screen closes because the message it showed is gone.
         messageDetailActivity5.finish();
-        return b.f_2.a;
+        return Unit.INSTANCE;
     }
   }
 }

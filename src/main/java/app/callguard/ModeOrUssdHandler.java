@@ -4,11 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import app.model.Unit;
-import i.Function1;
-import j.Lambda;
-import n.g_2;
-import n.o;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
@@ -19,6 +18,7 @@ public final class ModeOrUssdHandler extends Lambda implements Function1 {
     public final Function1 delegate;
 
     public ModeOrUssdHandler(Context c, Lambda base, int i) {
+        super(1);
         this.kind = i;
         this.context = c;
         this.delegate = (Function1) base;
@@ -61,8 +61,8 @@ public final class ModeOrUssdHandler extends Lambda implements Function1 {
                 String msg2 = msg;
                 // Results flagged with ✅ are rewritten to a fixed success prefix followed by the
                 // text g_2.G0 returns.
-                if (o.w0(msg2, "✅")) {
-                    msg = "✅ App 能程序化发 USSD（可做一键设置呼转）· 运营商回复：" + g_2.G0(msg2, "✅ ");
+                if (StringsKt.startsWith(msg2, "✅", false)) {
+                    msg = "✅ App 能程序化发 USSD（可做一键设置呼转）· 运营商回复：" + StringsKt.removePrefix(msg2, "✅ ");
                 }
                 Log.i("LanrodorUssd", "USSD 自检结果：" + msg);
                 // 记下自检结果；记录失败也不能漏掉回调

@@ -1,5 +1,8 @@
 package app.callguard;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import android.content.Context;
 
 import java.util.HashMap;
@@ -14,21 +17,21 @@ public final class NumberClassifier {
     // ==========================================
     // 号码功能分类
     // ==========================================
-    public static final List chinaMobilePrefixes = c.d.r0(new String[]{
+    public static final List chinaMobilePrefixes = CollectionsKt.listOf(new String[]{
             "134", "135", "136", "137", "138", "139",
             "147", "150", "151", "152", "157", "158", "159",
             "178", "182", "183", "184", "187", "188",
             "198"});
 
-    public static final List chinaUnicomPrefixes = c.d.r0(new String[]{
+    public static final List chinaUnicomPrefixes = CollectionsKt.listOf(new String[]{
             "130", "131", "132", "145", "155", "156", "166",
             "175", "176", "185", "186"});
 
-    public static final List chinaTelecomPrefixes = c.d.r0(new String[]{
+    public static final List chinaTelecomPrefixes = CollectionsKt.listOf(new String[]{
             "133", "149", "153", "173", "177", "180", "181", "189",
             "199"});
 
-    public static final List virtualOperatorPrefixes = c.d.r0(new String[]{
+    public static final List virtualOperatorPrefixes = CollectionsKt.listOf(new String[]{
             "162", "165", "167", "170", "171"});
 
     public static final HashMap cache = new HashMap<>();
@@ -36,41 +39,41 @@ public final class NumberClassifier {
     /**
      * The checks run in a fixed order, and the first match wins.
      */
-    public static b.b_2 classifyNumber(String number) {
+    public static Pair classifyNumber(String number) {
         // Step 1: 标准化（去所有空格/横线，保留首个 +）
-        String cleaned = n.o.v0(
-                n.o.v0(number != null ? number : "", " ", ""), "-", "");
-        String digits = n.g_2.P0(cleaned).toString();
-        if (n.o.r0(digits)) return new b.b_2("未知", "");
+        String cleaned = StringsKt.replace(
+                StringsKt.replace(number != null ? number : "", " ", "", false), "-", "", false);
+        String digits = StringsKt.trim(cleaned).toString();
+        if (StringsKt.isBlank(digits)) return new Pair("未知", "");
 
         // Step 2: 剥离 +（国际号码包含 +，剥离后检测是否国内号码）
-        String digitsPlus = n.g_2.G0(digits, "+");
-        if (n.o.r0(digitsPlus)) return new b.b_2("未知", "");
+        String digitsPlus = StringsKt.removePrefix(digits, "+");
+        if (StringsKt.isBlank(digitsPlus)) return new Pair("未知", "");
 
         // Step 3: 国际号码（+ 开头但非 +86）
-        if (n.o.w0(digits, "+") && !n.o.w0(digits, "+86")) {
-            return new b.b_2("境外来电", "");
+        if (StringsKt.startsWith(digits, "+", false) && !StringsKt.startsWith(digits, "+86", false)) {
+            return new Pair("境外来电", "");
         }
 
         // Step 4: 去掉 86 前缀，还原本地格式
         String local = digitsPlus;
-        local = n.g_2.G0(local, "86");
+        local = StringsKt.removePrefix(local, "86");
         // Checked before the mobile and short-number rules, so 400 and 800 numbers never reach
         // them.
-        if (n.o.w0(local, "400") || n.o.w0(local, "800")) {
-            return new b.b_2("企业客服", "");
+        if (StringsKt.startsWith(local, "400", false) || StringsKt.startsWith(local, "800", false)) {
+            return new Pair("企业客服", "");
         }
         int localLen = local.length();
         // Length 5 to 8. This runs before the short-number rule, so 95555 is an enterprise service
         // number, not a service short number.
-        if ((n.o.w0(local, "95") || n.o.w0(local, "96"))
+        if ((StringsKt.startsWith(local, "95", false) || StringsKt.startsWith(local, "96", false))
                 && localLen >= 5 && localLen < 9) {
-            return new b.b_2("企业服务号", "");
+            return new Pair("企业服务号", "");
         }
 
         // Step 5: 手机号（本地 11 位，1 开头）—— 按前 3 位匹配运营商
-        if (local.length() == 11 && n.o.w0(local, "1")) {
-            String prefix3 = n.g_2.N0(local, 3);
+        if (local.length() == 11 && StringsKt.startsWith(local, "1", false)) {
+            String prefix3 = StringsKt.take(local, 3);
             String result = "";
             if (chinaMobilePrefixes.contains(prefix3)) {
                 result = "中国移动";
@@ -83,20 +86,20 @@ public final class NumberClassifier {
             } else {
                 result = "";
             }
-            return new b.b_2("手机", result);
+            return new Pair("手机", result);
         }
 
         // Step 6: 固话（本地 9-12 位，0 开头）
-        if (n.o.w0(local, "0") && (local.length() >= 9 && local.length() < 13)) {
-            return new b.b_2("固定电话", "");
+        if (StringsKt.startsWith(local, "0", false) && (local.length() >= 9 && local.length() < 13)) {
+            return new Pair("固定电话", "");
         }
 
         // Step 7: 服务短号（不超过 6 位）
         if (local.length() <= 6) {
-            return new b.b_2("服务短号", "");
+            return new Pair("服务短号", "");
         }
 
-        return new b.b_2("未知", "");
+        return new Pair("未知", "");
     }
 
     // ==========================================
@@ -107,11 +110,11 @@ public final class NumberClassifier {
 
         String target = CallRules.normalizeNumber(number);
         // An empty normalized number always gives 0.
-        if (n.o.r0(target)) return 0;
+        if (StringsKt.isBlank(target)) return 0;
 
         try {
             long now = System.currentTimeMillis();
-            List log = CommonUtils.loadKnockLog(context);
+            List log = CallHelper.loadKnockLog(context);
             int count = 0;
 
             for (Object obj : log) {
@@ -123,7 +126,7 @@ public final class NumberClassifier {
                 // 只统计 24 小时内的来电
                 if (now - item.timestamp <= 24L * 60 * 60 * 1000) {
                     count += 1;
-                    if (count < 0) c.d.s0(); // 计数溢出
+                    if (count < 0) CollectionsKt.throwCountOverflow(); // 计数溢出
                 }
             }
             return count;
@@ -155,12 +158,12 @@ public final class NumberClassifier {
         } else if (digits.startsWith("86") && digits.length() == 13) {
             digits = digits.substring(2);
         }
-        if (n.o.r0(digits)) return "";
+        if (StringsKt.isBlank(digits)) return "";
 
-        if (digits.length() == 11 && n.o.w0(digits, "1")) {
+        if (digits.length() == 11 && StringsKt.startsWith(digits, "1", false)) {
             // 按号段前 7 位二分查找
             String segStr = digits.substring(0, 7);
-            Integer segNum = n.n_2.q0(segStr);
+            Integer segNum = StringsKt.toIntOrNull(segStr);
             if (segNum != null) {
                 int key = segNum;
                 int lo = 0, hi = RegionLoader.segmentStarts.length - 1;
@@ -184,20 +187,20 @@ public final class NumberClassifier {
                 return RegionLoader.formatRegion(region);
             }
         }
-        if (n.o.w0(digits, "0") && digits.length() >= 9) {
+        if (StringsKt.startsWith(digits, "0", false) && digits.length() >= 9) {
             String ac;
             // These big-city area codes have three digits; all others take four. For example, 010
             // for 01012345678 and 0755 for 075512345678.
-            if (n.o.w0(digits, "010") || n.o.w0(digits, "020") ||
-                    n.o.w0(digits, "021") || n.o.w0(digits, "022") ||
-                    n.o.w0(digits, "023") || n.o.w0(digits, "024") ||
-                    n.o.w0(digits, "025") || n.o.w0(digits, "027") ||
-                    n.o.w0(digits, "028") || n.o.w0(digits, "029")) {
+            if (StringsKt.startsWith(digits, "010", false) || StringsKt.startsWith(digits, "020", false) ||
+                    StringsKt.startsWith(digits, "021", false) || StringsKt.startsWith(digits, "022", false) ||
+                    StringsKt.startsWith(digits, "023", false) || StringsKt.startsWith(digits, "024", false) ||
+                    StringsKt.startsWith(digits, "025", false) || StringsKt.startsWith(digits, "027", false) ||
+                    StringsKt.startsWith(digits, "028", false) || StringsKt.startsWith(digits, "029", false)) {
                 ac = digits.substring(0, 3);
             } else {
                 ac = digits.substring(0, 4);
             }
-            Integer accNum = n.n_2.q0(ac);
+            Integer accNum = StringsKt.toIntOrNull(ac);
             if (accNum != null) {
                 String raw = (String) RegionLoader.areaNames.get(accNum);
                 return RegionLoader.formatRegion(raw != null ? raw : "");

@@ -1,5 +1,7 @@
 package app.callguard;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
@@ -34,7 +36,7 @@ public final class OtpInputWatcher implements TextWatcher {
         // Text longer than one character is replaced by setText, which re-enters this watcher with
         // the shorter text.
         if (text.length() > 1) {
-            String last = n.g_2.O0(text, 1);
+            String last = StringsKt.takeLast(text, 1);
             this.digitBox.setText(last);
         }
         // Only input moves focus forward. Clearing a box keeps focus where it is.
@@ -42,7 +44,7 @@ public final class OtpInputWatcher implements TextWatcher {
             int nextIndex = this.index;
             // The box at index 5 has no successor, so focus stays there.
             if (nextIndex < 5) {
-                EditText nextBox = (EditText) c.c_2.w0(this.activity.otpBoxes, nextIndex + 1);
+                EditText nextBox = (EditText) CollectionsKt.getOrNull(this.activity.otpBoxes, nextIndex + 1);
                 if (nextBox != null) {
                     nextBox.requestFocus();
                 }

@@ -1,5 +1,6 @@
 package app.callguard;
 
+import kotlin.jvm.functions.Function0;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -10,17 +11,17 @@ import com.lanrodor.app.AuthFlowActivity;
  * tag over a description, and an action label at the end.
  */
 public final class PermissionItemView {
-    public final i.a_2 listener;
+    public final Function0 listener;
     public final LinearLayout rootLayout;
     public final TextView revokeButton;
 
-    public PermissionItemView(final AuthFlowActivity activity, String stepTitle, boolean isRequired, String description, final i.a_2 listener) {
+    public PermissionItemView(final AuthFlowActivity activity, String stepTitle, boolean isRequired, String description, final Function0 listener) {
         this.listener = listener;
         LinearLayout itemRow = new LinearLayout(activity);
         // Orientation 0 is horizontal and gravity 16 centers the children vertically.
         itemRow.setOrientation(0);
         itemRow.setGravity(16);
-        itemRow.setPadding(UiUtils.dp(activity, 14.0f), UiUtils.dp(activity, 14.0f), UiUtils.dp(activity, 14.0f), UiUtils.dp(activity, 14.0f));
+        itemRow.setPadding(ThemePalettes.dp(activity, 14.0f), ThemePalettes.dp(activity, 14.0f), ThemePalettes.dp(activity, 14.0f), ThemePalettes.dp(activity, 14.0f));
         // The whole row is the click target and hands the click to ClickDispatcher with this item.
         itemRow.setOnClickListener(new ClickDispatcher(1, this));
         this.rootLayout = itemRow;
@@ -31,24 +32,24 @@ public final class PermissionItemView {
         int markerColor = isRequired ? activity.theme.dangerHot : activity.theme.t3;
         markerView.setTextColor(markerColor);
         markerView.setTextSize(11.0f);
-        markerView.setBackground(UiUtils.roundedBackgroundOptional(activity.theme.card2, 10.0f, activity, null, 24));
+        markerView.setBackground(ThemePalettes.roundedBackgroundOptional(activity.theme.card2, 10.0f, activity, null, 24));
         markerView.setGravity(17);
-        markerView.setLayoutParams(new LinearLayout.LayoutParams(UiUtils.dp(activity, 34.0f), UiUtils.dp(activity, 34.0f)));
+        markerView.setLayoutParams(new LinearLayout.LayoutParams(ThemePalettes.dp(activity, 34.0f), ThemePalettes.dp(activity, 34.0f)));
         this.rootLayout.addView(markerView);
         LinearLayout textLayout = new LinearLayout(activity);
         textLayout.setOrientation(1);
-        textLayout.setPadding(UiUtils.dp(activity, 11.0f), 0, UiUtils.dp(activity, 8.0f), 0);
+        textLayout.setPadding(ThemePalettes.dp(activity, 11.0f), 0, ThemePalettes.dp(activity, 8.0f), 0);
         // Zero width with weight 1 gives the text column all the space between marker and label,
         // so long descriptions wrap instead of pushing the label out.
         textLayout.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
         String lineText = stepTitle + "  " + (isRequired ? "必需" : "建议");
         textLayout.addView(activity.createTextView(14.0f, activity.theme.t1, lineText, true));
         TextView descLine = activity.createTextView(11.0f, activity.theme.t3, description, false);
-        descLine.setPadding(0, UiUtils.dp(activity, 3.0f), 0, 0);
+        descLine.setPadding(0, ThemePalettes.dp(activity, 3.0f), 0, 0);
         textLayout.addView(descLine);
         this.rootLayout.addView(textLayout);
         TextView revokeButton = activity.createTextView(12.0f, activity.theme.t2, "去授权", true);
-        revokeButton.setPadding(UiUtils.dp(activity, 8.0f), UiUtils.dp(activity, 5.0f), UiUtils.dp(activity, 8.0f), UiUtils.dp(activity, 5.0f));
+        revokeButton.setPadding(ThemePalettes.dp(activity, 8.0f), ThemePalettes.dp(activity, 5.0f), ThemePalettes.dp(activity, 8.0f), ThemePalettes.dp(activity, 5.0f));
         this.revokeButton = revokeButton;
         this.rootLayout.addView(this.revokeButton);
     }

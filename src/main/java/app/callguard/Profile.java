@@ -1,6 +1,6 @@
 package app.callguard;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value object summarising one caller number's history. equals and hashCode cover all nine fields.

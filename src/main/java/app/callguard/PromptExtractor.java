@@ -32,19 +32,19 @@ public abstract class PromptExtractor {
             try {
                 FileOutputStream output = new FileOutputStream(out);
                 try {
-                    CommonUtils.copyStream(assetStream, output);
+                    CallHelper.copyStream(assetStream, output);
                 } catch (Throwable th) {
                     // Output is closed before input. The pending Throwable is passed along so the
                     // original error is the one rethrown.
-                    CommonUtils.closeQuietly(output, th);
+                    CallHelper.closeFinally(output, th);
                     throw th;
                 }
-                CommonUtils.closeQuietly(output, null);
+                CallHelper.closeFinally(output, null);
             } catch (Throwable th) {
-                CommonUtils.closeQuietly(assetStream, th);
+                CallHelper.closeFinally(assetStream, th);
                 throw th;
             }
-            CommonUtils.closeQuietly(assetStream, null);
+            CallHelper.closeFinally(assetStream, null);
             android.util.Log.i("LanrodorSecretary", "内置提示语已释放 → " + out.getAbsolutePath() + " (" + out.length() + " 字节)");
         } catch (Throwable e) {
             HashUtil.logWarning("释放内置提示语失败: ", e.getMessage(), "LanrodorSecretary");

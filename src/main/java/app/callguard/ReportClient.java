@@ -9,9 +9,9 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import collections.CollectionsKt___CollectionsKt;
-import jvm.Intrinsics;
-import text.StringsKt__StringsJVMKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -36,9 +36,9 @@ public final class ReportClient {
         try {
             // A blank API base means no server is configured, so this returns without sending or
             // logging.
-            if (!StringsKt__StringsJVMKt.isBlank(CallHelper.getApiBase(ctx))) {
+            if (!StringsKt.isBlank(CallHelper.getApiBase(ctx))) {
                 String token = CallHelper.getDeviceToken(ctx);
-                if (StringsKt__StringsJVMKt.isBlank(token)) {
+                if (StringsKt.isBlank(token)) {
                     Log.i("LanrodorReport", "尚无设备令牌（未完成设备注册）→ 跳过埋点 " + action + "（注册后自动恢复）");
                     return;
                 }
@@ -78,7 +78,7 @@ public final class ReportClient {
         } catch (Throwable th) {
             str = "";
         }
-        if (StringsKt__StringsJVMKt.isBlank(str)) {
+        if (StringsKt.isBlank(str)) {
             Log.i("LanrodorReport", "未配置云端服务器 → 跳过上报（本机拦截不受影响）");
             return;
         }
@@ -112,12 +112,12 @@ public final class ReportClient {
         try {
             // Only the newest 200 log entries go out per sync, and an empty log sends nothing. The
             // log is not trimmed here, so the next sync sends the same window again.
-            List<KnockRecord> items = CollectionsKt___CollectionsKt.takeLast(200, CallHelper.loadKnockLog(ctx));
+            List<LogItem> items = CollectionsKt.take(CallHelper.loadKnockLog(ctx), 200);
             if (items.isEmpty()) {
                 return;
             }
             JSONArray records = new JSONArray();
-            for (KnockRecord it : items) {
+            for (LogItem it : items) {
                 JSONObject entry = new JSONObject();
                 entry.put("ts", it.timestamp);
                 entry.put("number", it.number);
@@ -135,14 +135,14 @@ public final class ReportClient {
             device.put("token", CallHelper.getDeviceId(ctx));
             String phone = CallHelper.getUserNumber(ctx);
             // A blank user number gives the device a placeholder name.
-            device.put("name", StringsKt__StringsJVMKt.isBlank(phone) ? "未命名设备" : phone);
+            device.put("name", StringsKt.isBlank(phone) ? "未命名设备" : phone);
             device.put("model", Build.MODEL);
             device.put("rom", "Android " + Build.VERSION.RELEASE);
             device.put("appVer", "2.1.0-full");
             JSONObject body = new JSONObject();
             body.put("device", device);
             body.put("knocks", records);
-            ExecutorService httpExecutor = LanrodorApi.executor;
+            ExecutorService httpExecutor = LanrodorApi.workers;
             LanrodorApi.post(ctx, "/api/v1/ingest", body, ReportFormatter.acceptedLog);
         } catch (Throwable th) {
             HashUtil.logWarning("云端同步异常（忽略）: ", th.getMessage(), "LanrodorReport");

@@ -1,5 +1,13 @@
 package app.callguard;
 
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.MatchResult;
+import kotlin.text.StringsKt;
 import android.util.Log;
 import android.widget.EditText;
 
@@ -10,7 +18,7 @@ import org.json.JSONObject;
 /**
  * 按序号把各类条目格式化成文本，或记录云端同步结果。
  */
-public final class ReportFormatter extends j.g_2 implements i.l_2, i.p {
+public final class ReportFormatter extends Lambda implements Function1, Function2 {
     /**
      * Shared instances, one per kind, which selects the branch in b().
      */
@@ -31,35 +39,35 @@ public final class ReportFormatter extends j.g_2 implements i.l_2, i.p {
     public final int kind;
 
     public ReportFormatter(int kind) {
-        super();
+        super(1);
         this.kind = kind;
     }
 
     @Override
-    public Object b(Object it) {
+    public Object invoke(Object it) {
         String empty = "";
         switch (kind) {
             case 0: {
                 EditText text = (EditText) it;
-                return n.g_2.P0(text.getText().toString()).toString();
+                return StringsKt.trim(text.getText().toString()).toString();
             }
             case 1: {
-                n.d match = (n.d) it;
-                String group = match.a.group();
-                return n.g_2.P0(group).toString();
+                MatchResult match = (MatchResult) it;
+                String group = match.getValue();
+                return StringsKt.trim(group).toString();
             }
             case 2: {
-                ItemHolder holder = (ItemHolder) it;
-                return holder.item.label;
+                ForwardingSnapshot holder = (ForwardingSnapshot) it;
+                return holder.check.label;
             }
             case 3: {
-                RuleRecord rec = (RuleRecord) it;
-                String text = n.o.v0(rec.text, "|", "/");
-                String detail = n.o.v0(rec.detail, "|", "/");
+                LogItem rec = (LogItem) it;
+                String text = StringsKt.replace(rec.text, "|", "/", false);
+                String detail = StringsKt.replace(rec.itemName, "|", "/", false);
                 // Joins nine fields with '|' in this fixed order. Only text and detail go through
                 // n.o.v0 with "|" and "/". Any reader splitting on '|' depends on this order.
-                return rec.id + "|" + rec.number + "|" + rec.label + "|" + rec.kind + "|" + text + "|" + (rec.enabled ? 1 : 0) + "|" + rec.time + "|"
-                        + detail + "|" + rec.count;
+                return rec.timestamp + "|" + rec.number + "|" + rec.channel + "|" + rec.seconds + "|" + text + "|" + (rec.success ? 1 : 0) + "|" + rec.audio + "|"
+                        + detail + "|" + rec.source;
             }
             case 4: {
                 Map.Entry entry = (Map.Entry) it;
@@ -74,15 +82,15 @@ public final class ReportFormatter extends j.g_2 implements i.l_2, i.p {
                 // when "accepted" is not a JSON object, so the log then shows null.
                 Object acc = mDataO != null ? mDataO.optJSONObject("accepted") : null;
                 Log.i("LanrodorReport", "云端同步 accepted=" + acc);
-                return b.f_2.a;
+                return Unit.INSTANCE;
             }
             case 6: {
-                b.b_2 pair = (b.b_2) it;
-                return pair.a + "\t" + pair.b;
+                Pair pair = (Pair) it;
+                return pair.getFirst() + "\t" + pair.getSecond();
             }
             case 7: {
-                b.b_2 pair = (b.b_2) it;
-                return pair.a + "\t" + pair.b;
+                Pair pair = (Pair) it;
+                return pair.getFirst() + "\t" + pair.getSecond();
             }
             case 8: {
                 Map.Entry entry = (Map.Entry) it;
@@ -91,30 +99,30 @@ public final class ReportFormatter extends j.g_2 implements i.l_2, i.p {
                 return key + "=" + value;
             }
             case 9: {
-                HistoryEntry entry = (HistoryEntry) it;
+                SmsItem entry = (SmsItem) it;
                 String[] parts = new String[8];
-                parts[0] = String.valueOf(entry.id);
-                parts[1] = String.valueOf(entry.time);
-                parts[2] = entry.number;
-                parts[3] = entry.name;
-                parts[4] = entry.kind;
-                parts[5] = String.valueOf(entry.duration);
-                parts[6] = entry.flag ? "1" : "0";
+                parts[0] = String.valueOf(entry.boxTs);
+                parts[1] = String.valueOf(entry.ts);
+                parts[2] = entry.cate;
+                parts[3] = entry.sender;
+                parts[4] = entry.reason;
+                parts[5] = String.valueOf(entry.expireDays);
+                parts[6] = entry.restored ? "1" : "0";
                 // 换行转义，回车去掉，保证一条记录占一行
-                parts[7] = n.o.v0(n.o.v0(entry.text, "\n", "\\n"), "\r", "");
+                parts[7] = StringsKt.replace(StringsKt.replace(entry.body, "\n", "\\n", false), "\r", "", false);
                 // Eight fields in fixed order. Field 7 goes through v0 twice, first with "\n" and
                 // "\\n", then with "\r" and "".
-                return c.c_2.x0(c.d.r0(parts), "|", null, null, null, 62);
+                return CollectionsKt.joinToString(CollectionsKt.listOf(parts), "|", "", "", -1, "...", null);
             }
             case 10: {
-                b.b_2 pair = (b.b_2) it;
-                SimCard sim = (SimCard) pair.a;
-                int count = ((Number) pair.b).intValue();
+                Pair pair = (Pair) it;
+                SimInfo sim = (SimInfo) pair.getFirst();
+                int count = ((Number) pair.getSecond()).intValue();
                 // The slot is shown one-based: slotIndex 1 with count 3 gives "卡2…：3 个". The name
-                // part appears only when n.o.r0(name) is false.
-                int slot = sim.slotIndex + 1;
-                String name = sim.displayName;
-                return "卡" + slot + (!n.o.r0(name) ? "（" + name + "）" : empty) + "：" + count + " 个";
+                // part appears only when StringsKt.isBlank(name) is false.
+                int slot = sim.slot + 1;
+                String name = sim.carrier;
+                return "卡" + slot + (!StringsKt.isBlank(name) ? "（" + name + "）" : empty) + "：" + count + " 个";
             }
             default: {
                 StackTraceElement element = (StackTraceElement) it;
@@ -126,11 +134,11 @@ public final class ReportFormatter extends j.g_2 implements i.l_2, i.p {
     }
 
     @Override
-    public Object c(Object ok, Object msg) {
+    public Object invoke(Object ok, Object msg) {
         // Unboxing requires ok to be a non-null Boolean.
         boolean okValue = (Boolean) ok;
         String text = (String) msg;
         Log.i("LanrodorWebUi", "云端账号同步：" + text + "（ok=" + okValue + "）");
-        return b.f_2.a;
+        return Unit.INSTANCE;
     }
 }

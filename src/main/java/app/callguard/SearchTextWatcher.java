@@ -1,5 +1,6 @@
 package app.callguard;
 
+import kotlin.text.StringsKt;
 import android.text.Editable;
 import android.text.TextWatcher;
 
@@ -21,7 +22,7 @@ public final class SearchTextWatcher implements TextWatcher {
             str = "";
         }
         // Only afterTextChanged acts. The list is re-rendered after every edit.
-        contactsActivity.filterText = n.g_2.P0(str).toString();
+        contactsActivity.setKeyword(StringsKt.trim(str).toString());
         contactsActivity.renderList();
     }
 

@@ -1,5 +1,6 @@
 package app.callguard;
 
+import kotlin.jvm.internal.Intrinsics;
 public final class SendResult {
     public final boolean sent;
 
@@ -15,8 +16,8 @@ public final class SendResult {
     }
 
     public SendResult(String reason, String text, boolean sent) {
-        j.f_2.e(reason, "reason");
-        j.f_2.e(text, "text");
+        Intrinsics.checkNotNullParameter(reason, "reason");
+        Intrinsics.checkNotNullParameter(text, "text");
         this.sent = sent;
         this.reason = reason;
         this.text = text;
@@ -33,10 +34,10 @@ public final class SendResult {
         if (this.sent != sendResult.sent) {
             return false;
         }
-        if (!j.f_2.a(this.reason, sendResult.reason)) {
+        if (!Intrinsics.areEqual(this.reason, sendResult.reason)) {
             return false;
         }
-        return j.f_2.a(this.text, sendResult.text);
+        return Intrinsics.areEqual(this.text, sendResult.text);
     }
 
     /**

@@ -1,5 +1,9 @@
 package app.callguard;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -13,13 +17,13 @@ import java.util.List;
  * Actions behind the cloud-answering buttons. kind 0 to 4 selects which button this instance
  * belongs to.
  */
-public final class SettingsAction extends j.g_2 implements i.a_2 {
+public final class SettingsAction extends Lambda implements Function0 {
     public final int kind;
     public final SettingsActivity activity;
     public final SettingsActivity settings;
 
     public SettingsAction(SettingsActivity activity2, SettingsActivity settings2, int i) {
-        super();
+        super(0);
         this.kind = i;
         this.activity = activity2;
         this.settings = settings2;
@@ -27,27 +31,27 @@ public final class SettingsAction extends j.g_2 implements i.a_2 {
 
     // kind selects which settings button this action belongs to
     @Override
-    public final Object a() {
-        b.f_2 unit = b.f_2.a;
+    public final Object invoke() {
+        Unit unit = Unit.INSTANCE;
         SettingsActivity activity2 = this.activity;
         SettingsActivity settings2 = this.settings;
         switch (this.kind) {
             case 0: {
                 Toast.makeText(activity2, "已发出只读查询，等运营商回话…", 0).show();
                 // reading the field loads UssdProbe's static state
-                List probeItems = UssdProbe.probeItems;
+                List probeItems = UssdProbe.probeCodes;
                 SettingsCallback callback = new SettingsCallback(activity2, settings2, 0);
-                j.f_2.e(activity2, "ctx");
+                Intrinsics.checkNotNullParameter(activity2, "ctx");
                 // A single read-only query of busy forwarding. Its result reaches SettingsCallback
                 // kind 0 through ProbeResultHandler.
-                UssdProbe.query(activity2, "遇忙转移", "*#67#", new ProbeResultHandler(activity2, callback, 1));
+                UssdProbe.dialUssd(activity2, "遇忙转移", "*#67#", new ModeOrUssdHandler(activity2, callback, 1));
                 return unit;
             }
             case 1: {
                 Toast.makeText(activity2, "正在逐项查询，约 10 秒…", 0).show();
-                List probeItems = UssdProbe.probeItems;
+                List probeItems = UssdProbe.probeCodes;
                 SettingsCallback callback = new SettingsCallback(activity2, settings2, 1);
-                j.f_2.e(activity2, "ctx");
+                Intrinsics.checkNotNullParameter(activity2, "ctx");
                 // The check starts at item 0 with an empty text buffer and an empty result list,
                 // and finishes in SettingsCallback kind 1.
                 UssdProbe.runProbe(0, callback, activity2, new StringBuilder(), new ArrayList());
@@ -55,7 +59,7 @@ public final class SettingsAction extends j.g_2 implements i.a_2 {
             }
             case 2:
                 EditText editText = new EditText(activity2);
-                j.f_2.e(activity2, "c");
+                Intrinsics.checkNotNullParameter(activity2, "c");
                 String string = activity2.getSharedPreferences("lanrodor", 0).getString("forward_target", "");
                 if (string == null) {
                     string = "";
@@ -67,7 +71,7 @@ public final class SettingsAction extends j.g_2 implements i.a_2 {
                 new AlertDialog.Builder(activity2).setTitle("云接听：陌生来电转到哪个号码").setView(editText).setPositiveButton("保存", new ForwardTargetSaver(activity2, editText, settings2)).setNegativeButton("取消", null).show();
                 return unit;
             case 3:
-                j.f_2.e(activity2, "c");
+                Intrinsics.checkNotNullParameter(activity2, "c");
                 String string2 = activity2.getSharedPreferences("lanrodor", 0).getString("forward_target", "");
                 // The saved target is validated only here, before anything is sent. A null value
                 // is checked as "".

@@ -7,10 +7,11 @@ import android.widget.TextView;
 
 import com.lanrodor.app.SettingsActivity;
 
-import app.model.Unit;
-import i.Function1;
-import j.Intrinsics;
-import j.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 import java.util.HashSet;
 
@@ -24,7 +25,7 @@ public final class SettingsItemsBuilder extends Lambda implements Function1 {
     public final SettingsActivity activity;
 
     public SettingsItemsBuilder(SettingsActivity settingsActivity, int i) {
-        super();
+        super(1);
         this.kind = i;
         this.activity = settingsActivity;
     }
@@ -38,13 +39,13 @@ public final class SettingsItemsBuilder extends Lambda implements Function1 {
         switch (this.kind) {
             case 0:
                 LinearLayout linearLayout = (LinearLayout) obj;
-                Intrinsics.e(linearLayout, "$this$addItem");
+                Intrinsics.checkNotNullParameter(linearLayout, "$this$addItem");
                 SettingsActivity settingsActivity = this.activity;
-                Intrinsics.e(settingsActivity, "c");
+                Intrinsics.checkNotNullParameter(settingsActivity, "c");
                 // Mode 0 is the private mode; every group reads the same "lanrodor" preferences
                 // file.
                 SharedPreferences sharedPreferences = settingsActivity.getSharedPreferences("lanrodor", 0);
-                Intrinsics.d(sharedPreferences, "getSharedPreferences(...)");
+                Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
                 String str = sharedPreferences.getString("user_number", "");
                 // The value is normalized to empty so the check and the concatenation below never
                 // see null.
@@ -53,41 +54,41 @@ public final class SettingsItemsBuilder extends Lambda implements Function1 {
                 }
                 // The stored number is shown unless n.o.r0 rejects it, in which case the
                 // placeholder is shown.
-                linearLayout.addView(SettingsActivity.createLabel(settingsActivity, "当前：" + (!n.o.r0(str) ? str : "（未设置）"), -6647936, 4));
+                linearLayout.addView(SettingsActivity.createLabel(settingsActivity, "当前：" + (!StringsKt.isBlank(str) ? str : "（未设置）"), -6647936, 4));
                 linearLayout.addView(SettingsActivity.createButton(settingsActivity, "编辑本机号码", -5034713, new SettingsActionTask(settingsActivity, 0)));
                 return Unit.INSTANCE;
             case 1:
                 LinearLayout linearLayout2 = (LinearLayout) obj;
-                Intrinsics.e(linearLayout2, "$this$addItem");
+                Intrinsics.checkNotNullParameter(linearLayout2, "$this$addItem");
                 SettingsActivity settingsActivity2 = this.activity;
                 settingsActivity2.getClass();
                 // The ellipsis is always appended, whatever the length of the device id.
-                linearLayout2.addView(CallStatsReporter.createKeyValueRow(settingsActivity2, "设备标识", n.g_2.N0(AppPrefs.getDeviceId(settingsActivity2), 16).concat("…"), -11909572, 16));
-                String deviceToken = AppPrefs.getDeviceToken(settingsActivity2);
+                linearLayout2.addView(SmsGreetingHelper.createKeyValueRow(settingsActivity2, "设备标识", StringsKt.take(CallHelper.getDeviceId(settingsActivity2), 16).concat("…"), -11909572, 16));
+                String deviceToken = CallHelper.getDeviceToken(settingsActivity2);
                 // The token text itself is never displayed, only its length. The same n.o.r0 test
                 // picks both the text and the color, so they cannot disagree.
-                linearLayout2.addView(CallStatsReporter.createKeyValueRow(settingsActivity2, "设备令牌", n.o.r0(deviceToken) ? "未取得（云端未配或未联网）" : ErrorLogger.wrapInt(deviceToken.length(), "已取得（长度 ", "）"), n.o.r0(deviceToken) ? -8489882 : -12752575, 16));
-                String userNumber = AppPrefs.getUserNumber(settingsActivity2);
-                linearLayout2.addView(CallStatsReporter.createKeyValueRow(settingsActivity2, "本机号码", !n.o.r0(userNumber) ? userNumber : "（未设置）", -11909572, 16));
+                linearLayout2.addView(SmsGreetingHelper.createKeyValueRow(settingsActivity2, "设备令牌", StringsKt.isBlank(deviceToken) ? "未取得（云端未配或未联网）" : HashUtil.wrapNumber(deviceToken.length(), "已取得（长度 ", "）"), StringsKt.isBlank(deviceToken) ? -8489882 : -12752575, 16));
+                String userNumber = CallHelper.getUserNumber(settingsActivity2);
+                linearLayout2.addView(SmsGreetingHelper.createKeyValueRow(settingsActivity2, "本机号码", !StringsKt.isBlank(userNumber) ? userNumber : "（未设置）", -11909572, 16));
                 StringBuilder sb = new StringBuilder();
                 // The row reads "whitelist size / blacklist size". For example, 3 whitelist and 5
                 // blacklist entries show "3 / 5".
-                sb.append(AppPrefs.getWhitelist(settingsActivity2).size());
+                sb.append(CallHelper.getWhitelist(settingsActivity2).size());
                 sb.append(" / ");
-                HashSet hashSet = SosNumbers.contactNumbers;
-                linearLayout2.addView(CallStatsReporter.createKeyValueRow(settingsActivity2, "白名单 / 黑名单", sb.toString() + SosNumbers.loadBlacklist(settingsActivity2).size(), -11909572, 16));
-                linearLayout2.addView(CallStatsReporter.createKeyValueRow(settingsActivity2, "留言条数", String.valueOf(AppPrefs.loadKnockLog(settingsActivity2).size()), -11909572, 16));
+                HashSet hashSet = CallRules.contactNumbers;
+                linearLayout2.addView(SmsGreetingHelper.createKeyValueRow(settingsActivity2, "白名单 / 黑名单", sb.toString() + CallRules.loadBlacklist(settingsActivity2).size(), -11909572, 16));
+                linearLayout2.addView(SmsGreetingHelper.createKeyValueRow(settingsActivity2, "留言条数", String.valueOf(CallHelper.loadKnockLog(settingsActivity2).size()), -11909572, 16));
                 return Unit.INSTANCE;
             case 2:
                 LinearLayout linearLayout3 = (LinearLayout) obj;
-                Intrinsics.e(linearLayout3, "$this$addItem");
+                Intrinsics.checkNotNullParameter(linearLayout3, "$this$addItem");
                 SettingsActivity settingsActivity3 = this.activity;
                 linearLayout3.addView(SettingsActivity.createLabel(settingsActivity3, "通讯录、号码、留言只存本机，不上传。", 0, 6));
                 linearLayout3.addView(SettingsActivity.createLabel(settingsActivity3, "我们不会读取、上传或分享你的通讯录与通话内容。", -6647936, 4));
                 return Unit.INSTANCE;
             case 3:
                 LinearLayout linearLayout4 = (LinearLayout) obj;
-                Intrinsics.e(linearLayout4, "$this$addItem");
+                Intrinsics.checkNotNullParameter(linearLayout4, "$this$addItem");
                 SettingsActivity settingsActivity4 = this.activity;
                 settingsActivity4.getClass();
                 EditText editText = new EditText(settingsActivity4);
@@ -96,10 +97,10 @@ public final class SettingsItemsBuilder extends Lambda implements Function1 {
                 editText.setTextColor(-11909572);
                 editText.setHintTextColor(-6647936);
                 editText.setSingleLine(true);
-                editText.setPadding(CallStatsReporter.dp(settingsActivity4, 9.0f), CallStatsReporter.dp(settingsActivity4, 8.0f), CallStatsReporter.dp(settingsActivity4, 9.0f), CallStatsReporter.dp(settingsActivity4, 8.0f));
-                editText.setBackground(CallStatsReporter.createRoundedDrawable(-133399, CallStatsReporter.dp(settingsActivity4, 10.0f), CallStatsReporter.dp(settingsActivity4, 1.0f), -1845567));
+                editText.setPadding(SmsGreetingHelper.dp(settingsActivity4, 9.0f), SmsGreetingHelper.dp(settingsActivity4, 8.0f), SmsGreetingHelper.dp(settingsActivity4, 9.0f), SmsGreetingHelper.dp(settingsActivity4, 8.0f));
+                editText.setBackground(SmsGreetingHelper.createRoundedDrawable(-133399, SmsGreetingHelper.dp(settingsActivity4, 10.0f), SmsGreetingHelper.dp(settingsActivity4, 1.0f), -1845567));
                 SharedPreferences sharedPreferences2 = settingsActivity4.getSharedPreferences("lanrodor", 0);
-                Intrinsics.d(sharedPreferences2, "getSharedPreferences(...)");
+                Intrinsics.checkNotNullExpressionValue(sharedPreferences2, "getSharedPreferences(...)");
                 // This prefills the box with the saved address; an empty value leaves only the
                 // hint.
                 String str2 = sharedPreferences2.getString("api_base", "");
@@ -109,14 +110,14 @@ public final class SettingsItemsBuilder extends Lambda implements Function1 {
                 editText.setText(str2);
                 linearLayout4.addView(editText);
                 SharedPreferences sharedPreferences3 = settingsActivity4.getSharedPreferences("lanrodor", 0);
-                Intrinsics.d(sharedPreferences3, "getSharedPreferences(...)");
+                Intrinsics.checkNotNullExpressionValue(sharedPreferences3, "getSharedPreferences(...)");
                 // api_base is read again for the label. The label shows the saved value at build
                 // time, not what is typed into the box.
                 String str3 = sharedPreferences3.getString("api_base", "");
                 String str4 = str3 != null ? str3 : "";
                 // The label is stored in the activity's titleView before it is added, so that
                 // field refers to the label shown in this group.
-                settingsActivity4.titleView = SettingsActivity.createLabel(settingsActivity4, "当前：" + (n.o.r0(str4) ? "（未配置 · 云端关闭）" : str4), 0, 6);
+                settingsActivity4.titleView = SettingsActivity.createLabel(settingsActivity4, "当前：" + (StringsKt.isBlank(str4) ? "（未配置 · 云端关闭）" : str4), 0, 6);
                 linearLayout4.addView(settingsActivity4.titleView);
                 // The EditText is handed to the action, so the text typed at click time is what
                 // gets saved.
@@ -124,20 +125,20 @@ public final class SettingsItemsBuilder extends Lambda implements Function1 {
                 return Unit.INSTANCE;
             case 4:
                 LinearLayout linearLayout5 = (LinearLayout) obj;
-                Intrinsics.e(linearLayout5, "$this$addItem");
+                Intrinsics.checkNotNullParameter(linearLayout5, "$this$addItem");
                 SettingsActivity settingsActivity5 = this.activity;
                 linearLayout5.addView(SettingsActivity.createLabel(settingsActivity5, "内容：我是机主，您是哪位？找我有何事，可以告知，我会酌情考虑回复，请留言！", 0, 6));
                 linearLayout5.addView(SettingsActivity.createLabel(settingsActivity5, "音频：内置女声（晓晓）· 约 8.1 秒 · 随 App 打包，离线可用，不依赖手机自带语音引擎（本机 TTS 实测不可用）", -6647936, 4));
-                Intrinsics.e(settingsActivity5, "ctx");
+                Intrinsics.checkNotNullParameter(settingsActivity5, "ctx");
                 SharedPreferences sharedPreferences4 = settingsActivity5.getSharedPreferences("lanrodor", 0);
-                Intrinsics.d(sharedPreferences4, "getSharedPreferences(...)");
+                Intrinsics.checkNotNullExpressionValue(sharedPreferences4, "getSharedPreferences(...)");
                 // The default is 20 when gateway_seconds was never stored.
-                linearLayout5.addView(SettingsActivity.createLabel(settingsActivity5, ErrorLogger.wrapInt(sharedPreferences4.getInt("gateway_seconds", 20), "对方听完后约有 ", " 秒留言时间（从提示语播完才开始计时）"), -6647936, 4));
-                linearLayout5.addView(CallStatsReporter.createTintButton(settingsActivity5, "试听（听听对方会听到什么）", -12752575, new SettingsActionTask(settingsActivity5, 3)));
+                linearLayout5.addView(SettingsActivity.createLabel(settingsActivity5, HashUtil.wrapNumber(sharedPreferences4.getInt("gateway_seconds", 20), "对方听完后约有 ", " 秒留言时间（从提示语播完才开始计时）"), -6647936, 4));
+                linearLayout5.addView(SmsGreetingHelper.createTintButton(settingsActivity5, "试听（听听对方会听到什么）", -12752575, new SettingsActionTask(settingsActivity5, 3)));
                 return Unit.INSTANCE;
             default:
                 LinearLayout linearLayout6 = (LinearLayout) obj;
-                Intrinsics.e(linearLayout6, "$this$addItem");
+                Intrinsics.checkNotNullParameter(linearLayout6, "$this$addItem");
                 SettingsActivity settingsActivity6 = this.activity;
                 linearLayout6.addView(SettingsActivity.createLabel(settingsActivity6, "要收留言卡片，必须允许通知", 0, 6));
                 // The label starts empty; nothing in this builder sets its text.
@@ -145,7 +146,7 @@ public final class SettingsItemsBuilder extends Lambda implements Function1 {
                 TextView textView = settingsActivity6.notifStatus;
                 // The field was just assigned, so this branch only guards the nullable field type.
                 if (textView == null) {
-                    Intrinsics.g("notifStatus");
+                    Intrinsics.throwUninitializedPropertyAccessException("notifStatus");
                     throw null;
                 }
                 linearLayout6.addView(textView);

@@ -1,5 +1,10 @@
 package app.callguard;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -11,25 +16,26 @@ import java.util.Iterator;
  * Fills the callback-count section with two explanatory labels, then one button for each allowed
  * count: 2, 3 and 4.
  */
-public final class SettingsRowsBuilder extends j.g_2 implements i.l_2 {
+public final class SettingsRowsBuilder extends Lambda implements Function1 {
     public final SettingsActivity settings;
     public final SettingsActivity host;
     public final int selectedCount;
 
     public SettingsRowsBuilder(SettingsActivity settings, SettingsActivity host, int selectedCount) {
+        super(1);
         this.settings = settings;
         this.host = host;
         this.selectedCount = selectedCount;
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         ViewGroup addItem = (LinearLayout) obj;
-        j.f_2.e(addItem, "$this$addItem");
+        Intrinsics.checkNotNullParameter(addItem, "$this$addItem");
         SettingsActivity settingsActivity = this.settings;
         addItem.addView(SettingsActivity.createLabel(settingsActivity, "回拨次数越多，越可能是急事。默认 2 次；设 3/4 次可以再挡掉一部分推销。", -6647936, 4));
         addItem.addView(SettingsActivity.createLabel(settingsActivity, "放行时手机会正常响铃，并在「来电申请」里记一条「重拨 N 次」。", -6647936, 4));
-        Iterator it = c.d.r0(new Integer[]{2, 3, 4}).iterator();
+        Iterator it = CollectionsKt.listOf(new Integer[]{2, 3, 4}).iterator();
         while (it.hasNext()) {
             int count = ((Number) it.next()).intValue();
             String str = count + " 次";
@@ -40,6 +46,6 @@ public final class SettingsRowsBuilder extends j.g_2 implements i.l_2 {
             // Each button carries its own count inside its DeferredAction.
             addItem.addView(SmsGreetingHelper.createTintButton(settingsActivity3, str, tint, new DeferredAction(settingsActivity3, count, settingsActivity, 0)));
         }
-        return b.f_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,6 @@
 package app.callguard;
 
+import kotlin.jvm.internal.Intrinsics;
 public final class SimInfo {
     public final int slot;
     public final int subId;
@@ -26,8 +27,8 @@ public final class SimInfo {
         // Equality needs the same subId, slot, carrier and number.
         if (this.subId != b.subId) return false;
         if (this.slot != b.slot) return false;
-        if (!j.f_2.a(this.carrier, b.carrier)) return false;
-        if (!j.f_2.a(this.number, b.number)) return false;
+        if (!Intrinsics.areEqual(this.carrier, b.carrier)) return false;
+        if (!Intrinsics.areEqual(this.number, b.number)) return false;
 
         return true;
     }
@@ -37,8 +38,8 @@ public final class SimInfo {
         int result = 0;
         int m = 31;
         result = (result + Integer.hashCode(this.subId)) * m;
-        result = DpScaler.addIntHash(this.slot, result, m);
-        result = DpScaler.addStringHash(this.carrier, result, m);
+        result = HashUtil.accumulateHash(this.slot, result, m);
+        result = HashUtil.mixStringHash(this.carrier, result, m);
         // number must be non-null, because hashCode is called on it directly.
         result = result + this.number.hashCode();
         return result;

@@ -1,5 +1,7 @@
 package app.callguard;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Lambda;
 import android.widget.Toast;
 
 import com.lanrodor.app.SmsBoxActivity;
@@ -15,13 +17,13 @@ import java.util.List;
  * confirms it as spam, and any other mode dismisses it from review. Every mode ends with
  * refreshList().
  */
-public final class SmsActionTask extends j.g_2 implements Function0 {
+public final class SmsActionTask extends Lambda implements Function0 {
     public final int mode;
     public final SmsBoxActivity activity;
     public final SmsItem item;
 
     public SmsActionTask(SmsBoxActivity activity, SmsItem item, int mode) {
-        super();
+        super(0);
         this.mode = mode;
         this.activity = activity;
         this.item = item;
@@ -50,7 +52,7 @@ public final class SmsActionTask extends j.g_2 implements Function0 {
                     Intrinsics.checkNotNullParameter(activity, "c");
                     ArrayList list = SmsRecords.loadRecords(activity, "sms_spam");
                     int size = list.size();
-                    c.i_2.u0(list, new BoxTimestampMatcher(boxTs, 0));
+                    CollectionsKt.removeAll(list, new BoxTimestampMatcher(boxTs, 0));
                     // The write is skipped when no record matched boxTs.
                     if (list.size() != size) {
                         // The confirm-spam path below passes the same 500, so keep the two in

@@ -1,5 +1,6 @@
 package app.callguard;
 
+import kotlin.jvm.internal.Intrinsics;
 /**
  * All four strings are required non-null. Because of that, equals and hashCode use them without
  * null checks.
@@ -19,10 +20,10 @@ public final class SmsItem {
     public final long ts;
 
     public SmsItem(long boxTs, long ts, String cate, String sender, String reason, int expireDays, boolean restored, String body) {
-        j.f_2.e(cate, "cate");
-        j.f_2.e(sender, "sender");
-        j.f_2.e(reason, "reason");
-        j.f_2.e(body, "body");
+        Intrinsics.checkNotNullParameter(cate, "cate");
+        Intrinsics.checkNotNullParameter(sender, "sender");
+        Intrinsics.checkNotNullParameter(reason, "reason");
+        Intrinsics.checkNotNullParameter(body, "body");
         this.boxTs = boxTs;
         this.ts = ts;
         this.cate = cate;
@@ -51,13 +52,13 @@ public final class SmsItem {
         if (this.ts != smsItem.ts) {
             return false;
         }
-        if (!j.f_2.a(this.cate, smsItem.cate)) {
+        if (!Intrinsics.areEqual(this.cate, smsItem.cate)) {
             return false;
         }
-        if (!j.f_2.a(this.sender, smsItem.sender)) {
+        if (!Intrinsics.areEqual(this.sender, smsItem.sender)) {
             return false;
         }
-        if (!j.f_2.a(this.reason, smsItem.reason)) {
+        if (!Intrinsics.areEqual(this.reason, smsItem.reason)) {
             return false;
         }
         if (this.expireDays != smsItem.expireDays) {
@@ -66,7 +67,7 @@ public final class SmsItem {
         if (this.restored != smsItem.restored) {
             return false;
         }
-        return j.f_2.a(this.body, smsItem.body);
+        return Intrinsics.areEqual(this.body, smsItem.body);
     }
 
     public final int hashCode() {
@@ -76,7 +77,7 @@ public final class SmsItem {
         int strHash = HashUtil.mixStringHash(this.cate, outerHash, 31);
         strHash = HashUtil.mixStringHash(this.sender, strHash, 31);
         strHash = HashUtil.mixStringHash(this.reason, strHash, 31);
-        int mixed = HashUtil.mixHash(this.expireDays, strHash, 31);
+        int mixed = HashUtil.accumulateHash(this.expireDays, strHash, 31);
         return this.body.hashCode() + (Boolean.hashCode(this.restored) + mixed) * 31;
     }
 

@@ -3,13 +3,10 @@ package app.callguard;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import c.c_2;
-import c.d;
-import c.i_2;
-import j.Intrinsics;
-import n.g_2;
-import n.n_2;
-import n.o;
+import java.util.Collection;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -31,7 +28,7 @@ public final class SmsRecords {
      * Expiry choices in days; -1 is the value purgeExpired treats as never expiring.
      */
     public static final List EXPIRE_OPTIONS =
-            d.r0(new Integer[]{7, 15, 30, 90, -1});
+            CollectionsKt.listOf(new Integer[]{7, 15, 30, 90, -1});
 
     /**
      * Each line under key is one record with up to eight "|"-separated fields, in this order:
@@ -42,17 +39,17 @@ public final class SmsRecords {
         SharedPreferences sp = c.getSharedPreferences("lanrodor", 0);
         String raw = sp.getString(key, "");
         String joined = raw != null ? raw : "";
-        List lines = g_2.K0(joined, new String[]{"\n"}, 0, 6);
+        List lines = StringsKt.split(joined, new String[]{"\n"}, false, 0);
         ArrayList arrayList = new ArrayList();
         for (Object obj : lines) {
-            if (!o.r0((String) obj)) arrayList.add(obj);
+            if (!StringsKt.isBlank((String) obj)) arrayList.add(obj);
         }
         ArrayList arrayList2 = new ArrayList();
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             String s = (String) it.next();
             SmsItem smsItem = null;
-            List parts = g_2.K0(s, new String[]{"|"}, 8, 2);
+            List parts = StringsKt.split(s, new String[]{"|"}, false, 8);
             int partsSz = parts.size();
             // Only the first six fields are required. A line with fewer parts is skipped, and
             // missing later fields fall back to the defaults below.
@@ -62,40 +59,40 @@ public final class SmsRecords {
                     // line.
                     long boxTs = Long.parseLong((String) parts.get(0));
                     long ts = Long.parseLong((String) parts.get(1));
-                    String cate = (String) c_2.w0(parts, 2);
+                    String cate = (String) CollectionsKt.getOrNull(parts, 2);
                     if (cate == null) {
                         cate = "SPAM";
                     }
-                    String sender = (String) c_2.w0(parts, 3);
+                    String sender = (String) CollectionsKt.getOrNull(parts, 3);
                     if (sender == null) {
                         sender = "";
                     }
-                    String reason = (String) c_2.w0(parts, 4);
+                    String reason = (String) CollectionsKt.getOrNull(parts, 4);
                     if (reason == null) {
                         reason = "";
                     }
-                    String daysText = (String) c_2.w0(parts, 5);
+                    String daysText = (String) CollectionsKt.getOrNull(parts, 5);
                     Integer parsedDays;
                     int expireDays;
-                    if (daysText != null && (parsedDays = n_2.q0(daysText)) != null) {
+                    if (daysText != null && (parsedDays = StringsKt.toIntOrNull(daysText)) != null) {
                         expireDays = parsedDays;
                     } else {
                         // A missing or unparsable day count falls back to 30, the same default
                         // getExpireDays uses.
                         expireDays = 30;
                     }
-                    String trustedText = (String) c_2.w0(parts, 6);
+                    String trustedText = (String) CollectionsKt.getOrNull(parts, 6);
                     if (trustedText == null) {
                         trustedText = "0";
                     }
                     // Only the exact text "1" marks a record as trusted.
                     boolean trusted = trustedText.equals("1");
-                    String body = (String) c_2.w0(parts, 7);
+                    String body = (String) CollectionsKt.getOrNull(parts, 7);
                     if (body == null) {
                         body = "";
                     }
                     smsItem = new SmsItem(boxTs, ts, cate, sender, reason, expireDays, trusted,
-                            o.v0(body, "\\n", "\n"));
+                            StringsKt.replace(body, "\\n", "\n", false));
                 } catch (Exception e) {
                     // 格式不对的行直接跳过
                 }
@@ -104,7 +101,7 @@ public final class SmsRecords {
                 arrayList2.add(smsItem);
             }
         }
-        return c_2.E0(arrayList2);
+        return (ArrayList) CollectionsKt.toMutableList((Collection) arrayList2);
     }
 
     /**
@@ -116,8 +113,8 @@ public final class SmsRecords {
         c.getSharedPreferences("lanrodor", 0).edit()
                 .putString(
                         key,
-                        c_2.x0
-                                (sub, "\n", null, null, ReportFormatter.csvLine, 30))
+                        CollectionsKt.joinToString
+                                (sub, "\n", "", "", -1, "...", ReportFormatter.csvLine))
                 .apply();
     }
 
@@ -155,7 +152,7 @@ public final class SmsRecords {
         ArrayList list = loadRecords(c, "sms_review");
         ArrayList items = list;
         int sz = items.size();
-        i_2.u0(items, new app.callguard.SosBgHandler(ts, 1));
+        CollectionsKt.removeAll(items, new BoxTimestampMatcher(ts, 1));
         // Nothing is written when no record was removed.
         if (items.size() == sz) return;
         saveRecords(c, "sms_review", items, 200);
@@ -169,7 +166,7 @@ public final class SmsRecords {
         for (Object obj : records) {
             SmsItem item = (SmsItem) obj;
             // Trusted records and records with -1 days are never purged.
-            if (!item.trusted) {
+            if (!item.restored) {
                 int days = item.expireDays;
                 // A record expires once now reaches boxTs plus days in milliseconds. For example,
                 // 7 days adds 604,800,000 ms. The 86400000L literal keeps the multiplication in
@@ -199,7 +196,7 @@ public final class SmsRecords {
         // first added.
         if (!whiteList.add(n)) return;
         c.getSharedPreferences("lanrodor", 0).edit()
-                .putString("sms_white_list", c_2.x0(whiteList, ",", null, null, null, 62))
+                .putString("sms_white_list", CollectionsKt.joinToString(whiteList, ",", "", "", -1, "...", null))
                 .apply();
     }
 
@@ -241,7 +238,7 @@ public final class SmsRecords {
     public static List getSpamRecords(Context c) {
         List list = loadRecords(c, "sms_spam");
         List records = list;
-        return c_2.z0(records, new StringComparator(3));
+        return CollectionsKt.sortedWith(records, new SortComparator(3));
     }
 
     /**
@@ -279,21 +276,21 @@ public final class SmsRecords {
             // Counts by boxTs, when the record was stored, not by ts. The < 0 branch runs only if
             // the count overflows int.
             if (((SmsItem) obj).boxTs >= todayMs && ++today < 0) {
-                d.s0();
+                CollectionsKt.throwCountOverflow();
                 throw null;
             }
         }
         int month = 0;
         for (Object obj : records) {
             if (((SmsItem) obj).boxTs >= monthMs && ++month < 0) {
-                d.s0();
+                CollectionsKt.throwCountOverflow();
                 throw null;
             }
         }
         int fraud = 0;
         for (Object obj : records) {
             if (Intrinsics.areEqual(((SmsItem) obj).cate, "FRAUD") && ++fraud < 0) {
-                d.s0();
+                CollectionsKt.throwCountOverflow();
                 throw null;
             }
         }
@@ -311,13 +308,13 @@ public final class SmsRecords {
         SharedPreferences sp = c.getSharedPreferences("lanrodor", 0);
         String wl = sp.getString("sms_white_list", "");
         String str = wl != null ? wl : "";
-        List list = g_2.K0(str, new String[]{","}, 0, 6);
+        List list = StringsKt.split(str, new String[]{","}, false, 0);
         List list2 = list;
         ArrayList arrayList = new ArrayList();
         for (Object obj : list2) {
-            if (!o.r0((String) obj)) arrayList.add(obj);
+            if (!StringsKt.isBlank((String) obj)) arrayList.add(obj);
         }
-        return c_2.F0(arrayList);
+        return CollectionsKt.toSet(arrayList);
     }
 
 }

@@ -1,5 +1,10 @@
 package app.callguard;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -14,23 +19,23 @@ import java.util.regex.Pattern;
  */
 public abstract class SpamClassifier {
    // 诈骗关键词
-   public static final List fraudKeywords = c.d.r0(new String[]{"刷单", "返利", "日赚", "躺赚", "带单", "导师带", "稳赚", "高回报", "内幕消息", "征信修复", "征信洗白", "洗白", "黑名单修复", "消除逾期", "解除逾期", "涉案", "公安机关", "公安", "法院传票", "传票", "逮捕", "洗钱", "协查", "账户冻结", "账号冻结", "解冻", "验证身份", "钓鱼", "积分过期", "资质到期", "博彩", "彩票", "色情", "套现", "代办", "包过", "证件代办", "客服退款", "双倍赔付", "冒充", "公检法", "通缉", "安全账户", "转账到", "校园贷", "征信黑名单", "上报征信", "影响征信记录", "未注销账户"});
+   public static final List fraudKeywords = CollectionsKt.listOf(new String[]{"刷单", "返利", "日赚", "躺赚", "带单", "导师带", "稳赚", "高回报", "内幕消息", "征信修复", "征信洗白", "洗白", "黑名单修复", "消除逾期", "解除逾期", "涉案", "公安机关", "公安", "法院传票", "传票", "逮捕", "洗钱", "协查", "账户冻结", "账号冻结", "解冻", "验证身份", "钓鱼", "积分过期", "资质到期", "博彩", "彩票", "色情", "套现", "代办", "包过", "证件代办", "客服退款", "双倍赔付", "冒充", "公检法", "通缉", "安全账户", "转账到", "校园贷", "征信黑名单", "上报征信", "影响征信记录", "未注销账户"});
    // 高危诈骗词（命中即直接判诈骗）
    public static final Set highRiskKeywords = CallHelper.setOf(new String[]{"转账到", "安全账户", "洗钱", "涉案", "通缉", "逮捕", "公检法", "刷单", "返利", "征信修复", "洗白", "博彩", "色情", "套现", "校园贷"});
    // 营销短语
-   public static final List marketingKeywords = c.d.r0(new String[]{"贷款", "低息", "放款", "无抵押", "信用贷", "提额", "信用卡", "理财", "保险", "装修", "房产", "楼盘", "商铺", "写字楼", "学区房", "教育", "培训", "招生", "考证", "加盟", "代理", "招商", "医美", "整形", "祛斑", "植发", "减肥", "瘦身", "优惠", "秒杀", "促销", "折扣", "清仓", "特价", "限时", "抢购", "领取", "免费送", "推广", "群发", "订阅", "会员办理", "套餐升级", "宽带续费", "财税", "记账", "报税", "代账", "开票", "税筹", "工商注册", "年审", "额度", "备用金", "万用金", "分期", "日息", "年化", "停办", "生意应急"});
+   public static final List marketingKeywords = CollectionsKt.listOf(new String[]{"贷款", "低息", "放款", "无抵押", "信用贷", "提额", "信用卡", "理财", "保险", "装修", "房产", "楼盘", "商铺", "写字楼", "学区房", "教育", "培训", "招生", "考证", "加盟", "代理", "招商", "医美", "整形", "祛斑", "植发", "减肥", "瘦身", "优惠", "秒杀", "促销", "折扣", "清仓", "特价", "限时", "抢购", "领取", "免费送", "推广", "群发", "订阅", "会员办理", "套餐升级", "宽带续费", "财税", "记账", "报税", "代账", "开票", "税筹", "工商注册", "年审", "额度", "备用金", "万用金", "分期", "日息", "年化", "停办", "生意应急"});
    // 正向安全提示词
-   public static final List serviceKeywords = c.d.r0(new String[]{"验证码", "校验码", "动态码", "短信密码", "登录", "注册", "改密", "重置密码", "取件", "派送", "签收", "快递", "驿站", "航班", "车次", "登机", "值机", "订单", "余额", "交易", "还款成功", "退款成功", "到账", "支付成功", "扣款", "预约成功", "挂号", "就诊", "报告", "社保", "医保", "公积金", "水费", "电费", "录取", "成绩", "停水", "停电", "燃气", "物业", "学校", "老师", "家长"});
+   public static final List serviceKeywords = CollectionsKt.listOf(new String[]{"验证码", "校验码", "动态码", "短信密码", "登录", "注册", "改密", "重置密码", "取件", "派送", "签收", "快递", "驿站", "航班", "车次", "登机", "值机", "订单", "余额", "交易", "还款成功", "退款成功", "到账", "支付成功", "扣款", "预约成功", "挂号", "就诊", "报告", "社保", "医保", "公积金", "水费", "电费", "录取", "成绩", "停水", "停电", "燃气", "物业", "学校", "老师", "家长"});
    // 退订/回复类群发字样
-   public static final List optOutKeywords = c.d.r0(new String[]{"退订", "回t退订", "回td退订", "td退订", "回复td", "回n退订", "拒收请回复"});
+   public static final List optOutKeywords = CollectionsKt.listOf(new String[]{"退订", "回t退订", "回td退订", "td退订", "回复td", "回n退订", "拒收请回复"});
    // 政务、应急及运营商服务号码
    public static final Set officialNumbers = CallHelper.setOf(new String[]{"110", "119", "120", "122", "96110", "12345", "12315", "12348", "12333", "10086", "10010", "10000", "95588", "95533", "95555", "95566", "95599", "95559", "95568", "95561", "95511", "95501", "95595", "11183", "11185"});
 
    public static Verdict classify(String sender, String text, Set white, Set contacts, Strictness strength) {
-      j.f_2.e(sender, "sender");
-      j.f_2.e(white, "white");
-      j.f_2.e(contacts, "contacts");
-      j.f_2.e(strength, "strength");
+      Intrinsics.checkNotNullParameter(sender, "sender");
+      Intrinsics.checkNotNullParameter(white, "white");
+      Intrinsics.checkNotNullParameter(contacts, "contacts");
+      Intrinsics.checkNotNullParameter(strength, "strength");
 
       // 清洗正文
       String t = "";
@@ -62,7 +67,7 @@ public abstract class SpamClassifier {
                      // Spaces and the listed punctuation are removed, so keywords match across
                      // separators such as "刷-单". A keyword containing any of these characters can
                      // never match.
-                     if (!CallHelper.isSpaceChar(ch) && n.g_2.B0("·•-—_/\\|【】[]()（）<>《》\"'’”“.,，。;；:：!！?？~", ch, false, 2) < 0) {
+                     if (!CallHelper.isSpaceChar(ch) && StringsKt.indexOf("·•-—_/\\|【】[]()（）<>《》\"'’”“.,，。;；:：!！?？~", ch, 0, false) < 0) {
                         sb.append(ch);
                      }
                      continue;
@@ -71,22 +76,22 @@ public abstract class SpamClassifier {
          }
 
          String cleaned = sb.toString();
-         j.f_2.d(cleaned, "toString(...)");
+         Intrinsics.checkNotNullExpressionValue(cleaned, "toString(...)");
          // Locale.ROOT keeps lowercasing independent of the device locale. Keywords and patterns
          // below are written in lowercase to match.
          t = cleaned.toLowerCase(Locale.ROOT);
-         j.f_2.d(t, "toLowerCase(...)");
+         Intrinsics.checkNotNullExpressionValue(t, "toLowerCase(...)");
 
          // 谐音纠正
-         for(b.b_2 p : (List<b.b_2>) c.d.r0(new b.b_2[]{new b.b_2("威信", "微信"), new b.b_2("薇信", "微信"), new b.b_2("徽信", "微信"), new b.b_2("weixin", "微信"), new b.b_2("vx", "微信"), new b.b_2("扣扣", "qq"), new b.b_2("企鹅号", "qq"), new b.b_2("挣钱", "赚钱"), new b.b_2("賺錢", "赚钱"), new b.b_2("刷dan", "刷单"), new b.b_2("刷单子", "刷单")})) {
+         for(Pair p : (List<Pair>) CollectionsKt.listOf(new Pair[]{new Pair("威信", "微信"), new Pair("薇信", "微信"), new Pair("徽信", "微信"), new Pair("weixin", "微信"), new Pair("vx", "微信"), new Pair("扣扣", "qq"), new Pair("企鹅号", "qq"), new Pair("挣钱", "赚钱"), new Pair("賺錢", "赚钱"), new Pair("刷dan", "刷单"), new Pair("刷单子", "刷单")})) {
             // This runs after lowercasing, so variant spellings must be lowercase. Pairs are
             // visited in list order, so a later pair sees the result of earlier ones.
-            t = n.o.v0(t, (String)p.a, (String)p.b);
+            t = StringsKt.replace(t, (String)p.getFirst(), (String)p.getSecond(), false);
          }
       }
 
       String me = normalizePhone(sender);
-      ArrayList wlList = new ArrayList(c.e_2.t0(white));
+      ArrayList wlList = new ArrayList(CollectionsKt.collectionSizeOrDefault(white, 10));
       Iterator wlIter = white.iterator();
 
       while(wlIter.hasNext()) {
@@ -94,8 +99,8 @@ public abstract class SpamClassifier {
          wlList.add(normalizePhone(number));
       }
 
-      Set wlNorm = c.c_2.F0(wlList);
-      ArrayList contactList = new ArrayList(c.e_2.t0(contacts));
+      Set wlNorm = CollectionsKt.toSet(wlList);
+      ArrayList contactList = new ArrayList(CollectionsKt.collectionSizeOrDefault(contacts, 10));
       Iterator contactIter = contacts.iterator();
 
       while(contactIter.hasNext()) {
@@ -103,7 +108,7 @@ public abstract class SpamClassifier {
          contactList.add(normalizePhone(number));
       }
 
-      Set cNorm = c.c_2.F0(contactList);
+      Set cNorm = CollectionsKt.toSet(contactList);
       String sn = normalizePhone(sender);
       Set official = officialNumbers;
       boolean isOfficialLike;
@@ -139,12 +144,12 @@ public abstract class SpamClassifier {
       // entry.
       boolean listed = me.length() > 0 && (wlNorm.contains(me) || cNorm.contains(me));
       if (listed || isOfficialLike) {
-         return new Verdict(VerdictCategory.PASS, listed ? "白名单/通讯录号码，直接放行" : "政务/应急/运营商服务号，永久放行", 0, c.k_2.a);
+         return new Verdict(VerdictCategory.PASS, listed ? "白名单/通讯录号码，直接放行" : "政务/应急/运营商服务号，永久放行", 0, CollectionsKt.emptyList());
       } else {
          // A code PASS needs both a code word and a run of at least four digits. find() also
          // succeeds inside longer runs, such as an 11-digit number. This comes before fraud
          // scoring, so it overrides fraud words in the same text.
-         List codeWords = c.d.r0(new String[]{"验证码", "校验码", "动态码", "短信密码", "验证代码", "校验代码"});
+         List codeWords = CollectionsKt.listOf(new String[]{"验证码", "校验码", "动态码", "短信密码", "验证代码", "校验代码"});
          boolean hasCode = false;
          if (!codeWords.isEmpty()) {
             codeSearch: {
@@ -158,19 +163,19 @@ public abstract class SpamClassifier {
                   String it = (String)codeIter.next();
                   // A hit falls through to the digit check. Exhausting the words skips it and
                   // leaves hasCode false.
-                  if (n.g_2.x0(t, it, false)) {
+                  if (StringsKt.contains(t, it, false)) {
                      break;
                   }
                }
 
                Pattern compile = Pattern.compile("\\d{4,8}");
-               j.f_2.d(compile, "compile(...)");
+               Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
                hasCode = compile.matcher(t).find();
             }
          }
 
          if (hasCode) {
-            return new Verdict(VerdictCategory.PASS, "含验证码与校验数字，属刚需短信", 0, c.k_2.a);
+            return new Verdict(VerdictCategory.PASS, "含验证码与校验数字，属刚需短信", 0, CollectionsKt.emptyList());
          } else {
             boolean[] link = new boolean[]{containsLink(t)};
             ArrayList reasons = new ArrayList();
@@ -179,7 +184,7 @@ public abstract class SpamClassifier {
 
             while(words.hasNext()) {
                Object word = words.next();
-               if (n.g_2.x0(t, (String)word, false)) {
+               if (StringsKt.contains(t, (String)word, false)) {
                   fHits.add(word);
                }
             }
@@ -190,7 +195,7 @@ public abstract class SpamClassifier {
             int score = 0;
             if (!fHits.isEmpty()) {
                score += fHits.size() * 30;
-               ArrayList labels = new ArrayList(c.e_2.t0(fHits));
+               ArrayList labels = new ArrayList(CollectionsKt.collectionSizeOrDefault(fHits, 10));
                Iterator hits = fHits.iterator();
 
                while(hits.hasNext()) {
@@ -206,14 +211,14 @@ public abstract class SpamClassifier {
 
             while(words.hasNext()) {
                Object word = words.next();
-               if (n.g_2.x0(t, (String)word, false)) {
+               if (StringsKt.contains(t, (String)word, false)) {
                   mHits.add(word);
                }
             }
 
             if (!mHits.isEmpty()) {
                score += mHits.size() * 12;
-               ArrayList labels = new ArrayList(c.e_2.t0(mHits));
+               ArrayList labels = new ArrayList(CollectionsKt.collectionSizeOrDefault(mHits, 10));
                Iterator hits = mHits.iterator();
 
                while(hits.hasNext()) {
@@ -229,14 +234,14 @@ public abstract class SpamClassifier {
 
             while(words.hasNext()) {
                Object word = words.next();
-               if (n.g_2.x0(t, (String)word, false)) {
+               if (StringsKt.contains(t, (String)word, false)) {
                   sHits.add(word);
                }
             }
 
             if (!sHits.isEmpty()) {
                score -= sHits.size() * 10;
-               ArrayList labels = new ArrayList(c.e_2.t0(sHits));
+               ArrayList labels = new ArrayList(CollectionsKt.collectionSizeOrDefault(sHits, 10));
                Iterator hits = sHits.iterator();
 
                while(hits.hasNext()) {
@@ -252,7 +257,7 @@ public abstract class SpamClassifier {
 
             while(words.hasNext()) {
                Object word = words.next();
-               if (n.g_2.x0(t, (String)word, false)) {
+               if (StringsKt.contains(t, (String)word, false)) {
                   optHits.add(word);
                }
             }
@@ -260,7 +265,7 @@ public abstract class SpamClassifier {
             if (!optHits.isEmpty()) {
                // "回td退订" also contains "td退订" and "退订", so it scores 3 × 15 = 45.
                score += optHits.size() * 15;
-               ArrayList labels = new ArrayList(c.e_2.t0(optHits));
+               ArrayList labels = new ArrayList(CollectionsKt.collectionSizeOrDefault(optHits, 10));
                Iterator hits = optHits.iterator();
 
                while(hits.hasNext()) {
@@ -272,7 +277,7 @@ public abstract class SpamClassifier {
             }
 
             Pattern replyPattern = Pattern.compile("回\\s*[0-9１-９]|回复\\s*[0-9１-９]");
-            j.f_2.d(replyPattern, "compile(...)");
+            Intrinsics.checkNotNullExpressionValue(replyPattern, "compile(...)");
             boolean hasReply = replyPattern.matcher(t).find();
             if (hasReply) {
                score += 15;
@@ -285,7 +290,7 @@ public abstract class SpamClassifier {
             }
 
             Pattern greetingPattern = Pattern.compile("^(亲爱的)?[\\u4e00-\\u9fa5]{1,4}(您好|你好|，|,|：|:)");
-            j.f_2.d(greetingPattern, "compile(...)");
+            Intrinsics.checkNotNullExpressionValue(greetingPattern, "compile(...)");
             boolean hasCall = greetingPattern.matcher(t).find();
             // Only cleaned texts of 25 or more characters can get this penalty.
             if (!hasCall && t.length() >= 25) {
@@ -307,7 +312,7 @@ public abstract class SpamClassifier {
                   markT = 60;
                   break;
                default:
-                  throw new b.a_2();
+                  throw new NoWhenBranchMatchedException();
             }
 
             boolean anyHighRisk;
@@ -348,7 +353,7 @@ public abstract class SpamClassifier {
             }
 
             if (isRisky) {
-               String fraudReason = "识别为高危诈骗（" + c.c_2.x0(c.c_2.A0(3, fHits), "、", null, null, null, 62) + "）";
+               String fraudReason = "识别为高危诈骗（" + CollectionsKt.joinToString(CollectionsKt.take(fHits, 3), "、", "", "", -1, "...", null) + "）";
                return new Verdict(VerdictCategory.FRAUD, fraudReason, score, reasons);
             } else if (!fHits.isEmpty()) {
                return new Verdict(VerdictCategory.REVIEW, "含诈骗关键词但证据不足，转人工复核", score, reasons);
@@ -369,7 +374,7 @@ public abstract class SpamClassifier {
             } else {
                String spamReason;
                if (!mHits.isEmpty()) {
-                  spamReason = "识别为营销骚扰（" + c.c_2.x0(c.c_2.A0(3, mHits), "、", null, null, null, 62) + "）";
+                  spamReason = "识别为营销骚扰（" + CollectionsKt.joinToString(CollectionsKt.take(mHits, 3), "、", "", "", -1, "...", null) + "）";
                } else {
                   spamReason = "识别为可疑群发";
                }
@@ -384,9 +389,9 @@ public abstract class SpamClassifier {
     * Expects lowercased input; the domain pattern accepts only lowercase letters.
     */
    public static boolean containsLink(String t) {
-      if (!n.g_2.x0(t, "http", false) && !n.g_2.x0(t, "www.", false) && !n.g_2.x0(t, "点击链接", false) && !n.g_2.x0(t, "点击网址", false) && !n.g_2.x0(t, "点击以下", false) && !n.g_2.x0(t, "点此", false)) {
+      if (!StringsKt.contains(t, "http", false) && !StringsKt.contains(t, "www.", false) && !StringsKt.contains(t, "点击链接", false) && !StringsKt.contains(t, "点击网址", false) && !StringsKt.contains(t, "点击以下", false) && !StringsKt.contains(t, "点此", false)) {
          Pattern compile = Pattern.compile("[a-z0-9-]+\\.(com|cn|net|top|xyz|vip|cc|io|me|shop|live|club)\\b");
-         j.f_2.d(compile, "compile(...)");
+         Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
          if (!compile.matcher(t).find()) {
             return false;
          }
@@ -401,7 +406,7 @@ public abstract class SpamClassifier {
     * removed, e.g. "+86 (010) 1234-5678" becomes "01012345678".
     */
    public static String normalizePhone(String p) {
-      if (p != null && !n.o.r0(p)) {
+      if (p != null && !StringsKt.isBlank(p)) {
          StringBuilder sb = new StringBuilder(p.length());
          int i = 0;
 
@@ -419,13 +424,13 @@ public abstract class SpamClassifier {
          }
 
          String digits = sb.toString();
-         j.f_2.d(digits, "toString(...)");
-         if (n.o.w0(digits, "+86")) {
+         Intrinsics.checkNotNullExpressionValue(digits, "toString(...)");
+         if (StringsKt.startsWith(digits, "+86", false)) {
             digits = digits.substring(3);
-            j.f_2.d(digits, "substring(...)");
-         } else if (n.o.w0(digits, "0086")) {
+            Intrinsics.checkNotNullExpressionValue(digits, "substring(...)");
+         } else if (StringsKt.startsWith(digits, "0086", false)) {
             digits = digits.substring(4);
-            j.f_2.d(digits, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(digits, "substring(...)");
          }
 
          return digits;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.lanrodor.app.MainActivity;
-import j.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /** 导航点击：打开对应页面；目标不是 MainActivity 时结束当前页。 */
 public final class StartActivityClick

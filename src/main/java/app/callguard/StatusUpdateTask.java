@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.lanrodor.app.CarrierSetupActivity;
 
-import j.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /** 把运营商设置/取消的结果派发到 UI 线程：追加日志并刷新状态行。 */
 public final class StatusUpdateTask implements Runnable {
@@ -33,9 +33,9 @@ public final class StatusUpdateTask implements Runnable {
         switch (this.kind) {
             case 0:
                 CarrierSetupActivity carrierSetupActivity = this.activity;
-                Intrinsics.e(carrierSetupActivity, "this$0");
+                Intrinsics.checkNotNullParameter(carrierSetupActivity, "this$0");
                 String str = this.message;
-                Intrinsics.e(str, "$msg");
+                Intrinsics.checkNotNullParameter(str, "$msg");
                 // The success flag only picks the prefix; the carrier message is appended
                 // unchanged.
                 carrierSetupActivity.appendLog((this.success ? "✅ 已取消：" : "⚠️ 取消失败：") + str);
@@ -46,14 +46,14 @@ public final class StatusUpdateTask implements Runnable {
                     textView.setText(carrierSetupActivity.forwardStatusText());
                     return;
                 } else {
-                    Intrinsics.g("statusLine");
+                    Intrinsics.throwUninitializedPropertyAccessException("statusLine");
                     throw null;
                 }
             default:
                 CarrierSetupActivity carrierSetupActivity2 = this.activity;
-                Intrinsics.e(carrierSetupActivity2, "this$0");
+                Intrinsics.checkNotNullParameter(carrierSetupActivity2, "this$0");
                 String str2 = this.message;
-                Intrinsics.e(str2, "$msg");
+                Intrinsics.checkNotNullParameter(str2, "$msg");
                 boolean z = this.success;
                 carrierSetupActivity2.appendLog((z ? "✅ 设置成功：" : "⚠️ 设置未确认：") + str2);
                 TextView textView2 = carrierSetupActivity2.statusLine;
@@ -63,7 +63,7 @@ public final class StatusUpdateTask implements Runnable {
                     Toast.makeText(carrierSetupActivity2, z ? "已设置遇忙转移" : "运营商未确认，请按回话原文核对", 0).show();
                     return;
                 } else {
-                    Intrinsics.g("statusLine");
+                    Intrinsics.throwUninitializedPropertyAccessException("statusLine");
                     throw null;
                 }
         }

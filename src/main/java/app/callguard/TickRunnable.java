@@ -8,13 +8,12 @@ import android.telephony.SmsManager;
 import android.util.Log;
 import android.widget.TextView;
 
-import collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import com.lanrodor.app.CallUiActivity;
 import com.lanrodor.app.LanrodorInCallService;
 import com.lanrodor.app.SosActivity;
-import jvm.Intrinsics;
-import text.StringsKt__StringsJVMKt;
-import text.StringsKt__StringsKt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,7 +56,7 @@ public final class TickRunnable implements Runnable {
                         String str2 = stringData != null ? stringData : "";
                         // Contacts are stored as one comma-separated string. Entries failing
                         // isValidNumber are dropped, so "" or ",," yields an empty list.
-                        Iterable parts = StringsKt__StringsKt.split$default(str2, new String[]{","}, 0, 6);
+                        Iterable parts = StringsKt.split(str2, new String[]{","}, false, 0);
                         List<String> nums = new ArrayList<>();
                         for (Object element : parts) {
                             String it = (String) element;
@@ -109,7 +108,7 @@ public final class TickRunnable implements Runnable {
                             HashUtil.logWarning("求助短信发送失败（不阻断拨打）: ", th.getMessage(), "LanrodorSos");
                         }
                         // Only the last contact is dialled; the others get just the SMS.
-                        activity.dialNumber((String) CollectionsKt___CollectionsKt.last(nums));
+                        activity.dialNumber((String) CollectionsKt.last(nums));
                         return;
                     } else {
                         // The count is above zero, so the tick runs again in one second.
@@ -130,12 +129,12 @@ public final class TickRunnable implements Runnable {
                 }
                 if (Intrinsics.areEqual(((CallUiActivity) this.target).mode, "secretary")) {
                     int baseLevel = PromptExtractor.ZERO_VALUE;
-                    int level = CallHelper.clamp(0, 0, 20);
+                    int level = CallHelper.coerceIn(0, 0, 20);
                     TextView meter = ((CallUiActivity) this.target).meterView;
                     if (meter != null) {
                         // The meter is always 20 cells: level filled ▮ followed by 20 - level
                         // empty ▯.
-                        meter.setText(StringsKt__StringsJVMKt.repeat("▮", level) + StringsKt__StringsJVMKt.repeat("▯", 20 - level));
+                        meter.setText(StringsKt.repeat("▮", level) + StringsKt.repeat("▯", 20 - level));
                         TextView status = ((CallUiActivity) this.target).statusView;
                         if (status != null) {
                             status.setText("对方说话：".concat("等待中…"));

@@ -22,16 +22,16 @@ import java.util.List;
  */
 public final class UiActionRunnable implements Runnable {
     public final int action;
-    public final ActionHost owner;
+    public final WebUiBridge owner;
 
-    public UiActionRunnable(ActionHost host, int action) {
+    public UiActionRunnable(WebUiBridge host, int action) {
         this.action = action;
         this.owner = host;
     }
 
     @Override
     public final void run() {
-        ActionHost host = this.owner;
+        WebUiBridge host = this.owner;
         switch (this.action) {
             case 0: {
                 WebUiActivity activity = host.activity;
@@ -107,12 +107,12 @@ public final class UiActionRunnable implements Runnable {
             }
             case 9: {
                 WebUiActivity activity = host.activity;
-                new android.app.AlertDialog.Builder(activity).setTitle("退出登录？").setMessage("只退出登录，实名信息与本机记录都会保留。下次用本机号码 + 验证码即可再进来。").setPositiveButton("退出", new ConfirmListener(host, 0)).setNegativeButton("取消", null).show();
+                new android.app.AlertDialog.Builder(activity).setTitle("退出登录？").setMessage("只退出登录，实名信息与本机记录都会保留。下次用本机号码 + 验证码即可再进来。").setPositiveButton("退出", new ConfirmActionListener(host, 0)).setNegativeButton("取消", null).show();
                 return;
             }
             case 10: {
                 WebUiActivity activity = host.activity;
-                new android.app.AlertDialog.Builder(activity).setTitle("清空全部记录？").setMessage("来电申请、短信原文都会删除，不可恢复。名单与设置不受影响。").setNegativeButton("取消", null).setPositiveButton("清空", new ConfirmListener(host, 1)).show();
+                new android.app.AlertDialog.Builder(activity).setTitle("清空全部记录？").setMessage("来电申请、短信原文都会删除，不可恢复。名单与设置不受影响。").setNegativeButton("取消", null).setPositiveButton("清空", new ConfirmActionListener(host, 1)).show();
                 return;
             }
             case 11: {
@@ -125,7 +125,7 @@ public final class UiActionRunnable implements Runnable {
                     i = cur;
                 }
                 // Cycles the threshold 2 -> 3 -> 4 -> 2
-                CallHelper.getLanrodorPrefs(activity).edit().putInt("repeat_ring", CallHelper.coerceInt(i >= 4 ? low : i + 1, low, 4)).apply();
+                CallHelper.getLanrodorPrefs(activity).edit().putInt("repeat_ring", CallHelper.coerceIn(i >= 4 ? low : i + 1, low, 4)).apply();
                 // The toast repeats the same next-value expression, so it shows what was just
                 // saved: 4 gives 2, and 2 gives 3.
                 activity.showToast("急事重拨阈值：第 " + (i >= 4 ? low : i + 1) + " 次来电响铃");
@@ -139,10 +139,10 @@ public final class UiActionRunnable implements Runnable {
             case 13: {
                 WebUiActivity activity = host.activity;
                 // Any failure while loading is passed on as null
-                LoadResult result;
+                MergedResult result;
                 try {
                     Context applicationContext = activity.getApplicationContext();
-                    result = CallHelper.loadResult(applicationContext);
+                    result = CallHelper.loadSimContacts(applicationContext);
                 } catch (Throwable th) {
                     result = null;
                 }
@@ -157,7 +157,7 @@ public final class UiActionRunnable implements Runnable {
                 List list;
                 try {
                     Context applicationContext = activity.getApplicationContext();
-                    list = CallHelper.loadList(applicationContext);
+                    list = CallHelper.readContacts(applicationContext);
                 } catch (Throwable th) {
                     list = Collections.emptyList();
                 }

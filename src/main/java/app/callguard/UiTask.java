@@ -1,5 +1,8 @@
 package app.callguard;
 
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -28,31 +31,31 @@ public final class UiTask implements Runnable {
         switch (this.kind) {
             case 0: {
                 boolean $logging = WebUiActivity.uncaughtHandlerInstalled;
-                j.f_2.e(this$0, "this$0");
-                j.f_2.e(str, "$msg");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(str, "$msg");
                 Toast.makeText(this$0, str, 0).show();
                 return;
             }
             default: {
                 boolean $logging2 = WebUiActivity.uncaughtHandlerInstalled;
-                j.f_2.e(this$0, "this$0");
-                j.f_2.e(str, "$json");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(str, "$json");
                 Object outcome;
                 try {
                     WebView webView = this$0.webView;
                     if (webView == null) {
-                        j.f_2.g("web");
+                        Intrinsics.throwUninitializedPropertyAccessException("web");
                         throw null;
                     }
                     // JSONObject.quote turns the payload into a JavaScript string literal, so
                     // quotes or newlines cannot break the statement. The window.Lanrodor check
                     // makes the call do nothing when the page lacks that object.
                     webView.evaluateJavascript("window.Lanrodor && window.Lanrodor.applyData(" + JSONObject.quote(str) + ")", null);
-                    outcome = b.f_2.a;
+                    outcome = Unit.INSTANCE;
                 } catch (Throwable th) {
-                    outcome = new b.c_2(th);
+                    outcome = new Result.Failure(th);
                 }
-                Throwable error = b.d.a(outcome);
+                Throwable error = (outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null);
                 // Injection failures are logged and never rethrown.
                 if (error != null) {
                     HashUtil.logWarning("注入失败: ", error.getMessage(), "LanrodorWebUi");

@@ -1,5 +1,6 @@
 package app.callguard;
 
+import kotlin.text.StringsKt;
 import android.telephony.TelephonyManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -26,7 +27,7 @@ public final class UssdCallback extends TelephonyManager.UssdResponseCallback {
         if (this.answered.compareAndSet(false, true)) {
             // The response text goes through n.g_2.P0 and n.o.u0 before the success prefix is
             // added.
-            this.callback.invoke("\u2705 ".concat(n.o.u0(n.g_2.P0(response.toString()).toString())));
+            this.callback.invoke("\u2705 ".concat(StringsKt.replace(StringsKt.trim(response.toString()).toString(), '\n', ' ', false)));
         }
     }
 

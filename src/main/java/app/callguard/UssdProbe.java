@@ -1,5 +1,7 @@
 package app.callguard;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -21,7 +23,7 @@ public abstract class UssdProbe {
      * Queries run in this order. The all-clear summary says 5, so that text must change with the
      * list size.
      */
-    public static final List probeCodes = c.d.r0(new Pair[]{
+    public static final List probeCodes = CollectionsKt.listOf(new Pair[]{
             new Pair("\u65e0\u6761\u4ef6\u8f6c\u79fb", "*#21#"),
             new Pair("\u65e0\u4eba\u5e94\u7b54\u8f6c\u79fb", "*#61#"),
             new Pair("\u65e0\u6cd5\u63a5\u901a\u8f6c\u79fb", "*#62#"),
@@ -57,8 +59,8 @@ public abstract class UssdProbe {
         // is dialled.
         if (i >= probeCodes.size()) {
             String summary = errors.isEmpty() ? "✅ 5 项查询全部有回应"
-                    : ("⚠️ 有 " + errors.size() + " 项没回应：" + c.c_2.x0(errors, "、", null, null, null, 62));
-            String log = summary + "\n" + n.g_2.P0(out.toString()).toString();
+                    : ("⚠️ 有 " + errors.size() + " 项没回应：" + CollectionsKt.joinToString(errors, "、", "", "", -1, "...", null));
+            String log = summary + "\n" + StringsKt.trim(out.toString()).toString();
             Log.i("LanrodorUssd", "呼转体检完成：\n" + log);
             try {
                 SharedPreferences prefs = ctx.getSharedPreferences("lanrodor", 0);

@@ -1,5 +1,7 @@
 package app.callguard;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,7 +20,7 @@ import java.util.List;
  * and the StringBuilder constructor serves the one-argument invoke. Calling the other invoke
  * throws ClassCastException.
  */
-public final class UssdReplyHandler extends j.g_2 implements Function2, Function1 {
+public final class UssdReplyHandler extends Lambda implements Function2, Function1 {
     public final Object target;
     public final ArrayList failures;
     public final Object key;
@@ -28,6 +30,7 @@ public final class UssdReplyHandler extends j.g_2 implements Function2, Function
     public final Function1 callback;
 
     public UssdReplyHandler(ForwardingCheck target, ArrayList failures, Handler key, int slot, List label, Context context, Function1 callback) {
+        super(1);
         this.target = target;
         this.failures = failures;
         this.key = key;
@@ -38,6 +41,7 @@ public final class UssdReplyHandler extends j.g_2 implements Function2, Function
     }
 
     public UssdReplyHandler(StringBuilder target, String key, ArrayList failures, String label, int slot, Context context, SettingsCallback callback) {
+        super(1);
         this.target = target;
         this.key = key;
         this.failures = failures;
@@ -53,10 +57,10 @@ public final class UssdReplyHandler extends j.g_2 implements Function2, Function
         Intrinsics.checkNotNullParameter(msg, "msg");
         // A reply that passes the ✅ test becomes a "key：text" line. Any other reply records only
         // the key in failures.
-        boolean ok = n.o.w0(msg, "✅");
+        boolean ok = StringsKt.startsWith(msg, "✅", false);
         String key = (String) this.key;
         if (ok) {
-            ((StringBuilder) this.target).append(key).append('：').append(n.g_2.G0(msg, "✅ ")).append('\n');
+            ((StringBuilder) this.target).append(key).append('：').append(StringsKt.removePrefix(msg, "✅ ")).append('\n');
         } else {
             this.failures.add(key);
         }

@@ -58,7 +58,7 @@ public final class Verdict {
         // persisted.
         int hash = category.hashCode() * 31;
         int reasonHash = HashUtil.mixStringHash(reason, hash, 31);
-        int scoreHash = HashUtil.mixHash(score, reasonHash, 31);
+        int scoreHash = HashUtil.accumulateHash(score, reasonHash, 31);
         return hits.hashCode() + scoreHash;
     }
 

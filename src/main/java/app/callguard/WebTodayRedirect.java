@@ -1,5 +1,7 @@
 package app.callguard;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
@@ -21,7 +23,7 @@ public final class WebTodayRedirect implements ValueCallback {
         String $v = (String) value;
         boolean $logging = WebUiActivity.uncaughtHandlerInstalled;
         WebUiActivity this$0 = this.activity;
-        j.f_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // A null result becomes empty, so the quote trimming below still runs on a string.
         if ($v == null) {
             $v = "";
@@ -63,10 +65,10 @@ public final class WebTodayRedirect implements ValueCallback {
         }
         String page = $v.subSequence(start, end + 1).toString();
         // Any page other than "today" is redirected. Otherwise the activity finishes.
-        if (!j.f_2.a(page, "today") && !n.o.r0(page)) {
+        if (!Intrinsics.areEqual(page, "today") && !StringsKt.isBlank(page)) {
             WebView webView = this$0.webView;
             if (webView == null) {
-                j.f_2.g("web");
+                Intrinsics.throwUninitializedPropertyAccessException("web");
                 throw null;
             }
             webView.evaluateJavascript("goto('today')", null);

@@ -1,5 +1,6 @@
 package app.callguard;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.webkit.JavascriptInterface;
 
 import com.lanrodor.app.WebUiActivity;
@@ -14,13 +15,13 @@ public final class WebUiBridge {
   public final WebUiActivity activity;
 
   public WebUiBridge(WebUiActivity webUiActivity) {
-    j.f_2.e(webUiActivity, "act");
+    Intrinsics.checkNotNullParameter(webUiActivity, "act");
     this.activity = webUiActivity;
   }
 
   @JavascriptInterface
   public final void about(String str) {
-    j.f_2.e(str, "_arg");
+    Intrinsics.checkNotNullParameter(str, "_arg");
     // The integer is the action code handed to UiActionRunnable, and every method here passes a
     // different one.
     this.activity.runOnUiThread(new UiActionRunnable(this, 12));
@@ -28,19 +29,19 @@ public final class WebUiBridge {
 
   @JavascriptInterface
   public final void addNumber(String str) {
-    j.f_2.e(str, "_arg");
+    Intrinsics.checkNotNullParameter(str, "_arg");
     this.activity.runOnUiThread(new UiActionRunnable(this, 18));
   }
 
   @JavascriptInterface
   public final void battery(String str) {
-    j.f_2.e(str, "_arg");
+    Intrinsics.checkNotNullParameter(str, "_arg");
     this.activity.runOnUiThread(new UiActionRunnable(this, 8));
   }
 
   @JavascriptInterface
   public final void blacklist(String str) {
-    j.f_2.e(str, "num");
+    Intrinsics.checkNotNullParameter(str, "num");
     // ScreeningTask is built in two argument orders: (bridge, number, code) for blacklist, call,
     // resend and whitelist, and (string, bridge, code) for the others. Codes 0 to 8 are each used
     // exactly once.
@@ -49,127 +50,127 @@ public final class WebUiBridge {
 
   @JavascriptInterface
   public final void call(String str) {
-    j.f_2.e(str, "num");
+    Intrinsics.checkNotNullParameter(str, "num");
     this.activity.runOnUiThread(new ScreeningTask(this, str, 1));
   }
 
   @JavascriptInterface
   public final void carrierSetup(String str) {
-    j.f_2.e(str, "_arg");
+    Intrinsics.checkNotNullParameter(str, "_arg");
     this.activity.runOnUiThread(new UiActionRunnable(this, 0));
   }
 
   @JavascriptInterface
   public final void clearRecords(String str) {
-    j.f_2.e(str, "_arg");
+    Intrinsics.checkNotNullParameter(str, "_arg");
     this.activity.runOnUiThread(new UiActionRunnable(this, 10));
   }
 
   @JavascriptInterface
   public final void cycleRepeatRing(String str) {
-    j.f_2.e(str, "_arg");
+    Intrinsics.checkNotNullParameter(str, "_arg");
     this.activity.runOnUiThread(new UiActionRunnable(this, 11));
   }
 
   @JavascriptInterface
   public final void editCloud(String str) {
-    j.f_2.e(str, "_arg");
+    Intrinsics.checkNotNullParameter(str, "_arg");
     this.activity.runOnUiThread(new UiActionRunnable(this, 3));
   }
 
   @JavascriptInterface
   public final void editOwnNumber(String str) {
-    j.f_2.e(str, "_arg");
+    Intrinsics.checkNotNullParameter(str, "_arg");
     this.activity.runOnUiThread(new UiActionRunnable(this, 6));
   }
 
   @JavascriptInterface
   public final void feedback(String str) {
-    j.f_2.e(str, "_arg");
+    Intrinsics.checkNotNullParameter(str, "_arg");
     this.activity.runOnUiThread(new UiActionRunnable(this, 16));
   }
 
   @JavascriptInterface
   public final void guardFix(String str) {
-    j.f_2.e(str, "action");
+    Intrinsics.checkNotNullParameter(str, "action");
     this.activity.runOnUiThread(new ScreeningTask(str, this, 6));
   }
 
   @JavascriptInterface
   public final void identity(String str) {
-    j.f_2.e(str, "_arg");
+    Intrinsics.checkNotNullParameter(str, "_arg");
     this.activity.runOnUiThread(new UiActionRunnable(this, 4));
   }
 
   @JavascriptInterface
   public final void importContacts(String str) {
-    j.f_2.e(str, "_arg");
+    Intrinsics.checkNotNullParameter(str, "_arg");
     this.activity.runOnUiThread(new UiActionRunnable(this, 5));
   }
 
   @JavascriptInterface
   public final void importSim(String str) {
-    j.f_2.e(str, "_arg");
+    Intrinsics.checkNotNullParameter(str, "_arg");
     this.activity.runOnUiThread(new UiActionRunnable(this, 15));
   }
 
   @JavascriptInterface
   public final void logout(String str) {
-    j.f_2.e(str, "_arg");
+    Intrinsics.checkNotNullParameter(str, "_arg");
     this.activity.runOnUiThread(new UiActionRunnable(this, 9));
   }
 
   @JavascriptInterface
   public final void moveList(String str) {
-    j.f_2.e(str, "arg");
+    Intrinsics.checkNotNullParameter(str, "arg");
     this.activity.runOnUiThread(new ScreeningTask(str, this, 5));
   }
 
   @JavascriptInterface
   public final void openCenter(String str) {
-    j.f_2.e(str, "_arg");
+    Intrinsics.checkNotNullParameter(str, "_arg");
     this.activity.runOnUiThread(new UiActionRunnable(this, 1));
   }
 
   @JavascriptInterface
   public final void openDialer(String str) {
-    j.f_2.e(str, "_arg");
+    Intrinsics.checkNotNullParameter(str, "_arg");
     this.activity.runOnUiThread(new UiActionRunnable(this, 2));
   }
 
   @JavascriptInterface
   public final void openSos(String str) {
-    j.f_2.e(str, "_arg");
+    Intrinsics.checkNotNullParameter(str, "_arg");
     this.activity.runOnUiThread(new UiActionRunnable(this, 19));
   }
 
   @JavascriptInterface
   public final void pickTone(String str) {
-    j.f_2.e(str, "_arg");
+    Intrinsics.checkNotNullParameter(str, "_arg");
     this.activity.runOnUiThread(new UiActionRunnable(this, 7));
   }
 
   @JavascriptInterface
   public final void resend(String str) {
-    j.f_2.e(str, "num");
+    Intrinsics.checkNotNullParameter(str, "num");
     this.activity.runOnUiThread(new ScreeningTask(this, str, 2));
   }
 
   @JavascriptInterface
   public final void setRepeatRing(String str) {
-    j.f_2.e(str, "n");
+    Intrinsics.checkNotNullParameter(str, "n");
     this.activity.runOnUiThread(new ScreeningTask(str, this, 8));
   }
 
   @JavascriptInterface
   public final void setTheme(String str) {
-    j.f_2.e(str, "key");
+    Intrinsics.checkNotNullParameter(str, "key");
     this.activity.runOnUiThread(new ScreeningTask(str, this, 4));
   }
 
   @JavascriptInterface
   public final void smsBox(String str) {
-    j.f_2.e(str, "_arg");
+    Intrinsics.checkNotNullParameter(str, "_arg");
     this.activity.runOnUiThread(new UiActionRunnable(this, 17));
   }
 
@@ -179,11 +180,11 @@ public final class WebUiBridge {
    */
   @JavascriptInterface
   public final String smsStats(String str) {
-    j.f_2.e(str, "_arg");
+    Intrinsics.checkNotNullParameter(str, "_arg");
     // Any exception is turned into "0|0", so the page always receives two fields.
     try {
-      List records = SmsRecords.records;
-      SpamStats stats = SmsRecords.getSpamStats(this.activity);
+      List records = SmsRecords.EXPIRE_OPTIONS;
+      CallStats stats = SmsRecords.getSpamStats(this.activity);
       return stats.today + "|" + stats.total;
     } catch (Exception e) {
       return "0|0";
@@ -192,20 +193,20 @@ public final class WebUiBridge {
 
   @JavascriptInterface
   public final String smsSupported(String str) {
-    j.f_2.e(str, "_arg");
+    Intrinsics.checkNotNullParameter(str, "_arg");
     // Always returns "1", whatever the argument.
     return "1";
   }
 
   @JavascriptInterface
   public final void unlist(String str) {
-    j.f_2.e(str, "arg");
+    Intrinsics.checkNotNullParameter(str, "arg");
     this.activity.runOnUiThread(new ScreeningTask(str, this, 0));
   }
 
   @JavascriptInterface
   public final void whitelist(String str) {
-    j.f_2.e(str, "num");
+    Intrinsics.checkNotNullParameter(str, "num");
     this.activity.runOnUiThread(new ScreeningTask(this, str, 7));
   }
 }

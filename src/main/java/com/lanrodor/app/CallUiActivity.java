@@ -24,15 +24,17 @@ import android.widget.TextView;
 
 import java.util.Objects;
 
-import callbacks.Callback;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
-import Strings.StringUtils;
 
 /**
  * Full-screen call page with three modes: "incoming", "secretary" and "incall". Each new intent
  * rebuilds the whole view, so view references held in fields always belong to the latest build.
  */
 public final class CallUiActivity extends Activity {
+    /** A marker read at the top of handler cases; the value is never used. */
+    public static final int DEFAULT_STATE = 0;
     /**
      * Replaced on every showCallScreen call. In the incoming and incall layouts it points at a
      * meter that is never attached to the screen.
@@ -111,7 +113,7 @@ public final class CallUiActivity extends Activity {
      * Builds a rounded text button with no horizontal padding, because callers give it width
      * through layout weight. A strokeColor of 0 means no border.
      */
-    public static TextView createPillButton(CallUiActivity activity, DpToPx dp, String text, int bgColor, int textColor, int strokeColor, Callback onClick) {
+    public static TextView createPillButton(CallUiActivity activity, DpToPx dp, String text, int bgColor, int textColor, int strokeColor, Function0 onClick) {
         TextView btn = new TextView(activity);
         btn.setText(text);
         btn.setTextSize(13f);
@@ -226,7 +228,7 @@ public final class CallUiActivity extends Activity {
             // phone number
             TextView phoneTv = new TextView(this);
             // A null, empty or whitespace-only number shows as "未知号码".
-            String numText = StringUtils.isBlank(number) ? "未知号码" : number;
+            String numText = StringsKt.isBlank(number) ? "未知号码" : number;
             phoneTv.setText(numText);
             phoneTv.setTextSize(13f);
             phoneTv.setTextColor(0xFF7E7466);
@@ -302,7 +304,7 @@ public final class CallUiActivity extends Activity {
             // VU meter line（20 格）
             int meterColor = 0xFF3D6941;
             // The meter starts as 20 empty cells.
-            String bars20 = StringUtils.repeat("▯", 20);
+            String bars20 = StringsKt.repeat("▯", 20);
             TextView meter2 = new TextView(this);
             meter2.setText(bars20);
             meter2.setTextSize(10.5f);
@@ -391,7 +393,7 @@ public final class CallUiActivity extends Activity {
 
         // Number
         TextView numTv = new TextView(this);
-        numTv.setText(StringUtils.isBlank(number) ? "未知号码" : number);
+        numTv.setText(StringsKt.isBlank(number) ? "未知号码" : number);
         numTv.setTextSize(28.5f);
         numTv.setTextColor(0xFFFFFFFF);
         numTv.setTypeface(numTv.getTypeface(), Typeface.BOLD);
@@ -441,7 +443,7 @@ public final class CallUiActivity extends Activity {
         int meterColor = 0xFFA8C9A8;
         // Built for every mode and stored in meterView, but attached only for secretary mode. For
         // other modes it stays off screen.
-        String bars20 = StringUtils.repeat("▯", 20);
+        String bars20 = StringsKt.repeat("▯", 20);
         TextView meter = new TextView(this);
         meter.setText(bars20);
         meter.setTextSize(14f);
@@ -509,7 +511,7 @@ public final class CallUiActivity extends Activity {
      * Builds a 76dp round icon with a label underneath. The click listener is on the whole column,
      * so tapping the label also triggers it.
      */
-    public static LinearLayout createActionButton(CallUiActivity activity, DpToPx dp, String icon, String label, int bg, Callback onClick) {
+    public static LinearLayout createActionButton(CallUiActivity activity, DpToPx dp, String icon, String label, int bg, Function0 onClick) {
         LinearLayout col = new LinearLayout(activity);
         col.setOrientation(LinearLayout.VERTICAL);
         col.setGravity(Gravity.CENTER);

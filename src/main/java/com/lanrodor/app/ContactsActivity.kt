@@ -28,11 +28,7 @@ import app.callguard.ImportContactsAction
 import app.callguard.MainActionTask
 import app.callguard.SearchTextWatcher
 import app.callguard.SmsGreetingHelper
-import c.c_2
-import i.a_2
 import kotlin.math.max
-import n.g_2
-import n.o
 
 class ContactsActivity : Activity() {
     var contactNames: MutableMap<String, String> = HashMap()
@@ -124,7 +120,7 @@ class ContactsActivity : Activity() {
 
         // The subtitle is only shown when it is not blank
         val subtitle = "把家人的号码一次加进白名单"
-        if (!o.r0(subtitle)) {
+        if (!subtitle.isBlank()) {
             val subtitleText = TextView(this)
             subtitleText.text = subtitle
             subtitleText.setTextSize(9.5f)
@@ -287,7 +283,7 @@ class ContactsActivity : Activity() {
         return editText
     }
 
-    fun createButton(text: String, bgColor: Int, callback: a_2): Button {
+    fun createButton(text: String, bgColor: Int, callback: Function0<*>): Button {
         val button = Button(this)
         button.text = text
         button.isAllCaps = false
@@ -393,11 +389,11 @@ class ContactsActivity : Activity() {
         try {
             // The whitelist is read fresh on every render. A blank keyword skips filtering
             // entirely.
-            var rows: List<String> = c_2.y0(CallHelper.getWhitelist(this))
-            if (!o.r0(keyword)) {
+            var rows: List<String> = CallHelper.getWhitelist(this).sorted()
+            if (!keyword.isBlank()) {
                 val filtered = ArrayList<String>()
                 for (row in rows) {
-                    if (g_2.x0(row, keyword, false) || g_2.x0(resolveName(row), keyword, true)) {
+                    if (row.contains(keyword) || resolveName(row).contains(keyword, ignoreCase = true)) {
                         filtered.add(row)
                     }
                 }
@@ -410,7 +406,7 @@ class ContactsActivity : Activity() {
                 val emptyText = TextView(this)
                 // The empty-state text depends on whether a search is active, so an unmatched
                 // search isn't mistaken for an empty whitelist.
-                val message = if (o.r0(keyword)) "（空）建议把家人号码加进来"
+                val message = if (keyword.isBlank()) "（空）建议把家人号码加进来"
                 else "（没有匹配「$keyword」的号码）"
                 emptyText.text = message
                 emptyText.textSize = 12.5f
@@ -470,7 +466,7 @@ class ContactsActivity : Activity() {
         val nameText = TextView(this)
         // With a blank name the number becomes the bold title and the second line is skipped, so
         // the number is never shown twice.
-        nameText.text = if (o.r0(name)) phone else name
+        nameText.text = if (name.isBlank()) phone else name
         nameText.setTextSize(11f)
         nameText.setTextColor(-11909572)
         nameText.setTypeface(nameText.typeface, Typeface.BOLD)
@@ -479,7 +475,7 @@ class ContactsActivity : Activity() {
         nameText.ellipsize = TextUtils.TruncateAt.END
         info.addView(nameText)
 
-        if (!o.r0(name)) {
+        if (!name.isBlank()) {
             val phoneText = TextView(this)
             phoneText.text = phone
             phoneText.setTextSize(9f)
@@ -540,7 +536,7 @@ class ContactsActivity : Activity() {
         // blank note name falls through to the contacts name, and "" is returned when neither
         // exists.
         return CallHelper.getWhitelistNames(this)[CallRules.normalizeNumber(phone)]
-            ?.takeIf { !o.r0(it) }
+            ?.takeIf { !it.isBlank() }
             ?: contactNames[CallRules.normalizeNumber(phone)] ?: ""
     }
 

@@ -34,7 +34,6 @@ import app.callguard.OnboardingTask
 import app.callguard.PromptExtractor
 import app.callguard.SmsGreetingHelper
 import app.callguard.Validator
-import callbacks.Callback
 
 /**
  * Everything is built in code with no layout resource, and renderStep is the only place that fills
@@ -49,11 +48,11 @@ class OnboardingActivity : Activity() {
      */
     private var step = STEP_INTRO
     private lateinit var root: LinearLayout
-    private lateinit var scroll: ScrollView
+    lateinit var scroll: ScrollView
 
-    private val REQ_ONE = 2001
-    private val REQ_TWO = 2002
-    private val REQ_THREE = 2003
+    @JvmField val requestCodeOne = 2001
+    @JvmField val requestCodeTwo = 2002
+    @JvmField val requestCodeThree = 2003
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -97,7 +96,7 @@ class OnboardingActivity : Activity() {
         if (step == STEP_INTRO || step == 4) renderStep()
     }
 
-    private fun renderStep() {
+    fun renderStep() {
         // Clears the previous screen first, because everything below is appended to root and would
         // otherwise stack under the old views.
         root.removeAllViews()
@@ -194,7 +193,7 @@ class OnboardingActivity : Activity() {
                 // Name and phone are masked by Validator before display, and the ID line uses the
                 // already-masked value from CallHelper. No plain value is shown on this screen.
                 val nameText = "姓名：" + Validator.maskName(CallHelper.getIdentityName(this))
-                val phoneText = "手机：" + Validator.maskPhone(CallHelper.getPhoneNumber(this))
+                val phoneText = "手机：" + Validator.maskPhone(CallHelper.getRealNameOrEmpty(this))
                 val idText = "身份证：" + CallHelper.getIdentityMask(this)
                 val policeLevel = CallHelper.getSecurityLevelLabel(this)
                 val realInfoCard = SmsGreetingHelper.createSection(this, "本机已实名", nameText, phoneText, idText, "加密：" + policeLevel)
@@ -309,7 +308,7 @@ class OnboardingActivity : Activity() {
      * description (both ellipsized), and a trailing button. statusText is only used as the button
      * label when isDone is false.
      */
-    private fun makeStepRow(number: String, color: Int, title: String, description: String, isDone: Boolean, statusText: String, action: Callback): LinearLayout {
+    private fun makeStepRow(number: String, color: Int, title: String, description: String, isDone: Boolean, statusText: String, action: Function0<*>): LinearLayout {
         val wrap = LinearLayout(this)
         wrap.orientation = LinearLayout.HORIZONTAL
         wrap.gravity = Gravity.CENTER_VERTICAL
@@ -409,7 +408,7 @@ class OnboardingActivity : Activity() {
                 if (index > 0) append(", ")
                 // Inside apply, this is the StringBuilder and not the activity, so appendValue
                 // writes the permission name straight into the list being built.
-                CallHelper.appendValue(this, perm, null)
+                CallHelper.appendElement(this, perm, null)
             }
             append("")
         }
@@ -477,11 +476,15 @@ class OnboardingActivity : Activity() {
     }
 
     /**
-     * Private, but the companion functions call it, because a companion object can reach its
-     * class's private members.
+     * Public: the companion functions and the Java callers call it.
      */
-    private fun showToast(msg: String) {
+    fun showToast(msg: String) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
+    }
+
+    /** A tap on the "已完成" badge of a finished row only tells so; the wizard stays where it is. */
+    fun finishWith(text: String) {
+        showToast(text)
     }
 
     companion object {

@@ -3,7 +3,7 @@ package com.lanrodor.app;
 import app.callguard.ActionClickListener;
 import app.callguard.AlertTonePlayer;
 import app.callguard.CallHelper;
-import callguard.CallStatsReporter;
+import app.callguard.SmsGreetingHelper;
 import app.callguard.CloudAccountHandler;
 import app.callguard.GatewaySettingsRows;
 import app.callguard.RunStatus;
@@ -33,18 +33,22 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import callbacks.Callback;
-import callbacks.DpScaler;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
-import runtime.FoundFlag;
 
-import text.StringUtils;
 
 /**
  * 设置页：每一项是一张可展开的卡片（标题 + 当前值 + 说明）。
  */
 public final class SettingsActivity extends Activity {
     public static final int STATE_DEFAULT = 0;
+    /** A marker read at the top of handler cases; the value is never used. */
+    public static final int defaultValue = 0;
+    /** The cloud-address label: SettingsItemsBuilder writes it, the save button reports into it. */
+    public TextView titleView;
 
     public TextView _qHostRow;
 
@@ -63,21 +67,21 @@ public final class SettingsActivity extends Activity {
         super.onCreate(savedInstanceState);
         ScrollView scroll = new ScrollView(this);
         scroll.setBackgroundColor(-595498);
-        LinearLayout root = CallStatsReporter.createPageContainer(this);
+        LinearLayout root = SmsGreetingHelper.createPageContainer(this);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height following the
         // content.
         scroll.addView(root, -1, -2);
         scroll.setClipToPadding(false);
-        setContentView(CallStatsReporter.createBottomNav(this, scroll, 4));
+        setContentView(SmsGreetingHelper.createBottomNav(this, scroll, 4));
 
 // ── 大标题 ──
         LinearLayout titleWrap = new LinearLayout(this);
         titleWrap.setOrientation(LinearLayout.VERTICAL);
-        titleWrap.setBackground(CallStatsReporter.createRoundedDrawable(-1553, CallStatsReporter.dp(this, 14), CallStatsReporter.dp(this, 1.5f), -1845567));
-        titleWrap.setElevation(CallStatsReporter.dp(this, 1.5f));
-        titleWrap.setPadding(CallStatsReporter.dp(this, 12), CallStatsReporter.dp(this, 10), CallStatsReporter.dp(this, 12), CallStatsReporter.dp(this, 11));
+        titleWrap.setBackground(SmsGreetingHelper.createRoundedDrawable(-1553, SmsGreetingHelper.dp(this, 14), SmsGreetingHelper.dp(this, 1.5f), -1845567));
+        titleWrap.setElevation(SmsGreetingHelper.dp(this, 1.5f));
+        titleWrap.setPadding(SmsGreetingHelper.dp(this, 12), SmsGreetingHelper.dp(this, 10), SmsGreetingHelper.dp(this, 12), SmsGreetingHelper.dp(this, 11));
         LinearLayout.LayoutParams _twLp = new LinearLayout.LayoutParams(-1, -2);
-        _twLp.bottomMargin = CallStatsReporter.dp(this, 8);
+        _twLp.bottomMargin = SmsGreetingHelper.dp(this, 8);
         titleWrap.setLayoutParams(_twLp);
         LinearLayout _brandRow = new LinearLayout(this);
         _brandRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -85,7 +89,7 @@ public final class SettingsActivity extends Activity {
         try {
             android.widget.ImageView _logo = new android.widget.ImageView(this);
             _logo.setImageResource(R.drawable.logo_lanjiebao);
-            _logo.setLayoutParams(new LinearLayout.LayoutParams(CallStatsReporter.dp(this, 22), CallStatsReporter.dp(this, 22)));
+            _logo.setLayoutParams(new LinearLayout.LayoutParams(SmsGreetingHelper.dp(this, 22), SmsGreetingHelper.dp(this, 22)));
             _brandRow.addView(_logo);
         } catch (Throwable _logoEx) { /* 没有 logo 时只显示文字 */ }
         TextView _brandName = new TextView(this);
@@ -93,7 +97,7 @@ public final class SettingsActivity extends Activity {
         _brandName.setTextSize(13);
         _brandName.setTextColor(-11909572);
         _brandName.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
-        _brandName.setPadding(CallStatsReporter.dp(this, 9), 0, 0, 0);
+        _brandName.setPadding(SmsGreetingHelper.dp(this, 9), 0, 0, 0);
         _brandRow.addView(_brandName);
         View _spBand = new View(this);
         // A zero-width view with weight 1 pushes the status badge to the far right of the brand
@@ -105,11 +109,11 @@ public final class SettingsActivity extends Activity {
         _badge.setTextSize(10);
         _badge.setTextColor(-13282246);
         _badge.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
-        _badge.setBackground(CallStatsReporter.createRoundedDrawable(CallStatsReporter.lightenColor(-12752575, 0.88f), CallStatsReporter.dp(this, 20), CallStatsReporter.dp(this, 1.5f), CallStatsReporter.lightenColor(-12752575, 0.55f)));
-        _badge.setPadding(CallStatsReporter.dp(this, 10), CallStatsReporter.dp(this, 5), CallStatsReporter.dp(this, 10), CallStatsReporter.dp(this, 5));
+        _badge.setBackground(SmsGreetingHelper.createRoundedDrawable(SmsGreetingHelper.lightenColor(-12752575, 0.88f), SmsGreetingHelper.dp(this, 20), SmsGreetingHelper.dp(this, 1.5f), SmsGreetingHelper.lightenColor(-12752575, 0.55f)));
+        _badge.setPadding(SmsGreetingHelper.dp(this, 10), SmsGreetingHelper.dp(this, 5), SmsGreetingHelper.dp(this, 10), SmsGreetingHelper.dp(this, 5));
         _brandRow.addView(_badge);
         titleWrap.addView(_brandRow);
-        titleWrap.addView(CallStatsReporter.createSpacer(this, 12));
+        titleWrap.addView(SmsGreetingHelper.createSpacer(this, 12));
         TextView titleView = new TextView(this);
         titleView.setText("设置");
         titleView.setTextSize(19);
@@ -118,22 +122,22 @@ public final class SettingsActivity extends Activity {
         titleWrap.addView(titleView);
         View tRule = new View(this);
         tRule.setBackgroundColor(-5034713);
-        LinearLayout.LayoutParams _trLp = new LinearLayout.LayoutParams(CallStatsReporter.dp(this, 38), CallStatsReporter.dp(this, 3.5f));
-        _trLp.topMargin = CallStatsReporter.dp(this, 7);
+        LinearLayout.LayoutParams _trLp = new LinearLayout.LayoutParams(SmsGreetingHelper.dp(this, 38), SmsGreetingHelper.dp(this, 3.5f));
+        _trLp.topMargin = SmsGreetingHelper.dp(this, 7);
         tRule.setLayoutParams(_trLp);
         titleWrap.addView(tRule);
         TextView _titleHint = new TextView(this);
         _titleHint.setText("每一项都只影响一件事");
         _titleHint.setTextSize(8);
         _titleHint.setTextColor(-8489882);
-        _titleHint.setPadding(0, CallStatsReporter.dp(this, 8), 0, 0);
+        _titleHint.setPadding(0, SmsGreetingHelper.dp(this, 8), 0, 0);
         titleWrap.addView(_titleHint);
         root.addView(titleWrap);
 
         // ─ 云端服务器 ─
         {
             // A blank API base means cloud features are off. Local features do not depend on it.
-            String cloud = StringUtils.isBlank(CallHelper.getApiBase(this)) ? "未配置" : "已配置";
+            String cloud = StringsKt.isBlank(CallHelper.getApiBase(this)) ? "未配置" : "已配置";
             addSettingRow(root, "云端服务器（可选）", cloud, "留空 = 关闭云端 · 本机功能不受影响",
                 new SettingsItemsBuilder(this, 3));
         }
@@ -153,7 +157,7 @@ public final class SettingsActivity extends Activity {
         {
             ServiceState env = CallHelper.detectEnvironment(this);
             // Either Shizuku or root is enough to report recording as available.
-            String val = (env.rootAvailable || env.shizukuAvailable) ? "可用" : "不可用";
+            String val = (env.rootAvailable || env.shizukuRunning) ? "可用" : "不可用";
             addSettingRow(root, "通话录音能力", val,
                 "Shizuku 或 root 可录音；让对方听到提示语只有 root 能做到",
                 new CloudAccountHandler(this, env, 1));
@@ -173,7 +177,7 @@ public final class SettingsActivity extends Activity {
             if (toneStr == null) toneStr = "";
             // A blank stored URI falls back to the platform default notification sound rather than
             // silence.
-            android.net.Uri toneUri = StringUtils.isBlank(toneStr) ? android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_NOTIFICATION) : android.net.Uri.parse(toneStr);
+            android.net.Uri toneUri = StringsKt.isBlank(toneStr) ? android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_NOTIFICATION) : android.net.Uri.parse(toneStr);
             String toneName = "系统默认通知音";
             // A failed or null ringtone lookup keeps the generic default label, even when a custom
             // URI is stored.
@@ -245,7 +249,7 @@ public final class SettingsActivity extends Activity {
             android.content.SharedPreferences sp = getSharedPreferences("lanrodor", MODE_PRIVATE);
             String un = sp.getString("user_number", "");
             if (un == null) un = "";
-            if (StringUtils.isBlank(un)) un = "未设置";
+            if (StringsKt.isBlank(un)) un = "未设置";
             // Only whether a number is set is ever shown. The stored number itself never reaches
             // the screen.
             String display = un.equals("未设置") ? un : "已设置（不外显）";
@@ -265,20 +269,20 @@ public final class SettingsActivity extends Activity {
      * 一个状态行（左标题 + 右摘要 + 展开箭头）+ 一个默认隐藏的详情区。
      * 点整行展开/收起详情区。
      */
-    public final void addSettingRow(LinearLayout parent, String title, String value, String hint, DpScaler regScale) {
+    public final void addSettingRow(LinearLayout parent, String title, String value, String hint, Function1 regScale) {
         LinearLayout card = new LinearLayout(this);
         card.setOrientation(LinearLayout.VERTICAL);
-        card.setBackground(CallStatsReporter.createRoundedDrawable(-1553, CallStatsReporter.dp(this, 12), CallStatsReporter.dp(this, 1.2f), -1845567));
+        card.setBackground(SmsGreetingHelper.createRoundedDrawable(-1553, SmsGreetingHelper.dp(this, 12), SmsGreetingHelper.dp(this, 1.2f), -1845567));
         card.setElevation(0f);
-        card.setPadding(CallStatsReporter.dp(this, 12), 0, CallStatsReporter.dp(this, 12), 0);
+        card.setPadding(SmsGreetingHelper.dp(this, 12), 0, SmsGreetingHelper.dp(this, 12), 0);
         LinearLayout.LayoutParams cardLp = new LinearLayout.LayoutParams(-1, -2);
-        cardLp.bottomMargin = CallStatsReporter.dp(this, 12);
+        cardLp.bottomMargin = SmsGreetingHelper.dp(this, 12);
         card.setLayoutParams(cardLp);
 
         LinearLayout head = new LinearLayout(this);
         head.setOrientation(LinearLayout.HORIZONTAL);
         head.setGravity(Gravity.CENTER_VERTICAL);
-        head.setMinimumHeight(CallStatsReporter.dp(this, 50));
+        head.setMinimumHeight(SmsGreetingHelper.dp(this, 50));
         head.setClickable(true);
 
         // 左：标题 + 说明
@@ -297,20 +301,20 @@ public final class SettingsActivity extends Activity {
         t.setEllipsize(TextUtils.TruncateAt.END);
         left.addView(t);
         // A blank hint adds no view at all, so no empty padding line appears.
-        if (!StringUtils.isBlank(hint)) {
+        if (!StringsKt.isBlank(hint)) {
             TextView h = new TextView(this);
             h.setText(hint);
             h.setTextSize(10.5f);
             h.setTextColor(-8489882);
             h.setIncludeFontPadding(false);
             h.setMaxLines(2);
-            h.setPadding(0, CallStatsReporter.dp(this, 4), 0, 0);
+            h.setPadding(0, SmsGreetingHelper.dp(this, 4), 0, 0);
             left.addView(h);
         }
         head.addView(left);
 
         // 右：当前值
-        if (!StringUtils.isBlank(value)) {
+        if (!StringsKt.isBlank(value)) {
             TextView v = new TextView(this);
             v.setText(value);
             v.setTextSize(11);
@@ -318,7 +322,7 @@ public final class SettingsActivity extends Activity {
             v.setIncludeFontPadding(false);
             v.setMaxLines(1);
             v.setEllipsize(TextUtils.TruncateAt.END);
-            v.setPadding(CallStatsReporter.dp(this, 8), 0, 0, 0);
+            v.setPadding(SmsGreetingHelper.dp(this, 8), 0, 0, 0);
             head.addView(v);
         }
         TextView indicator = new TextView(this);
@@ -326,27 +330,27 @@ public final class SettingsActivity extends Activity {
         indicator.setTextSize(16);
         indicator.setTextColor(-6647936);
         indicator.setIncludeFontPadding(false);
-        indicator.setPadding(CallStatsReporter.dp(this, 4), 0, 0, 0);
+        indicator.setPadding(SmsGreetingHelper.dp(this, 4), 0, 0, 0);
         head.addView(indicator);
 
         LinearLayout detail = new LinearLayout(this);
         detail.setOrientation(LinearLayout.VERTICAL);
         // Details start hidden. Only the header click listener changes their visibility.
         detail.setVisibility(View.GONE);
-        detail.setPadding(0, CallStatsReporter.dp(this, 9), 0, CallStatsReporter.dp(this, 9));
+        detail.setPadding(0, SmsGreetingHelper.dp(this, 9), 0, SmsGreetingHelper.dp(this, 9));
 
         // Each card gets its own flag, so rows expand and collapse independently.
-        FoundFlag expanded = new FoundFlag();
+        Ref.BooleanRef expanded = new Ref.BooleanRef();
         head.setOnClickListener(new ToggleSectionListener(expanded, detail, indicator));
         card.addView(head);
         card.addView(detail);
 
         // 由调用方往详情区里填内容
-        regScale.fill(detail);
+        regScale.invoke(detail);
         parent.addView(card);
     }
 
-    public static final Button createButton(SettingsActivity act, String text, int textColor, Callback listener) {
+    public static final Button createButton(SettingsActivity act, String text, int textColor, Function0 listener) {
         Button btn = new Button(act);
         btn.setText(text);
         btn.setAllCaps(false);
@@ -356,17 +360,17 @@ public final class SettingsActivity extends Activity {
         btn.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
         // The accent color -5034713 (also used for filled buttons and the title rule) gets a fixed
         // background. Every other color gets a background lightened by 0.88.
-        int bgColor = textColor == -5034713 ? -597800 : CallStatsReporter.lightenColor(textColor, 0.88f);
-        btn.setBackground(CallStatsReporter.createSimpleRoundedDrawable(bgColor, CallStatsReporter.dp(act, 10)));
-        btn.setPadding(CallStatsReporter.dp(act, 8), CallStatsReporter.dp(act, 8), CallStatsReporter.dp(act, 8), CallStatsReporter.dp(act, 8));
+        int bgColor = textColor == -5034713 ? -597800 : SmsGreetingHelper.lightenColor(textColor, 0.88f);
+        btn.setBackground(SmsGreetingHelper.createSimpleRoundedDrawable(bgColor, SmsGreetingHelper.dp(act, 10)));
+        btn.setPadding(SmsGreetingHelper.dp(act, 8), SmsGreetingHelper.dp(act, 8), SmsGreetingHelper.dp(act, 8), SmsGreetingHelper.dp(act, 8));
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
-        lp.topMargin = CallStatsReporter.dp(act, 8);
+        lp.topMargin = SmsGreetingHelper.dp(act, 8);
         btn.setLayoutParams(lp);
         btn.setOnClickListener(new ActionClickListener(listener, 15));
         return btn;
     }
 
-    public static final Button createFilledButton(SettingsActivity act, String text, Callback listener) {
+    public static final Button createFilledButton(SettingsActivity act, String text, Function0 listener) {
         Button btn = new Button(act);
         btn.setText(text);
         btn.setAllCaps(false);
@@ -374,10 +378,10 @@ public final class SettingsActivity extends Activity {
         btn.setMaxLines(1);
         btn.setTextColor(-1);
         btn.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
-        btn.setBackground(CallStatsReporter.createSimpleRoundedDrawable(-5034713, CallStatsReporter.dp(act, 10)));
-        btn.setPadding(CallStatsReporter.dp(act, 8), CallStatsReporter.dp(act, 8), CallStatsReporter.dp(act, 8), CallStatsReporter.dp(act, 8));
+        btn.setBackground(SmsGreetingHelper.createSimpleRoundedDrawable(-5034713, SmsGreetingHelper.dp(act, 10)));
+        btn.setPadding(SmsGreetingHelper.dp(act, 8), SmsGreetingHelper.dp(act, 8), SmsGreetingHelper.dp(act, 8), SmsGreetingHelper.dp(act, 8));
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
-        lp.topMargin = CallStatsReporter.dp(act, 8);
+        lp.topMargin = SmsGreetingHelper.dp(act, 8);
         btn.setLayoutParams(lp);
         btn.setOnClickListener(new ActionClickListener(listener, 16));
         return btn;

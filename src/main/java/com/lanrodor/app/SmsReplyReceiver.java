@@ -11,9 +11,8 @@ import app.callguard.SpamClassifier;
 import app.callguard.Strictness;
 import app.callguard.Verdict;
 import app.callguard.VerdictCategory;
-import policy.ScreenPolicy;
-import text.StringMatcher;
-import text.StringUtils;
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -27,6 +26,7 @@ import android.telephony.SmsMessage;
 import android.util.Log;
 
 import java.util.LinkedHashMap;
+import java.util.Set;
 import java.util.Map;
 
 /**
@@ -37,12 +37,12 @@ public final class SmsReplyReceiver extends BroadcastReceiver {
 
     private static final String TAG = "LanrodorSmsReply";
 
-    public static final SmsGreetingHelper dedupCache = new SmsGreetingHelper();
-    public static final LinkedHashMap replyCache = new LinkedHashMap<>();
+    public static final SmsGreetingHelper dedupCache = SmsGreetingHelper.INSTANCE;
+    public static final LinkedHashMap<String, Long> recentNumbers = new LinkedHashMap<>();
 
     @Override
     public final void onReceive(Context ctx, Intent intent) {
-        ScreenPolicy policy = ScreenPolicy.INSTANCE;
+        Set policy = SetsKt.emptySet();
         try {
             // Any other action delivered to this receiver is ignored; only SMS_RECEIVED is
             // handled.
@@ -64,7 +64,7 @@ public final class SmsReplyReceiver extends BroadcastReceiver {
                 // Parts are keyed by the normalized number, so every segment of one multipart
                 // message collects under a single entry. A part whose number normalizes to blank
                 // is skipped.
-                if (StringUtils.isBlank(senderNorm)) continue;
+                if (StringsKt.isBlank(senderNorm)) continue;
 
                 String body = sm.getDisplayMessageBody();
                 if (body == null) body = sm.getMessageBody();
@@ -79,7 +79,7 @@ public final class SmsReplyReceiver extends BroadcastReceiver {
                 String sender = e.getKey();
                 // Trimming happens after joining, so spaces at segment boundaries inside the text
                 // survive. A message that is only whitespace is skipped.
-                String body = StringMatcher.trim(e.getValue().toString()).toString();
+                String body = StringsKt.trim(e.getValue().toString()).toString();
                 if (body.isEmpty()) continue;
 
                 // The key joins the sender and the whole body with "|". The same text from the
@@ -104,7 +104,7 @@ public final class SmsReplyReceiver extends BroadcastReceiver {
                 boolean linked = false;
                 // If linking throws, the notification is still shown and linked stays false.
                 try {
-                    linked = CallHelper.handleSmsReply(ctx, sender, body);
+                    linked = CallHelper.attachSmsReply(ctx, sender, body);
                 } catch (Throwable te) {
                     Log.w(TAG, "挂到来电申请失败: " + te.getMessage());
                 }
@@ -141,7 +141,7 @@ public final class SmsReplyReceiver extends BroadcastReceiver {
             NotificationManager nm = ctx.getSystemService(NotificationManager.class);
             if (nm == null) return;
             String who = ContactNameLookup.lookupContactName(ctx, sender);
-            if (StringUtils.isBlank(who)) who = sender;
+            if (StringsKt.isBlank(who)) who = sender;
 
             Intent intent = new Intent(ctx, MessageCenterActivity.class);
             // Request code 1 with FLAG_UPDATE_CURRENT means all reply notifications share one
@@ -150,7 +150,7 @@ public final class SmsReplyReceiver extends BroadcastReceiver {
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // The collapsed view shows at most 40 characters; the full body is in bigText.
-            String preview = StringMatcher.take(body, 40);
+            String preview = StringsKt.take(body, 40);
             String bigText = "号码：" + sender + "\n对方说：" + body + "\n\n"
                     + (linked ? "已挂到这条来电申请后面，可在〔来电申请〕里查看并回拨。" : "没找到对应的来电申请，已单独新开一条。");
 

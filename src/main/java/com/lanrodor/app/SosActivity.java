@@ -8,8 +8,7 @@ import app.callguard.ClickHandler;
 import app.callguard.HashUtil;
 import app.callguard.SosAction;
 import app.callguard.TickRunnable;
-import text.StringMatcher;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import static app.callguard.SmsGreetingHelper.createBottomNav;
 import static app.callguard.SmsGreetingHelper.createCard;
@@ -57,6 +56,8 @@ public final class SosActivity extends Activity {
      * with this value.
      */
     private static final int COUNTDOWN_SECONDS = 3;
+    /** A marker read at the top of handler cases; the value is never used. */
+    public static final int DEFAULT_MODE = 0;
 
     /**
      * Ticks are posted on the main looper so they can update views. onDestroy removes them through
@@ -136,7 +137,7 @@ public final class SosActivity extends Activity {
                     // Numbers of 7 characters or fewer are shown as they are. Longer ones are
                     // masked, for example 12345678901 becomes "123 **** 8901".
                     String display = num.length() <= 7 ? num :
-                            StringMatcher.take(num, 3) + " **** " + StringMatcher.takeLast(num, 4);
+                            StringsKt.take(num, 3) + " **** " + StringsKt.takeLast(num, 4);
                     TextView nd = new TextView(this);
                     nd.setText(display);
                     nd.setTextSize(11);
@@ -163,7 +164,7 @@ public final class SosActivity extends Activity {
                     mb.setBackground(createSimpleRoundedDrawable(-597800, dp(this, 8)));
                     mb.setPadding(dp(this, 8), dp(this, 3), dp(this, 8), dp(this, 3));
                     // Each listener captures its own row's number.
-                    mb.setOnClickListener(new SosAction(this, num, 3));
+                    mb.setOnClickListener(new ClickHandler(this, num, 3));
                     row.addView(mb);
 
                     sosList.addView(row);
@@ -221,7 +222,7 @@ public final class SosActivity extends Activity {
                 row.addView(bn);
                 // 右侧「守护中」标签，前面用弹性空白顶到行尾
                 String guardStatus = "● 守护中";
-                if (!StringUtils.isBlank(guardStatus)) {
+                if (!StringsKt.isBlank(guardStatus)) {
                     View spc = new View(this);
                     // A zero-width weighted spacer pushes the status tag to the end of the row.
                     spc.setLayoutParams(new LinearLayout.LayoutParams(0, 1, 1f));
@@ -239,7 +240,7 @@ public final class SosActivity extends Activity {
 
                 String hint = "按下后 3 秒倒计时，随时可取消";
                 if ("紧急求助".equals("拦接宝")) {
-                    if (!StringUtils.isBlank(hint)) {
+                    if (!StringsKt.isBlank(hint)) {
                         TextView hintView = new TextView(this);
                         hintView.setText(hint);
                         hintView.setTextSize(10.5f);
@@ -268,7 +269,7 @@ public final class SosActivity extends Activity {
                     ll.topMargin = dp(this, 7);
                     line.setLayoutParams(ll);
                     titleWrap.addView(line);
-                    if (!StringUtils.isBlank(hint)) {
+                    if (!StringsKt.isBlank(hint)) {
                         TextView hT = new TextView(this);
                         hT.setText(hint);
                         hT.setTextSize(10.5f);
@@ -328,7 +329,7 @@ public final class SosActivity extends Activity {
             cb.setPadding(((Number) px.invoke(9.0f)).intValue(), ((Number) px.invoke(9.0f)).intValue(),
                     ((Number) px.invoke(9.0f)).intValue(), ((Number) px.invoke(9.0f)).intValue());
             TextView cancelBtnS = createTintButton(this, "取消",
-                    -5034713, new ClickHandler(this, 0));
+                    -5034713, new SosAction(this, 0));
             cb.addView(cancelBtnS);
             ViewGroup.LayoutParams cp = countdownPanel.getLayoutParams();
             if (cp instanceof LinearLayout.LayoutParams) {
@@ -363,19 +364,19 @@ public final class SosActivity extends Activity {
             addPanel.setVisibility(View.GONE);
             addPanel.addView(contactInput);
             TextView addBtn = createTintButton(this, "➕ 添加为紧急联系人",
-                    -5034713, new ClickHandler(this, 1));
+                    -5034713, new SosAction(this, 1));
             addPanel.addView(addBtn);
             addContactPanel = addPanel;
             page.addView(addPanel);
 
             // 「编辑紧急联系人」按钮
             TextView editBtn = createTintButton(this, "编辑紧急联系人",
-                    -5034713, new ClickHandler(this, 2));
+                    -5034713, new SosAction(this, 2));
             editBtn.setTextSize(11.5f);
             page.addView(editBtn);
 
             TextView cmdBtn = createTintButton(this, "立即拨打 110",
-                    -5034713, new ClickHandler(this, 3));
+                    -5034713, new SosAction(this, 3));
             page.addView(cmdBtn);
 
             // 底注
@@ -396,7 +397,7 @@ public final class SosActivity extends Activity {
         // file "lanrodor".
         String stored = sp.getString("sos_contacts", "");
         ArrayList<String> saved = new ArrayList<>();
-        for (String s : StringMatcher.split(stored != null ? stored : "", new String[]{","}, 0, 6))
+        for (String s : StringsKt.split(stored != null ? stored : "", new String[]{","}, false, 0))
             if (CallRules.isValidNumber(s)) saved.add(s);
         // Must run after sosList has been created above.
         renderContacts(saved);

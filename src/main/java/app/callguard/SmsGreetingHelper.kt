@@ -36,7 +36,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-object CallStatsReporter {
+object SmsGreetingHelper {
     var player: MediaPlayer? = null
     @Volatile var smsReceiverRegistered = false
 
@@ -66,10 +66,11 @@ object CallStatsReporter {
     }
 
     // 同一号码 10 秒内重复则返回 true；最多记录 50 个号码，超出时丢弃最早的一个
+    @JvmStatic
     fun wasRecentlySent(num: String): Boolean {
         // Locks on SmsReplyReceiver, so this check-and-record is serialized with any other code
         // that locks the same object around recentNumbers.
-        synchronized(SmsReplyReceiver) {
+        synchronized(SmsReplyReceiver.dedupCache) {
             val now = System.currentTimeMillis()
             val recent = SmsReplyReceiver.recentNumbers
             val last = recent[num]
@@ -88,6 +89,7 @@ object CallStatsReporter {
     }
 
     /** 试听内置提示音 */
+    @JvmStatic
     fun playPromptPreview(ctx: Context) {
         // Needs more than 1 KB. getPromptFile only re-extracts below 1 KB, so a file of exactly
         // 1024 bytes is kept but never played.
@@ -103,6 +105,7 @@ object CallStatsReporter {
     }
 
     /** 内置提示音文件：不存在、过小或版本号不符时从 assets 重新释放 */
+    @JvmStatic
     fun getPromptFile(ctx: Context): File {
         val out = File(ctx.filesDir, "prompt_default.mp3")
         val verFile = File(ctx.filesDir, "prompt_ver.txt")
@@ -126,12 +129,14 @@ object CallStatsReporter {
         return out
     }
 
+    @JvmStatic
     fun getPromptStatus(ctx: Context): String {
         val f = getPromptFile(ctx)
         return if (f.exists() && f.length() > 1024) "系统固定（统一女声）" else "还没准备"
     }
 
     // ============ UI builder helpers ============
+    @JvmStatic
     fun createCard(ctx: Context, strokeColor: Int): LinearLayout {
         val inner = LinearLayout(ctx).apply {
             orientation = LinearLayout.VERTICAL
@@ -166,8 +171,10 @@ object CallStatsReporter {
         return card
     }
 
+    @JvmStatic
     fun getCardBody(card: LinearLayout): LinearLayout = card.tag as LinearLayout
 
+    @JvmStatic
     fun createSection(ctx: Context, title: String, vararg body: String): LinearLayout {
         val card = createCard(ctx, 0xFFB32D27.toInt())
         val inner = getCardBody(card)
@@ -176,6 +183,7 @@ object CallStatsReporter {
         return card
     }
 
+    @JvmStatic
     fun createTitleText(ctx: Context, text: String, color: Int): TextView {
         return TextView(ctx).apply {
             this.text = text
@@ -186,6 +194,7 @@ object CallStatsReporter {
         }
     }
 
+    @JvmStatic
     fun createNoteText(ctx: Context, text: String, color: Int = 0xFF7E7466.toInt()): TextView = createBodyText(ctx, text, color, 13.5f)
 
 
@@ -200,6 +209,7 @@ object CallStatsReporter {
     }
 
     // 按比例向白色混合
+    @JvmStatic
     fun lightenColor(color: Int, ratio: Float): Int {
         // Each channel moves toward 255 by ratio. For example, red 0xB3 = 179 at ratio 0.62 gives
         // 76 * 0.62 + 179 = 226.12, which becomes 226. The clamp covers ratios outside 0..1.
@@ -209,6 +219,7 @@ object CallStatsReporter {
         return Color.rgb(r.coerceIn(0, 255), g.coerceIn(0, 255), b.coerceIn(0, 255))
     }
 
+    @JvmStatic
     fun createInputField(ctx: Context, hint: String, numeric: Boolean): EditText {
         return EditText(ctx).apply {
             this.hint = hint
@@ -272,6 +283,7 @@ object CallStatsReporter {
         }
     }
 
+    @JvmStatic
     fun createTintButton(ctx: Context, text: String, accent: Int, action: () -> Unit): Button {
         return Button(ctx).apply {
             this.text = text
@@ -316,6 +328,7 @@ object CallStatsReporter {
         }
     }
 
+    @JvmStatic
     fun createDivider(ctx: Context): View {
         return View(ctx).apply {
             setBackgroundColor(0xFFEFE5D3.toInt())
@@ -323,6 +336,7 @@ object CallStatsReporter {
         }
     }
 
+    @JvmStatic
     fun createPageContainer(ctx: Context): LinearLayout {
         return LinearLayout(ctx).apply {
             orientation = LinearLayout.VERTICAL
@@ -331,6 +345,7 @@ object CallStatsReporter {
         }
     }
 
+    @JvmStatic
     fun createBottomNav(ctx: Activity, body: ScrollView, activeIndex: Int): LinearLayout {
         return LinearLayout(ctx).apply {
             orientation = LinearLayout.VERTICAL
@@ -379,6 +394,7 @@ object CallStatsReporter {
         }
     }
 
+    @JvmStatic
     fun sendGreetingSms(ctx: Context, num: String, fromSettings: Boolean): SendResult {
         val n = CallRules.normalizeNumber(num)
         // fromSettings 为 true 时跳过总开关与频控检查
@@ -444,11 +460,11 @@ object CallStatsReporter {
                 (ctx.getSharedPreferences("lanrodor", Context.MODE_PRIVATE).getString("sms_daily", "") ?: "")
             )
             Log.i("LanrodorSms", "✅ 已发短信兜底 → " + n + "（该号今日 " + stats.third[n] + " 条 / 今日共 " + stats.second + " 条）")
-            AppPrefs.appendKnockLog(ctx, LogItem(System.currentTimeMillis(), n, "SMS", "您好，我是机主。刚才不方便接听您的电话。您是哪位？找我有什么事？请直接回这条短信告诉我，我会酌情回复。如果事情紧急，可以稍后再拨一次。谢谢。", true, direction = "SMS_OUT"))
+            CallHelper.appendKnockLog(ctx, LogItem(System.currentTimeMillis(), n, "SMS", "您好，我是机主。刚才不方便接听您的电话。您是哪位？找我有什么事？请直接回这条短信告诉我，我会酌情回复。如果事情紧急，可以稍后再拨一次。谢谢。", true, "", "", "SMS_OUT", 0))
             SendResult("已给对方发送说明短信", "您好，我是机主。刚才不方便接听您的电话。您是哪位？找我有什么事？请直接回这条短信告诉我，我会酌情回复。如果事情紧急，可以稍后再拨一次。谢谢。", true)
         } catch (e: Throwable) {
             Log.w("LanrodorSms", "❌ 短信发送失败 [" + n + "]: ${e.message}")
-            try { AppPrefs.appendKnockLog(ctx, LogItem(System.currentTimeMillis(), n, "SMS", "发送失败：${e.message ?: "未知原因"}", false, direction = "SMS_FAIL")) } catch (_: Throwable) {}
+            try { CallHelper.appendKnockLog(ctx, LogItem(System.currentTimeMillis(), n, "SMS", "发送失败：${e.message ?: "未知原因"}", false, "", "", "SMS_FAIL", 0)) } catch (_: Throwable) {}
             SendResult("短信发送失败：${e.message}")
         }
     }
@@ -479,6 +495,7 @@ object CallStatsReporter {
     }
 
     // 解析 sms_daily 频控记录 "日期|总数|号码A=1,号码B=2" → (当日, 总数, 各号码计数 mutable map)。
+    @JvmStatic
     fun parseDailyRecord(daily: String): Triple<String, Int, MutableMap<String, Int>> {
         val p = daily.split("|")
         // With fewer than three fields, the record is treated as empty, with day "" and total 0.
@@ -493,6 +510,7 @@ object CallStatsReporter {
     fun createSectionLabel(ctx: Context, text: String): TextView {
         return TextView(ctx).apply { this.text = text; textSize = 11f; setTextColor(0xFFB32D27.toInt()); setTypeface(typeface, Typeface.BOLD); setPadding(dp(ctx, 2f), dp(ctx, 19f), 0, dp(ctx, 7f)) }
     }
+    @JvmStatic
     fun createKeyValueRow(ctx: Context, k: String, v: String, vc: Int = 0xFF4A463C.toInt()): LinearLayout {
         return LinearLayout(ctx).apply {
             orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL; setPadding(0, dp(ctx, 5f), 0, dp(ctx, 5f))
@@ -527,14 +545,17 @@ object CallStatsReporter {
         }
     }
 
+    @JvmStatic
     fun createRoundedDrawable(fill: Int, radius: Int, strokeWidth: Int, stroke: Int): GradientDrawable {
         return GradientDrawable().apply { setColor(fill); cornerRadius = radius.toFloat(); if (strokeWidth > 0) setStroke(strokeWidth, stroke) }
     }
 
+    @JvmStatic
     fun createSimpleRoundedDrawable(fill: Int, radius: Int): GradientDrawable {
         return createRoundedDrawable(fill, radius, 0, 0xFFE3D6C1.toInt())
     }
 
+    @JvmStatic
     fun createShieldView(ctx: Context, sizeDp: Float): ImageView {
         return ImageView(ctx).apply {
             setImageResource(R.drawable.shield_hero)
@@ -545,14 +566,33 @@ object CallStatsReporter {
         }
     }
 
+    @JvmStatic
     fun createSpacer(ctx: Context, heightDp: Float): View {
         // A 1 px width is enough, since only the height is meant to take space.
         return View(ctx).apply { layoutParams = LinearLayout.LayoutParams(1, dp(ctx, heightDp)) }
     }
 
+    @JvmStatic
     fun dp(ctx: Context, value: Float): Int {
         // The +0.5 rounds to the nearest pixel. For example, 14 dp at density 2.75 gives 38.5 +
         // 0.5 = 39 px.
         return (value * ctx.resources.displayMetrics.density + 0.5f).toInt()
     }
+
+    @JvmField val instance: SmsGreetingHelper = this
+
+    fun dpToPx(ctx: Context, value: Float): Int = dp(ctx, value)
+
+    @JvmStatic
+    fun makeButton(ctx: Context, text: String, color: Int, action: () -> Unit): Button = createActionButton(ctx, text, color, action)
+
+    // Mask bit 4 gives the default colour; bit 8 names a parameter the callers no longer pass.
+    @JvmStatic
+    fun createNoteText(ctx: Context, text: String, color: Int, mask: Int): TextView =
+        createNoteText(ctx, text, if (mask and 4 != 0) 0xFF7E7466.toInt() else color)
+
+    // Mask bit 8 gives the default value colour; bit 16 names a parameter the callers no longer pass.
+    @JvmStatic
+    fun createKeyValueRow(ctx: Context, k: String, v: String, vc: Int, mask: Int): LinearLayout =
+        createKeyValueRow(ctx, k, v, if (mask and 8 != 0) 0xFF4A463C.toInt() else vc)
 }

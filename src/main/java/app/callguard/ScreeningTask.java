@@ -1,5 +1,8 @@
 package app.callguard;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import android.app.role.RoleManager;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -15,12 +18,12 @@ import java.util.List;
  * Runs one bridge action on the controller's activity. actionType picks the action and value
  * carries its single string argument.
  */
-public final class BridgeArgTaskRunnable implements Runnable {
+public final class ScreeningTask implements Runnable {
     public final int actionType;
     public final WebUiBridge controller;
     public final String value;
 
-    public BridgeArgTaskRunnable(WebUiBridge controller, String value, int actionType) {
+    public ScreeningTask(WebUiBridge controller, String value, int actionType) {
         this.actionType = actionType;
         this.controller = controller;
         this.value = value;
@@ -30,7 +33,7 @@ public final class BridgeArgTaskRunnable implements Runnable {
      * Same as the other constructor with the first two arguments swapped. Both build identical
      * tasks.
      */
-    public BridgeArgTaskRunnable(String value, WebUiBridge controller, int actionType) {
+    public ScreeningTask(String value, WebUiBridge controller, int actionType) {
         this.actionType = actionType;
         this.value = value;
         this.controller = controller;
@@ -45,17 +48,17 @@ public final class BridgeArgTaskRunnable implements Runnable {
                 WebUiBridge bridge0 = this.controller;
                 // Part 0 of the argument is the target number and part 1 names its list. With no
                 // target, neither list is touched and no refresh happens.
-                List<String> parts0 = n.g_2.K0(rawArg, new String[]{":"}, 0, 6);
-                String target0 = (String) c.c_2.w0(parts0, 0);
+                List<String> parts0 = StringsKt.split(rawArg, new String[]{":"}, false, 0);
+                String target0 = (String) CollectionsKt.getOrNull(parts0, 0);
                 if (target0 != null) {
-                    boolean fromBlack = j.f_2.a((String) c.c_2.w0(parts0, 1), "black");
+                    boolean fromBlack = Intrinsics.areEqual((String) CollectionsKt.getOrNull(parts0, 1), "black");
                     WebUiActivity act0 = bridge0.activity;
                     // A second part matching "black" removes the number from the blacklist. Any
                     // other value removes it from the whitelist.
                     if (fromBlack) {
-                        Blacklist.remove(act0, target0);
+                        CallRules.removeFromBlacklist(act0, target0);
                     } else {
-                        AppUtils.removeFromWhitelist(act0, target0);
+                        CallHelper.removeFromWhitelist(act0, target0);
                     }
                     act0.refreshAsync();
                 }
@@ -66,7 +69,7 @@ public final class BridgeArgTaskRunnable implements Runnable {
                 WebUiActivity act1 = bridge1.activity;
                 // If placeCall reports failure, the number is put in the toast so it can be
                 // dialled by hand.
-                if (!AppUtils.placeCall(act1, num1)) {
+                if (!CallHelper.placeCall(act1, num1)) {
                     act1.showToast("拨号失败，请手动拨打 ".concat(num1));
                 }
                 break;
@@ -74,7 +77,7 @@ public final class BridgeArgTaskRunnable implements Runnable {
                 WebUiBridge bridge2 = this.controller;
                 String num2 = this.value;
                 WebUiActivity act2 = bridge2.activity;
-                SendResult sent = SmsSender.sendGreetingSms(act2, num2, false);
+                SendResult sent = SmsGreetingHelper.sendGreetingSms(act2, num2, false);
                 // Either way the user gets a toast, success or the reason from SendResult, and the
                 // list is refreshed.
                 String msg2 = sent.sent ? "问询短信已重发" : "没发出去：" + sent.reason;
@@ -87,14 +90,14 @@ public final class BridgeArgTaskRunnable implements Runnable {
                 WebUiActivity act3 = bridge3.activity;
                 // Blacklisting also drops the number from the whitelist, so it does not stay on
                 // both lists.
-                Blacklist.add(act3, num3, "");
-                AppUtils.removeFromWhitelist(act3, num3);
-                AppUtils.recordApplication(act3, num3, "已拒绝");
+                CallRules.addToBlacklist(act3, num3, "");
+                CallHelper.removeFromWhitelist(act3, num3);
+                CallHelper.recordApplication(act3, num3, "已拒绝");
                 act3.showToast("已拉黑：永远拒接，不再发短信");
                 // A failing event report must not stop the refresh that follows, so every
                 // Throwable is swallowed.
                 try {
-                    EventReporter.report(act3, "blacklist_add", (String) null, 12);
+                    ReportClient.report$default(act3, "blacklist_add", (String) null, 12);
                 } catch (Throwable ignored3) {
                 }
                 act3.refreshAsync();
@@ -104,13 +107,13 @@ public final class BridgeArgTaskRunnable implements Runnable {
                 WebUiBridge bridge4 = this.controller;
                 // Only these five theme names are stored. Any other value is ignored without a
                 // toast.
-                if (c.d.r0(new String[]{"neutral", "evergreen", "slate", "charcoal", "jade"}).contains(theme4)) {
+                if (CollectionsKt.listOf(new String[]{"neutral", "evergreen", "slate", "charcoal", "jade"}).contains(theme4)) {
                     Context ctx4 = bridge4.activity;
                     SharedPreferences sp4 = ctx4.getSharedPreferences("lanrodor", 0);
                     sp4.edit().putString("ui_theme", theme4).apply();
                     Log.i("LanrodorTheme", "主题已切换 → ".concat(theme4));
                     try {
-                        EventReporter.report(ctx4, "theme_change", theme4, 4);
+                        ReportClient.report$default(ctx4, "theme_change", theme4, 4);
                     } catch (Throwable ignored4) {
                     }
                 }
@@ -118,19 +121,19 @@ public final class BridgeArgTaskRunnable implements Runnable {
             case 5:
                 String rawArg5 = this.value;
                 WebUiBridge bridge5 = this.controller;
-                List<String> parts5 = n.g_2.K0(rawArg5, new String[]{":"}, 0, 6);
-                String target5 = (String) c.c_2.w0(parts5, 0);
+                List<String> parts5 = StringsKt.split(rawArg5, new String[]{":"}, false, 0);
+                String target5 = (String) CollectionsKt.getOrNull(parts5, 0);
                 if (target5 != null) {
-                    boolean toBlack = j.f_2.a(c.c_2.w0(parts5, 1), "black");
+                    boolean toBlack = Intrinsics.areEqual(CollectionsKt.getOrNull(parts5, 1), "black");
                     WebUiActivity act5 = bridge5.activity;
                     // Each direction adds the number to one list and removes it from the other,
                     // keeping it on at most one.
                     if (toBlack) {
-                        Blacklist.add(act5, target5, "");
-                        AppUtils.removeFromWhitelist(act5, target5);
+                        CallRules.addToBlacklist(act5, target5, "");
+                        CallHelper.removeFromWhitelist(act5, target5);
                     } else {
-                        AppUtils.addToWhitelist(act5, target5);
-                        Blacklist.remove(act5, target5);
+                        CallHelper.addToWhitelist(act5, target5);
+                        CallRules.removeFromBlacklist(act5, target5);
                     }
                     act5.refreshAsync();
                 }
@@ -141,7 +144,7 @@ public final class BridgeArgTaskRunnable implements Runnable {
                 switch (action6) {
                     case "perm":
                         List<String> missing = new ArrayList<>();
-                        for (String perm : (List<String>) c.d.r0(new String[]{"android.permission.READ_CONTACTS", "android.permission.SEND_SMS", "android.permission.RECEIVE_SMS", "android.permission.READ_CALL_LOG", "android.permission.RECORD_AUDIO"})) {
+                        for (String perm : (List<String>) CollectionsKt.listOf(new String[]{"android.permission.READ_CONTACTS", "android.permission.SEND_SMS", "android.permission.RECEIVE_SMS", "android.permission.READ_CALL_LOG", "android.permission.RECORD_AUDIO"})) {
                             if (bridge6.activity.checkSelfPermission(perm) != 0) {
                                 missing.add(perm);
                             }
@@ -191,12 +194,12 @@ public final class BridgeArgTaskRunnable implements Runnable {
                 WebUiBridge bridge7 = this.controller;
                 String num7 = this.value;
                 WebUiActivity act7 = bridge7.activity;
-                AppUtils.addToWhitelist(act7, num7);
-                Blacklist.remove(act7, num7);
-                AppUtils.recordApplication(act7, num7, "已通过");
+                CallHelper.addToWhitelist(act7, num7);
+                CallRules.removeFromBlacklist(act7, num7);
+                CallHelper.recordApplication(act7, num7, "已通过");
                 act7.showToast("已加白：以后正常响铃");
                 try {
-                    EventReporter.report(act7, "whitelist_add", (String) null, 12);
+                    ReportClient.report$default(act7, "whitelist_add", (String) null, 12);
                 } catch (Throwable ignored7) {
                 }
                 act7.refreshAsync();
@@ -204,15 +207,15 @@ public final class BridgeArgTaskRunnable implements Runnable {
             default:
                 String setting = this.value;
                 WebUiBridge bridge8 = this.controller;
-                Integer parsed8 = n.n_2.q0(setting);
+                Integer parsed8 = StringsKt.toIntOrNull(setting);
                 // A value that does not parse falls back to 2.
                 if (parsed8 == null) {
                     parsed8 = 2;
                 }
                 Context ctx8 = bridge8.activity;
                 SharedPreferences sp8 = ctx8.getSharedPreferences("lanrodor", 0);
-                // Stored as AppUtils.clamp with bounds 2 and 4, so "7" is saved as 4.
-                int coerced8 = AppUtils.clamp(parsed8, 2, 4);
+                // Stored as CallHelper.clamp with bounds 2 and 4, so "7" is saved as 4.
+                int coerced8 = CallHelper.coerceIn(parsed8, 2, 4);
                 sp8.edit().putInt("repeat_ring", coerced8).apply();
                 bridge8.activity.showToast("急事重拨阈值：第 " + parsed8 + " 次来电响铃");
                 bridge8.activity.refreshAsync();

@@ -1,5 +1,6 @@
 package app.callguard;
 
+import kotlin.text.StringsKt;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,12 +17,12 @@ import org.json.JSONObject;
  * Positive-button handler for the bridge's text-input dialogs. mode decides what the entered text
  * is used for.
  */
-public final class InputDialogListener implements DialogInterface.OnClickListener {
+public final class DialogAction implements DialogInterface.OnClickListener {
     public final int mode;
     public final WebUiBridge controller;
     public final EditText input;
 
-    public InputDialogListener(WebUiBridge bridge, EditText editText, int mode) {
+    public DialogAction(WebUiBridge bridge, EditText editText, int mode) {
         this.mode = mode;
         this.controller = bridge;
         this.input = editText;
@@ -30,7 +31,7 @@ public final class InputDialogListener implements DialogInterface.OnClickListene
     /**
      * Argument order swapped relative to the other constructor. Both build the same listener.
      */
-    public InputDialogListener(EditText editText, WebUiBridge bridge, int mode) {
+    public DialogAction(EditText editText, WebUiBridge bridge, int mode) {
         this.mode = mode;
         this.input = editText;
         this.controller = bridge;
@@ -42,7 +43,7 @@ public final class InputDialogListener implements DialogInterface.OnClickListene
         WebUiBridge bridge = this.controller;
         switch (this.mode) {
             case 0:
-                String name = n.g_2.P0(editText.getText().toString()).toString();
+                String name = StringsKt.trim(editText.getText().toString()).toString();
                 WebUiActivity act0 = bridge.activity;
                 SharedPreferences sp0 = act0.getSharedPreferences("lanrodor", 0);
                 sp0.edit().putString("user_number", name).apply();
@@ -50,9 +51,9 @@ public final class InputDialogListener implements DialogInterface.OnClickListene
                 act0.refreshAsync();
                 break;
             case 1:
-                String num1 = n.g_2.P0(editText.getText().toString()).toString();
+                String num1 = StringsKt.trim(editText.getText().toString()).toString();
                 WebUiActivity act1 = bridge.activity;
-                if (n.o.r0(num1)) {
+                if (StringsKt.isBlank(num1)) {
                     act1.showToast("请输入号码");
                 } else {
                     // The number opens in the app's own DialerActivity through a tel: URI, not the
@@ -69,7 +70,7 @@ public final class InputDialogListener implements DialogInterface.OnClickListene
                 bridge.activity.updateListEntry(editText.getText().toString(), true);
                 break;
             case 4:
-                String text = n.g_2.P0(editText.getText().toString()).toString();
+                String text = StringsKt.trim(editText.getText().toString()).toString();
                 WebUiActivity act4 = bridge.activity;
                 // Feedback shorter than 3 characters is refused locally, and nothing is posted.
                 if (text.length() < 3) {
@@ -78,13 +79,13 @@ public final class InputDialogListener implements DialogInterface.OnClickListene
                     CallbackAdapter onDone = new CallbackAdapter(7, bridge);
                     try {
                         JSONObject body = new JSONObject();
-                        body.put("device", AppUtils.getDeviceId(act4));
-                        body.put("user_phone", AppUtils.getUserPhone(act4));
+                        body.put("device", CallHelper.getDeviceId(act4));
+                        body.put("user_phone", CallHelper.getUserNumber(act4));
                         body.put("content", text);
                         // contact is always sent empty and app_ver is a fixed string.
                         body.put("contact", "");
                         body.put("app_ver", "2.1.0-full");
-                        ApiClient.post(act4, "/api/v1/feedback", body, new CallbackAdapter(4, onDone));
+                        LanrodorApi.post(act4, "/api/v1/feedback", body, new CallbackAdapter(4, onDone));
                     } catch (JSONException e) {
                         // The JSONException is rethrown unchecked so onClick keeps its signature.
                         throw sneakyThrow(e);
@@ -92,9 +93,9 @@ public final class InputDialogListener implements DialogInterface.OnClickListene
                 }
                 break;
             default:
-                String api = n.g_2.P0(editText.getText().toString()).toString();
+                String api = StringsKt.trim(editText.getText().toString()).toString();
                 WebUiActivity act7 = bridge.activity;
-                AppUtils.saveApiSetting(act7, api);
+                CallHelper.setApiBase(act7, api);
                 act7.showToast("已保存");
                 act7.refreshAsync();
                 break;
