@@ -228,7 +228,7 @@ public final class CallUiActivity extends Activity {
             // phone number
             TextView phoneTv = new TextView(this);
             // A null, empty or whitespace-only number shows as "未知号码".
-            String numText = StringsKt.isBlank(number) ? "未知号码" : number;
+            String numText = number == null || StringsKt.isBlank(number) ? "未知号码" : number;
             phoneTv.setText(numText);
             phoneTv.setTextSize(13f);
             phoneTv.setTextColor(0xFF7E7466);
@@ -393,7 +393,7 @@ public final class CallUiActivity extends Activity {
 
         // Number
         TextView numTv = new TextView(this);
-        numTv.setText(StringsKt.isBlank(number) ? "未知号码" : number);
+        numTv.setText(number == null || StringsKt.isBlank(number) ? "未知号码" : number);
         numTv.setTextSize(28.5f);
         numTv.setTextColor(0xFFFFFFFF);
         numTv.setTypeface(numTv.getTypeface(), Typeface.BOLD);
