@@ -70,7 +70,7 @@ public class CloudSyncTest {
         bridge.feedback("");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) TestUi.find(dialog.getWindow().getDecorView(), "")).setText("来电卡片很好用");
+        TestUi.input(dialog.getWindow().getDecorView()).setText("来电卡片很好用");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestUi.until(() -> "已提交，谢谢".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("来电卡片很好用", last(cloud, "/api/v1/feedback").optString("content"));
