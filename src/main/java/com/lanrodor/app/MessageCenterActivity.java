@@ -51,7 +51,8 @@ public final class MessageCenterActivity extends Activity {
         Set<String> seen = new HashSet<>();
         for (Object o : CallHelper.loadKnockLog(this)) {
             LogItem item = (LogItem) o;
-            if (StringsKt.isBlank(item.number) || !seen.add(item.number)) continue;
+            // Greeting SMS the app sent (SMS_OUT, SMS_FAIL) are not the caller's application.
+            if (item.source.startsWith("SMS_") || StringsKt.isBlank(item.number) || !seen.add(item.number)) continue;
             String name = ContactNameLookup.lookupContactName(this, item.number);
             String status = CallHelper.getApplyStatus(this, item.number);
             LinearLayout card = SmsGreetingHelper.createCard(this, 0);
