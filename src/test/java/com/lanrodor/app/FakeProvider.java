@@ -3,6 +3,7 @@ package com.lanrodor.app;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 
 import java.util.HashMap;
@@ -10,12 +11,13 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 
-/** A content provider that answers every query of its authority with a prepared cursor. */
+/** A content provider that answers every query of its authority with the same prepared rows. */
 public class FakeProvider extends ContentProvider {
-    private static final Map<String, Cursor> ANSWERS = new HashMap<>();
+    private static final Map<String, Object[][]> ANSWERS = new HashMap<>();
 
-    static void answer(String authority, Cursor cursor) {
-        ANSWERS.put(authority, cursor);
+    /** The first array holds the column names, each further one a row. */
+    static void answer(String authority, Object[]... table) {
+        ANSWERS.put(authority, table);
         Robolectric.setupContentProvider(FakeProvider.class, authority);
     }
 
@@ -26,7 +28,19 @@ public class FakeProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-        return ANSWERS.get(uri.getAuthority());
+        Object[][] table = ANSWERS.get(uri.getAuthority());
+        java.util.List<Object> names = java.util.Arrays.asList(table[0]);
+        String[] columns = projection != null ? projection : names.toArray(new String[0]);
+        MatrixCursor cursor = new MatrixCursor(columns);
+        for (int r = 1; r < table.length; r++) {
+            Object[] row = new Object[columns.length];
+            for (int c = 0; c < columns.length; c++) {
+                int at = names.indexOf(columns[c]);
+                row[c] = at < 0 ? null : table[r][at];
+            }
+            cursor.addRow(row);
+        }
+        return cursor;
     }
 
     @Override

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.role.RoleManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.MatrixCursor;
 import android.provider.CallLog;
 import android.widget.EditText;
 
@@ -76,9 +75,8 @@ public class MainActivityTest {
         assertTrue(CallHelper.getLanrodorPrefs(hub).getBoolean("test_ignore_contacts", false));
 
         shadowOf(app).grantPermissions("android.permission.READ_CALL_LOG");
-        MatrixCursor log = new MatrixCursor(new String[]{"number", "type", "date", "duration"});
-        log.addRow(new Object[]{"13900001111", 1, 1700000000000L, 42});
-        FakeProvider.answer(CallLog.AUTHORITY, log);
+        FakeProvider.answer(CallLog.AUTHORITY, new Object[]{"number", "type", "date", "duration"},
+                new Object[]{"13900001111", 1, 1700000000000L, 42});
         TestUi.click(hub, "通话记录诊断");
         assertTrue(hub.diagText.getText().toString().startsWith("13900001111 类型=1"));
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.database.MatrixCursor;
 import android.os.Looper;
 
 import app.callguard.CallHelper;
@@ -102,9 +101,8 @@ public class SmsBoxTest {
     @Test
     public void choicesAndTheFirstOpenImport() {
         shadowOf(app).grantPermissions("android.permission.READ_SMS");
-        MatrixCursor inbox = new MatrixCursor(new String[]{"address", "body", "date"});
-        inbox.addRow(new Object[]{"+8613800138000", FRAUD, System.currentTimeMillis() - 3600_000L});
-        FakeProvider.answer("sms", inbox);
+        FakeProvider.answer("sms", new Object[]{"address", "body", "date"},
+                new Object[]{"+8613800138000", FRAUD, System.currentTimeMillis() - 3600_000L});
         ActivityController<SmsBoxActivity> controller = Robolectric.buildActivity(SmsBoxActivity.class).setup();
         TestUi.until(() -> !spam().isEmpty());
         assertTrue(CallHelper.getLanrodorPrefs(app).getBoolean("sms_history_imported_v1", false));

@@ -28,6 +28,18 @@ final class TestUi {
         return null;
     }
 
+    /** The first text on screen that starts with the given prefix, or null. */
+    static String textStarting(View root, String prefix) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(prefix)) return ((TextView) root).getText().toString();
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                String t = textStarting(((ViewGroup) root).getChildAt(i), prefix);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
     static android.widget.EditText input(View root) {
         if (root instanceof android.widget.EditText) return (android.widget.EditText) root;
         if (root instanceof ViewGroup) {

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.role.RoleManager;
 import android.content.Intent;
-import android.database.MatrixCursor;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Settings;
@@ -163,9 +162,7 @@ public class WebUiTest {
         assertTrue(CallHelper.loadKnockLog(app).isEmpty());
 
         shadowOf(app).grantPermissions("android.permission.READ_CONTACTS");
-        MatrixCursor contacts = new MatrixCursor(new String[]{"data1", "display_name"});
-        contacts.addRow(new Object[]{"13900008888", "李四"});
-        FakeProvider.answer(ContactsContract.AUTHORITY, contacts);
+        FakeProvider.answer(ContactsContract.AUTHORITY, new Object[]{"data1", "display_name"}, new Object[]{"13900008888", "李四"});
         bridge.importContacts("");
         TestUi.until(() -> dialog() != null && dialog().isShowing() && "导入".contentEquals(dialog().getButton(AlertDialog.BUTTON_POSITIVE).getText()));
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
