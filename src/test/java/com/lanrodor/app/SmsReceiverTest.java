@@ -61,6 +61,20 @@ public class SmsReceiverTest {
     }
 
     @Test
+    public void expiredRecordsArePurgedButTrustedOnesStay() {
+        long old = System.currentTimeMillis() - 8 * 86400000L;
+        java.util.ArrayList<SmsItem> box = new java.util.ArrayList<>();
+        box.add(new SmsItem(old, old, "SPAM", "+8613900000001", "旧", 7, false, "过期"));
+        box.add(new SmsItem(old + 1, old, "SPAM", "+8613900000002", "旧", 7, true, "已信任"));
+        box.add(new SmsItem(old + 2, old, "SPAM", "+8613900000003", "旧", -1, false, "永久"));
+        SmsRecords.saveRecords(app, "sms_spam", box, 500);
+        receive("+8613800138000", "您涉嫌洗钱，请立即转账到安全账户配合调查");
+        List spam = SmsRecords.loadRecords(app, "sms_spam");
+        assertEquals(3, spam.size());
+        for (Object o : spam) assertTrue(!"过期".equals(((SmsItem) o).body));
+    }
+
+    @Test
     public void whitelistedSenderPasses() {
         SmsRecords.addWhiteList(app, "+8613800138000");
         receive("+8613800138000", "您涉嫌洗钱，请立即转账到安全账户配合调查");
