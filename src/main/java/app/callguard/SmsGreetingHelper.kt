@@ -302,6 +302,13 @@ object SmsGreetingHelper {
         }
     }
 
+    /** A tint button whose click goes to a listener, such as the ActionClickListener of the screen that builds it. */
+    @JvmStatic
+    fun createTintButton(ctx: Context, text: String, accent: Int, listener: View.OnClickListener): Button {
+        val none: () -> Unit = {}
+        return createTintButton(ctx, text, accent, none).apply { setOnClickListener(listener) }
+    }
+
     fun createInfoRow(ctx: Context, label: String, value: String, valueColor: Int, last: Boolean): LinearLayout {
         return LinearLayout(ctx).apply {
             orientation = LinearLayout.VERTICAL

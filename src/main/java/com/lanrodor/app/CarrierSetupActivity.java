@@ -8,13 +8,10 @@ import app.callguard.ClickDispatcher;
 import app.callguard.ForwardStatus;
 import app.callguard.MainActionTask;
 import app.callguard.SmsGreetingHelper;
-import app.callguard.TrueSupplier;
 
 import android.app.Activity;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
-import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -65,24 +62,18 @@ public final class CarrierSetupActivity extends Activity {
         box.addView(targetInput);
         String[] labels = {"设置遇忙转移", "回查转移状态", "取消全部呼转", "拨打客服热线"};
         for (int k = 0; k < labels.length; k++) {
-            box.addView(button(labels[k], k == 2 ? -5034713 : -12752575, new ActionClickListener(new CarrierSetupActions(this, k), 3)));
+            box.addView(SmsGreetingHelper.createTintButton(this, labels[k], k == 2 ? -5034713 : -12752575, new ActionClickListener(new CarrierSetupActions(this, k), 3)));
         }
         if (profile != null) {
             smsInput = SmsGreetingHelper.createInputField(this, "开通短信内容（按运营商说明填写）", false);
             box.addView(smsInput);
-            box.addView(button("发开通短信到 " + profile.officialHotline, -12752575, v ->
+            box.addView(SmsGreetingHelper.createTintButton(this, "发开通短信到 " + profile.officialHotline, -12752575, v ->
                     new ActionClickListener(new MainActionTask(new Pair(smsInput.getText().toString().trim(), profile.officialHotline), this, 0), 3).onClick(v)));
         }
         logBox = SmsGreetingHelper.createNoteText(this, "", 0, 12);
         box.addView(logBox);
-        box.addView(button("返回", -6647936, new ClickDispatcher(2, this)));
+        box.addView(SmsGreetingHelper.createTintButton(this, "返回", -6647936, new ClickDispatcher(2, this)));
         setContentView(scroll);
-    }
-
-    private Button button(String text, int color, View.OnClickListener listener) {
-        Button b = SmsGreetingHelper.createTintButton(this, text, color, TrueSupplier.instance);
-        b.setOnClickListener(listener);
-        return b;
     }
 
     /** The SIM operator (MCC+MNC) picks the carrier profile; null when it is none of the three. */

@@ -6,14 +6,11 @@ import app.callguard.CallbackAdapter;
 import app.callguard.ImportContactsAction;
 import app.callguard.MainActionTask;
 import app.callguard.SmsGreetingHelper;
-import app.callguard.TrueSupplier;
 
 import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
-import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -43,16 +40,10 @@ public final class DialerActivity extends Activity {
         int gap = ((Number) px.invoke(8.0f)).intValue();
         numberInput.setPadding(gap, gap, gap, gap);
         // The call action is built at click time, so an edited number is the one dialled.
-        box.addView(button("拨打", -12752575, v -> new ActionClickListener(
+        box.addView(SmsGreetingHelper.createTintButton(this, "拨打", -12752575, v -> new ActionClickListener(
                 new MainActionTask(this, numberInput.getText().toString().trim(), 2), 5).onClick(v)));
-        box.addView(button("取消", -6647936, new ActionClickListener(new ImportContactsAction(this, 1), 5)));
+        box.addView(SmsGreetingHelper.createTintButton(this, "取消", -6647936, new ActionClickListener(new ImportContactsAction(this, 1), 5)));
         setContentView(box);
-    }
-
-    private Button button(String text, int color, View.OnClickListener listener) {
-        Button b = SmsGreetingHelper.createTintButton(this, text, color, TrueSupplier.instance);
-        b.setOnClickListener(listener);
-        return b;
     }
 
     public void placeCall(String number) {

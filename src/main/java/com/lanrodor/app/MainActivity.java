@@ -10,7 +10,6 @@ import app.callguard.MainMenuActions;
 import app.callguard.ModeOrUssdHandler;
 import app.callguard.ReportClient;
 import app.callguard.SmsGreetingHelper;
-import app.callguard.TrueSupplier;
 
 import android.app.Activity;
 import android.app.role.RoleManager;
@@ -21,7 +20,6 @@ import android.os.Bundle;
 import android.provider.CallLog;
 import android.text.format.DateFormat;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -78,30 +76,24 @@ public final class MainActivity extends Activity {
         LinearLayout forwardCard = SmsGreetingHelper.createCard(this, -5034713);
         LinearLayout forwardBody = SmsGreetingHelper.getCardBody(forwardCard);
         forwardBody.addView(SmsGreetingHelper.createNoteText(this, "遇忙转移：陌生来电转到秘书代接。点此打开运营商装配页。", 0, 12));
-        forwardBody.addView(button("打开装配页", -5034713, new ActionClickListener(new MainActionTask(this, this, 3), 9)));
+        forwardBody.addView(SmsGreetingHelper.createTintButton(this, "打开装配页", -5034713, new ActionClickListener(new MainActionTask(this, this, 3), 9)));
         forwardCard.setOnClickListener(new ActionClickListener(new MainActionTask(this, this, 3), 10));
         box.addView(forwardCard);
 
         EditText numberInput = SmsGreetingHelper.createInputField(this, "本机号码", true);
         numberInput.setText(CallHelper.getUserNumber(this));
         box.addView(numberInput);
-        box.addView(button("保存本机号码", -12752575, new ActionClickListener(new MainActionTask(this, numberInput, 4), 9)));
+        box.addView(SmsGreetingHelper.createTintButton(this, "保存本机号码", -12752575, new ActionClickListener(new MainActionTask(this, numberInput, 4), 9)));
 
         for (int k = 0; k < ENTRY_LABELS.length; k++) {
-            box.addView(button(ENTRY_LABELS[k], -12752575, new ActionClickListener(new MainMenuActions(this, k), 8)));
+            box.addView(SmsGreetingHelper.createTintButton(this, ENTRY_LABELS[k], -12752575, new ActionClickListener(new MainMenuActions(this, k), 8)));
         }
-        box.addView(button("打开网页版界面", -5034713, v -> startActivity(new Intent(this, WebUiActivity.class))));
+        box.addView(SmsGreetingHelper.createTintButton(this, "打开网页版界面", -5034713, v -> startActivity(new Intent(this, WebUiActivity.class))));
         diagText = SmsGreetingHelper.createNoteText(this, "", 0, 12);
         box.addView(diagText);
         setContentView(SmsGreetingHelper.createBottomNav(this, scroll, 0));
         renderStatus();
         getWindow().getDecorView().post(new BackgroundTask(this, 0));
-    }
-
-    private Button button(String text, int color, View.OnClickListener listener) {
-        Button b = SmsGreetingHelper.createTintButton(this, text, color, TrueSupplier.instance);
-        b.setOnClickListener(listener);
-        return b;
     }
 
     public static void onEntryClick(Function0 callback, View view) {

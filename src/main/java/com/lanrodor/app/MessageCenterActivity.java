@@ -8,7 +8,6 @@ import app.callguard.LogItem;
 import app.callguard.MessageClickListener;
 import app.callguard.MessageReplyTask;
 import app.callguard.SmsGreetingHelper;
-import app.callguard.TrueSupplier;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -72,8 +71,7 @@ public final class MessageCenterActivity extends Activity {
     }
 
     private Button button(String text, int color, View.OnClickListener listener) {
-        Button b = SmsGreetingHelper.createTintButton(this, text, color, TrueSupplier.instance);
-        b.setOnClickListener(listener);
+        Button b = SmsGreetingHelper.createTintButton(this, text, color, listener);
         b.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
         return b;
     }

@@ -7,13 +7,11 @@ import app.callguard.ClickHandler;
 import app.callguard.LogItem;
 import app.callguard.MessageActionTask;
 import app.callguard.SmsGreetingHelper;
-import app.callguard.TrueSupplier;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.DateFormat;
-import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -55,16 +53,14 @@ public final class MessageDetailActivity extends Activity {
         box.addView(SmsGreetingHelper.createNoteText(this, transcript == null || StringsKt.isBlank(transcript) ? "（没有留言文字）" : transcript, -12752575, 8));
         File audio = audioFile();
         if (audio != null) {
-            Button play = button("▶ 播放录音", -12752575, null);
-            play.setOnClickListener(new ClickHandler(this, audio, 1));
-            box.addView(play);
+            box.addView(SmsGreetingHelper.createTintButton(this, "▶ 播放录音", -12752575, new ClickHandler(this, audio, 1)));
         }
-        box.addView(button("回拨", -12752575, new ActionClickListener(new MessageActionTask(this, 0), 12)));
-        whitelistButton = button("加白名单", -12752575, new ActionClickListener(new MessageActionTask(this, 1), 12));
+        box.addView(SmsGreetingHelper.createTintButton(this, "回拨", -12752575, new ActionClickListener(new MessageActionTask(this, 0), 12)));
+        whitelistButton = SmsGreetingHelper.createTintButton(this, "加白名单", -12752575, new ActionClickListener(new MessageActionTask(this, 1), 12));
         box.addView(whitelistButton);
-        blacklistButton = button("拉黑", -5034713, new ActionClickListener(new MessageActionTask(this, 2), 13));
+        blacklistButton = SmsGreetingHelper.createTintButton(this, "拉黑", -5034713, new ActionClickListener(new MessageActionTask(this, 2), 13));
         box.addView(blacklistButton);
-        box.addView(button("删除", -6647936, new ActionClickListener(new MessageActionTask(this, 3), 13)));
+        box.addView(SmsGreetingHelper.createTintButton(this, "删除", -6647936, new ActionClickListener(new MessageActionTask(this, 3), 13)));
         setContentView(scroll);
         refreshButtonLabels(this);
     }
@@ -79,12 +75,6 @@ public final class MessageDetailActivity extends Activity {
             }
         }
         return null;
-    }
-
-    private Button button(String text, int color, View.OnClickListener listener) {
-        Button b = SmsGreetingHelper.createTintButton(this, text, color, TrueSupplier.instance);
-        b.setOnClickListener(listener);
-        return b;
     }
 
     public static void refreshButtonLabels(MessageDetailActivity a) {

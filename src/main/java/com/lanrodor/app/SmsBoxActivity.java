@@ -13,7 +13,6 @@ import app.callguard.SmsGreetingHelper;
 import app.callguard.SmsItem;
 import app.callguard.SmsActionTask;
 import app.callguard.SmsRecords;
-import app.callguard.TrueSupplier;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -91,8 +90,7 @@ public final class SmsBoxActivity extends Activity {
     }
 
     private Button button(String text, int color, View.OnClickListener listener) {
-        Button b = SmsGreetingHelper.createTintButton(this, text, color, TrueSupplier.instance);
-        b.setOnClickListener(listener);
+        Button b = SmsGreetingHelper.createTintButton(this, text, color, listener);
         b.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
         return b;
     }
