@@ -119,9 +119,11 @@ public final class MainActivity extends Activity {
                 body.put("device", CallHelper.getDeviceId(a));
             } catch (Throwable ignored) {
             }
+            // CallbackAdapter kind 3 runs syncAll when the answer (or its failure) arrives.
             LanrodorApi.post(a, "/api/v1/policy", body, new ModeOrUssdHandler(a, new CallbackAdapter(3, a), 0));
+        } else {
+            a.syncAll();
         }
-        a.syncAll();
     }
 
     public void requestRole(String roleName, int requestCode) {
