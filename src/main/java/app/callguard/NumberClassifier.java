@@ -122,6 +122,8 @@ public final class NumberClassifier {
                 String itemNum = CallRules.normalizeNumber(item.number);
 
                 if (!itemNum.equals(target)) continue;
+                // 只数来电：本 App 发出的问询短信与对方回复（通道 SMS*）不算
+                if (StringsKt.startsWith(item.channel, "SMS", false)) continue;
 
                 // 只统计 24 小时内的来电
                 if (now - item.timestamp <= 24L * 60 * 60 * 1000) {

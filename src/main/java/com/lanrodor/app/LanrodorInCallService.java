@@ -92,8 +92,9 @@ public final class LanrodorInCallService extends InCallService {
 				return;
 			}
 
-		// ② 来电：交算法层判定通道
-		Decision d = CallRules.classifyIncomingCall(this, number,
+		// ② 来电：先取筛查服务对这通来电的判定，没有时交算法层判定通道
+		Decision d = LanrodorScreeningService.takeDecision(number);
+		if (d == null) d = CallRules.classifyIncomingCall(this, number,
 				CallHelper.isWhitelisted(this, number),
 				CallHelper.getLanrodorPrefs(this).getBoolean("test_ignore_contacts", false),
 				CallHelper.getScreenMode(this),

@@ -14,8 +14,19 @@ import android.util.Log;
  * 来电筛查服务：持有"来电筛查"角色时，系统在响铃前询问它。
  * 判定与 LanrodorInCallService 相同（CallRules.classifyIncomingCall），按 Decision 的
  * allow/silence/reject 回复系统；被拦下的来电交给 CallHelper.recordBlockedCall 留痕。
+ * 判定随后交给 LanrodorInCallService（takeDecision），同一通来电不再按刚写下的留痕重判。
  */
 public final class LanrodorScreeningService extends CallScreeningService {
+	private static String screenedNumber;
+	private static Decision screenedDecision;
+
+	/** The decision screening made for this number, handed over once; null when there is none. */
+	public static synchronized Decision takeDecision(String number) {
+		Decision d = number.equals(screenedNumber) ? screenedDecision : null;
+		screenedNumber = null;
+		screenedDecision = null;
+		return d;
+	}
 
 	@Override
 	public void onScreenCall(Call.Details details) {
@@ -34,6 +45,10 @@ public final class LanrodorScreeningService extends CallScreeningService {
 				CallRules.isBlacklisted(this, number),
 				NumberClassifier.countRecentCalls(this, number),
 				CallHelper.getRepeatRing(this));
+		synchronized (LanrodorScreeningService.class) {
+			screenedNumber = number;
+			screenedDecision = d;
+		}
 		Log.i("LanrodorScreening", "筛查 number=" + number + " 通道=" + d.channel + " 判定=" + d.reason);
 		respondToCall(details, new CallResponse.Builder()
 				.setDisallowCall(d.reject)
