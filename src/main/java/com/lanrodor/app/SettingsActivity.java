@@ -203,6 +203,22 @@ public final class SettingsActivity extends Activity {
                 new SettingsRowsBuilder(this, this, rep));
         }
 
+        // ─ 来电提醒方式（放行的来电按它响铃 / 仅震动 / 静音） ─
+        {
+            String mode = getSharedPreferences("lanrodor", MODE_PRIVATE).getString("ring_mode", "ring");
+            String[][] modes = {{"ring", "响铃"}, {"vibrate", "仅震动"}, {"silent", "静音"}};
+            addSettingRow(root, "来电提醒方式", "vibrate".equals(mode) ? "仅震动" : "silent".equals(mode) ? "静音" : "响铃",
+                "放行响铃的来电（白名单、急事重拨、高危提示）按这个方式提醒你",
+                section -> {
+                    for (String[] m : modes)
+                        ((LinearLayout) section).addView(SmsGreetingHelper.createTintButton(this, m[1], m[0].equals(mode) ? -12752575 : -6647936, v -> {
+                            getSharedPreferences("lanrodor", MODE_PRIVATE).edit().putString("ring_mode", m[0]).apply();
+                            recreate();
+                        }));
+                    return kotlin.Unit.INSTANCE;
+                });
+        }
+
         // ─ 网关代接（陌生来电） ─
         {
             String v = RunStatus.status;

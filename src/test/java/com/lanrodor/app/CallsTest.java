@@ -50,6 +50,11 @@ public class CallsTest {
         return i.getStringExtra("mode");
     }
 
+    /** The choice made on the Settings screen's ring-mode row. */
+    private void chooseRingMode(String label) {
+        TestUi.click(Robolectric.buildActivity(SettingsActivity.class).setup().get(), label);
+    }
+
     @Test
     public void incomingCallsTakeTheirPathsAndOutgoingShowsTheCallScreen() {
         TestCalls calls = new TestCalls();
@@ -60,7 +65,7 @@ public class CallsTest {
         assertNull(svc.ringtone);
 
         CallHelper.addToWhitelist(app, "13900002222");
-        CallHelper.getLanrodorPrefs(app).edit().putString("ring_mode", "vibrate").apply();
+        chooseRingMode("仅震动");
         Call family = calls.add(svc, "+86 139 0000 2222", Call.Details.DIRECTION_INCOMING);
         assertEquals("13900002222", LanrodorInCallService.currentNumber);
         assertEquals("incoming", startedMode(svc));
@@ -70,7 +75,7 @@ public class CallsTest {
         assertNull(LanrodorInCallService.currentCall);
 
         CallRules.addToBlacklist(app, "13900003333", "推销");
-        CallHelper.getLanrodorPrefs(app).edit().putString("ring_mode", "silent").apply();
+        chooseRingMode("静音");
         calls.add(svc, "13900003333", Call.Details.DIRECTION_INCOMING);
         assertEquals("incoming", startedMode(svc));
         assertNull(svc.vibrator);
@@ -81,6 +86,19 @@ public class CallsTest {
         calls.add(svc, "10086", Call.Details.DIRECTION_OUTGOING);
         assertEquals("incall", startedMode(svc));
         assertEquals("incall", LanrodorInCallService.currentState);
+    }
+
+    @Test
+    public void aScreenedStrangerStaysSilentUntilTheRepeatCount() {
+        CallHelper.getLanrodorPrefs(app).edit().putInt("repeat_ring", 3).apply();
+        TestCalls calls = new TestCalls();
+        LanrodorInCallService svc = inCall();
+        for (int n = 1; n <= 3; n++) {
+            assertEquals(n < 3, screen("13766667777").getSilenceCall());
+            calls.add(svc, "13766667777", Call.Details.DIRECTION_INCOMING);
+            assertEquals(n < 3 ? null : "incoming", startedMode(svc));
+            assertEquals(n < 3 ? "secretary" : "incoming", LanrodorInCallService.currentState);
+        }
     }
 
     @Test
