@@ -61,7 +61,8 @@ public final class CarrierSetupActivity extends Activity {
                 : profile != null && profile.knownForwardTarget != null ? profile.knownForwardTarget : "");
         box.addView(targetInput);
         String[] labels = {"设置遇忙转移", "回查转移状态", "取消全部呼转", "拨打客服热线"};
-        for (int k = 0; k < labels.length; k++) {
+        // Without a carrier profile there is no hotline, so its button is left out.
+        for (int k = 0; k < (profile != null ? labels.length : labels.length - 1); k++) {
             box.addView(SmsGreetingHelper.createTintButton(this, labels[k], k == 2 ? -5034713 : -12752575, new ActionClickListener(new CarrierSetupActions(this, k), 3)));
         }
         if (profile != null) {

@@ -1,6 +1,8 @@
 package com.lanrodor.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +42,14 @@ public class CarrierSetupTest {
 
     private static void waitFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void withoutACarrierProfileThereIsNoHotlineButton() {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperator("");
+        CarrierSetupActivity bare = Robolectric.buildActivity(CarrierSetupActivity.class).setup().get();
+        assertNull(TestUi.find(bare.getWindow().getDecorView(), "拨打客服热线"));
+        assertNotNull(TestUi.find(page.getWindow().getDecorView(), "拨打客服热线"));
     }
 
     @Test
