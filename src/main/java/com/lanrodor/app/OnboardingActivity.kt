@@ -220,6 +220,7 @@ class OnboardingActivity : Activity() {
                 promptBody.addView(SmsGreetingHelper.createNoteText(this, "内置女声（晓晓），约 8.1 秒，随 App 打包、离线可用。★ 已取消「自己录制」功能 —— 统一固定，保证每位来电者听到同一段专业提示。", 0, 12))
                 root.addView(promptCard)
                 root.addView(SmsGreetingHelper.createOutlineButton(this, "▶ 试听（听听对方会听到什么）", OnboardingTask(this, 18)))
+                root.addView(SmsGreetingHelper.createActionButton(this, "下一步 →", -5034713, OnboardingTask(this, 4)))
                 root.addView(SmsGreetingHelper.createOutlineButton(this, "上一步", OnboardingTask(this, 19)))
             }
             3 -> {

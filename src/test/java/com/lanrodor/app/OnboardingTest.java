@@ -35,7 +35,8 @@ public class OnboardingTest {
         RoleManager rm = a.getSystemService(RoleManager.class);
         shadowOf(rm).addAvailableRole(RoleManager.ROLE_DIALER);
         shadowOf(rm).addAvailableRole(RoleManager.ROLE_CALL_SCREENING);
-        OnboardingActivity.setStep(a, 4);
+        TestUi.click(a, "下一步 →");
+        TestUi.click(a, "继续 →");
         TestUi.click(a, "① 申请权限（录音 / 通讯录 / 通话记录 / 拨号）");
         assertEquals(2001, shadowOf(a).getLastRequestedPermission().requestCode);
         TestUi.click(a, "② 【必做】申请「默认电话应用」");
@@ -45,6 +46,7 @@ public class OnboardingTest {
         assertFalse(prefs().getBoolean("onboarded_v1", false));
         TestUi.click(a, "④ 全部好了 → 完成设置");
         assertTrue(prefs().getBoolean("onboarded_v1", false));
+        assertTrue(prefs().getLong("setup_at", 0) > 0);
         TestUi.click(a, "进入拦截宝主界面");
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
