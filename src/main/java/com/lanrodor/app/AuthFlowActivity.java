@@ -61,6 +61,7 @@ public final class AuthFlowActivity extends Activity {
     public Palette theme = ThemePalettes.dark;
     public LinkedHashMap<String, View> panes;
     public ViewGroup bodyBox;
+    private TextView titleView;
     public TextView otpHint;
     private final List<PermissionItemView> permissionRows = new ArrayList<>();
 
@@ -76,7 +77,8 @@ public final class AuthFlowActivity extends Activity {
         int pad = ThemePalettes.dp(this, 18.0f);
         root.setPadding(pad, pad, pad, pad);
         scroll.addView(root);
-        root.addView(createTextView(22.0f, theme.t1, isRegisterFlow ? "注册" : "登录", true));
+        titleView = createTextView(22.0f, theme.t1, "", true);
+        root.addView(titleView);
         bodyBox = new LinearLayout(this);
         ((LinearLayout) bodyBox).setOrientation(LinearLayout.VERTICAL);
         root.addView(bodyBox);
@@ -105,6 +107,8 @@ public final class AuthFlowActivity extends Activity {
 
     public void showStep(String step) {
         currentStep = step;
+        // 注销实名 switches a login flow to register, so the title follows the flow.
+        titleView.setText(isRegisterFlow ? "注册" : "登录");
         View pane = panes.get(step);
         if (pane == null) {
             pane = buildPane(step);
@@ -134,6 +138,8 @@ public final class AuthFlowActivity extends Activity {
                 agree.setOnClickListener(new AuthClickListener(this, 2));
                 agree.setOnFocusChangeListener(new FocusStyler(agree, this, 0));
                 agreeRow = agree;
+                // A new agreement box is drawn unticked, so the flag starts unticked with it.
+                pendingFlag = false;
                 pane.addView(agree);
                 if (!isRegisterFlow) {
                     TextView deregister = createTextView(12.0f, theme.dangerHot, "注销实名", false);

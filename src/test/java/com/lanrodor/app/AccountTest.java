@@ -3,6 +3,7 @@ package com.lanrodor.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,13 +117,18 @@ public class AccountTest {
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         AuthFlowActivity again = Robolectric.buildActivity(AuthFlowActivity.class, flow).setup().get();
+        TestUi.click(again, "  我已阅读并同意《用户协议》与《隐私政策》");
         TestUi.click(again, "注销实名");
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(CallHelper.isIdentityRegistered(again));
         assertFalse(identity().contains("rn_phone"));
         assertEquals("phone", again.currentStep);
-        assertTrue(again.isRegisterFlow);
+        assertNotNull(TestUi.find(again.getWindow().getDecorView(), "注册"));
         assertNotEquals(TestAccount.PHONE, CallHelper.getUserNumber(again));
+        TestUi.click(again, "  我已阅读并同意《用户协议》与《隐私政策》");
+        again.phoneInput.setText(TestAccount.PHONE);
+        TestUi.click(again, "下一步");
+        assertEquals("otp", again.currentStep);
     }
 }
