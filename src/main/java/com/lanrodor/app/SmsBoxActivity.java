@@ -40,6 +40,8 @@ public final class SmsBoxActivity extends Activity {
     public int tab = TAB_TRASH;
     public LinearLayout listBox;
     public TextView statsText;
+    /** Batch restore / delete / select, for the spam archive only. */
+    private LinearLayout batch;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +56,7 @@ public final class SmsBoxActivity extends Activity {
         tabs.addView(button("垃圾短信", -5034713, new ActionClickListener(new BatchActionTask(this, 2), 17)));
         tabs.addView(button("待确认", -12752575, new ActionClickListener(new BatchActionTask(this, 3), 17)));
         box.addView(tabs);
-        LinearLayout batch = new LinearLayout(this);
+        batch = new LinearLayout(this);
         batch.addView(button("恢复所选", -12752575, new ActionClickListener(new BatchActionTask(this, 0), 18)));
         batch.addView(button("删除所选", -5034713, new ActionClickListener(new BatchActionTask(this, 1), 18)));
         batch.addView(button("全选", -6647936, v -> new ActivityAction(false, this, tabIds(), 3).invoke()));
@@ -65,9 +67,11 @@ public final class SmsBoxActivity extends Activity {
         box.addView(listBox);
 
         String strength = getSharedPreferences("lanrodor", MODE_PRIVATE).getString("sms_strength", "STANDARD");
-        box.addView(SmsGreetingHelper.createNoteText(this, "拦截强度（当前 " + strength + "）", 0, 12));
-        LinearLayout strengths = new LinearLayout(this);
         String[][] levels = {{"LENIENT", "宽松"}, {"STANDARD", "标准"}, {"STRICT", "严格"}};
+        String strengthWord = strength;
+        for (String[] level : levels) if (level[0].equals(strength)) strengthWord = level[1];
+        box.addView(SmsGreetingHelper.createNoteText(this, "拦截强度（当前 " + strengthWord + "）", 0, 12));
+        LinearLayout strengths = new LinearLayout(this);
         for (String[] level : levels) {
             strengths.addView(button(level[1], -12752575, new ActionClickListener(new ClickAction(this, level[0], level[1], 2), 19)));
         }
@@ -109,6 +113,7 @@ public final class SmsBoxActivity extends Activity {
         CallStats stats = SmsRecords.getSpamStats(this);
         statsText.setText("今日拦截 " + stats.today + " · 本月 " + stats.month + " · 累计 " + stats.total + " · 诈骗占比 " + stats.fraudRatio + "%"
                 + "\n当前：" + (tab == TAB_TRASH ? "垃圾短信" : "待确认") + " · 已选 " + selectedIds.size() + " 条");
+        batch.setVisibility(tab == TAB_TRASH ? View.VISIBLE : View.GONE);
         listBox.removeAllViews();
         List items = records();
         for (Object o : items) {

@@ -56,6 +56,7 @@ public class SmsBoxTest {
 
         TestUi.click(box, "待确认");
         assertEquals(1, box.tab);
+        assertFalse(TestUi.find(box.getWindow().getDecorView(), "恢复所选").isShown());
         TestUi.click(box, "加白名单");
         assertEquals("已加入白名单", ShadowToast.getTextOfLatestToast());
         assertEquals(1, SmsRecords.loadRecords(app, "sms_review").size());
@@ -108,6 +109,7 @@ public class SmsBoxTest {
         assertTrue(CallHelper.getLanrodorPrefs(app).getBoolean("sms_history_imported_v1", false));
 
         SmsBoxActivity box = controller.get();
+        assertTrue(TestUi.find(box.getWindow().getDecorView(), "拦截强度（当前 标准）") != null);
         TestUi.click(box, "严格");
         assertEquals("STRICT", CallHelper.getLanrodorPrefs(app).getString("sms_strength", ""));
         assertEquals("拦截强度：严格", ShadowToast.getTextOfLatestToast());
