@@ -138,6 +138,10 @@ public class WebUiTest {
     public void dialogsAndScreensOpenFromTheBridge() {
         open();
         bridge.addNumber("");
+        answer("abc", AlertDialog.BUTTON_POSITIVE);
+        assertTrue(CallHelper.getWhitelist(app).isEmpty());
+        assertEquals("\u274C \u53F7\u7801\u683C\u5F0F\u4E0D\u5BF9\uFF0C\u8BF7\u91CD\u65B0\u8F93\u5165", ShadowToast.getTextOfLatestToast());
+        bridge.addNumber("");
         answer("139-0000-5555", AlertDialog.BUTTON_POSITIVE);
         assertTrue(CallHelper.isWhitelisted(app, "13900005555"));
         bridge.addNumber("");
