@@ -52,7 +52,7 @@ public final class ListClickListener implements View.OnClickListener {
                 final String number = CallRules.normalizeNumber(inputField.getText().toString());
                 if (!CallRules.isValidNumber(number)) {
                     // An invalid number stops here and leaves both lists unchanged.
-                    activity.setStatus("\u274C \u53F7\u7801\u683C\u5F0F\u4E0D\u5BF9\uFF0C\u8BF7\u91CD\u65B0\u8F93\u5165", -5034713);
+                    activity.setStatus(ListManagerActivity.INVALID_NUMBER, -5034713);
                     return;
                 }
                 // The number is removed from the opposite list before being added, so it never

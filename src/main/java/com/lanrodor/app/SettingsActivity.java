@@ -207,7 +207,9 @@ public final class SettingsActivity extends Activity {
         {
             String mode = getSharedPreferences("lanrodor", MODE_PRIVATE).getString("ring_mode", "ring");
             String[][] modes = {{"ring", "响铃"}, {"vibrate", "仅震动"}, {"silent", "静音"}};
-            addSettingRow(root, "来电提醒方式", "vibrate".equals(mode) ? "仅震动" : "silent".equals(mode) ? "静音" : "响铃",
+            String modeWord = "响铃";
+            for (String[] m : modes) if (m[0].equals(mode)) modeWord = m[1];
+            addSettingRow(root, "来电提醒方式", modeWord,
                 "放行响铃的来电（白名单、急事重拨、高危提示）按这个方式提醒你",
                 section -> {
                     for (String[] m : modes)

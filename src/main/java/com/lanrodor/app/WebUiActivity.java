@@ -94,7 +94,7 @@ public final class WebUiActivity extends Activity {
         }
         // Refused as the lists screen refuses it, with the same message.
         if (!CallRules.isValidNumber(number)) {
-            showToast("\u274C \u53F7\u7801\u683C\u5F0F\u4E0D\u5BF9\uFF0C\u8BF7\u91CD\u65B0\u8F93\u5165");
+            showToast(ListManagerActivity.INVALID_NUMBER);
             return;
         }
         new ScreeningTask(bridge, number, toWhitelist ? 7 : 3).run();
