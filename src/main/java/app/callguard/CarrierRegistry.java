@@ -87,13 +87,13 @@ public final class CarrierRegistry {
         }
 
         // Strip the Chinese country code from numbers long enough to carry it
-        if (StringsKt.startsWith(digits, "0086", false) && digits.length() > 15) {
-            // More than 15 digits means at least 12 remain, e.g. "0086" plus 12 digits gives 12. A
-            // 15-digit "0086" number keeps its prefix.
+        if (StringsKt.startsWith(digits, "0086", false) && digits.length() >= 15) {
+            // 15 or more digits means at least 11 remain, e.g. "0086" plus an 11-digit mobile
+            // number. A shorter "0086" number keeps its prefix.
             digits = StringsKt.drop(digits, 4);
-        } else if (StringsKt.startsWith(digits, "86", false) && digits.length() > 13) {
-            // Likewise "86" is dropped only when 12 or more digits remain, so a 13-digit number
-            // starting with "86" is returned as it is.
+        } else if (StringsKt.startsWith(digits, "86", false) && digits.length() >= 13) {
+            // Likewise "86" is dropped only when 11 or more digits remain, so "8613800138000"
+            // becomes "13800138000".
             digits = StringsKt.drop(digits, 2);
         }
 

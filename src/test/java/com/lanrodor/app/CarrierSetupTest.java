@@ -76,14 +76,16 @@ public class CarrierSetupTest {
         ShadowUssdTelephonyManager.REPLIES.put("*#21#", "无条件转移 未激活");
         ShadowUssdTelephonyManager.REPLIES.put("*#61#", "无应答转移 未激活");
         ShadowUssdTelephonyManager.REPLIES.put("*#62#", "无法接通转移 未激活");
-        ShadowUssdTelephonyManager.REPLIES.put("*#67#", "遇忙转移 已激活 转至 12599");
+        ShadowUssdTelephonyManager.REPLIES.put("*#67#", "遇忙转移 已激活 转至 +8613800138000");
         ShadowUssdTelephonyManager.REPLIES.put("*#43#", "呼叫等待 已激活");
+        CallHelper.getLanrodorPrefs(app).edit().putString("forward_target", "13800138000").apply();
         TestUi.click(page, "回查转移状态");
         waitFor(30000);
         assertEquals(5, ShadowUssdTelephonyManager.SENT.size());
         String report = page.logBox.getText().toString();
         assertTrue(report, report.startsWith("回查时间："));
-        assertTrue(report, report.contains("【遇忙转移】*#67# → 遇忙转移 已激活 转至 12599"));
+        assertTrue(report, report.contains("【遇忙转移】*#67# → 遇忙转移 已激活 转至 +8613800138000"));
+        assertNull(ShadowToast.getTextOfLatestToast());
 
         ShadowUssdTelephonyManager.REPLIES.put("##002#", "全部呼叫转移已取消");
         TestUi.click(page, "取消全部呼转");
