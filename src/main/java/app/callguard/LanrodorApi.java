@@ -64,7 +64,7 @@ public abstract class LanrodorApi {
     /** 云端地址为空时记一次日志并在主线程回调；否则交给后台线程发请求。 */
     public static void post(final Context ctx, final java.lang.String route, final JSONObject body, final Function1 cb) {
         Intrinsics.checkNotNullParameter(ctx, "context");
-        if (StringsKt.isBlank(apiBase(ctx))) {
+        if (StringsKt.isBlank(CallHelper.getApiBase(ctx))) {
             // compareAndSet lets exactly one caller log, even across threads.
             if (LanrodorApi.cloudWarned.compareAndSet(false, true)) {
                 Log.i("LanrodorApi", "\u672A\u914D\u7F6E\u4E91\u7AEF\u670D\u52A1\u5668\u5730\u5740 \u2192 \u4E91\u7AEF\u529F\u80FD\u5173\u95ED\uff08\u672C\u5730\u4EE3\u63A5/\u62E6\u622A/\u540D\u5355\u4E0D\u53D7\u5F71\u54CD\uff09");

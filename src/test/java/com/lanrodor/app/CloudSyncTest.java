@@ -11,6 +11,7 @@ import android.content.Context;
 import android.widget.EditText;
 
 import app.callguard.CallHelper;
+import app.callguard.LanrodorApi;
 import app.callguard.LogItem;
 import app.callguard.ReportClient;
 import app.callguard.WebUiBridge;
@@ -86,6 +87,9 @@ public class CloudSyncTest {
         MainActivity.deferredInit(hub);
         ReportClient.enqueue(app, "13900003333", "陌生号码", "BLOCK", false);
         ReportClient.report$default(app, "whitelist_add", null, 12);
+        LanrodorApi.cloudWarned.set(false);
+        ReportClient.reportEvent(app, "register", "");
+        assertTrue(LanrodorApi.cloudWarned.get());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(hub.policyInFlight);
         assertEquals(before, cloud.received("/api/v1/blocked").size() + cloud.received("/api/v1/policy").size());
