@@ -177,7 +177,8 @@ public abstract class SpamClassifier {
          if (hasCode) {
             return new Verdict(VerdictCategory.PASS, "含验证码与校验数字，属刚需短信", 0, CollectionsKt.emptyList());
          } else {
-            boolean[] link = new boolean[]{containsLink(t)};
+            // Cleaning drops dots, so bare domains and "www." are looked for in the lowercased raw text.
+            boolean[] link = new boolean[]{containsLink(t) || containsLink(text.toLowerCase(Locale.ROOT))};
             ArrayList reasons = new ArrayList();
             ArrayList fHits = new ArrayList();
             Iterator words = fraudKeywords.iterator();

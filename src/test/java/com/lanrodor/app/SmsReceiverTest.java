@@ -44,6 +44,10 @@ public class SmsReceiverTest {
         assertEquals("+8613800138000", item.sender);
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         assertNotNull(shadowOf(nm).getNotification(7101));
+        // One fraud word plus a bare domain is fraud too.
+        receive("+8613900002222", "您的账户冻结，详情见 kf88.top");
+        assertEquals(2, SmsRecords.loadRecords(app, "sms_spam").size());
+        assertTrue(SmsRecords.loadRecords(app, "sms_review").isEmpty());
     }
 
     @Test
