@@ -75,10 +75,9 @@ public final class Profile {
 
     @Override
     public final int hashCode() {
-        // hashCode dereferences number and headline, so it throws if either is null, while equals
-        // treats two nulls as equal.
-        int result = this.number.hashCode();
-        return (((((((((((((((result * 31) + this.kind.hashCode()) * 31) + this.carrier.hashCode()) * 31) + Integer.hashCode(this.repeats)) * 31) + Integer.hashCode(this.total)) * 31) + Long.hashCode(this.lastTs)) * 31) + this.lastReply.hashCode()) * 31) + Boolean.hashCode(this.urgent)) * 31) + this.headline.hashCode();
+        // A null number or headline hashes as 0, as equals treats two nulls as equal.
+        int result = java.util.Objects.hashCode(this.number);
+        return (((((((((((((((result * 31) + this.kind.hashCode()) * 31) + this.carrier.hashCode()) * 31) + Integer.hashCode(this.repeats)) * 31) + Integer.hashCode(this.total)) * 31) + Long.hashCode(this.lastTs)) * 31) + this.lastReply.hashCode()) * 31) + Boolean.hashCode(this.urgent)) * 31) + java.util.Objects.hashCode(this.headline);
     }
 
     @Override
