@@ -17,7 +17,7 @@ public abstract class ContactNameLookup {
 
     /**
      * 根据号码查本机通讯录里对应的人名；查不到或出错都返回 ""（不影响主流程）。
-     * 结果缓存一份（满 500 条即清空），同一个号码不会重复查。
+     * 结果缓存一份（出错不缓存；满 500 条即清空），同一个号码不会重复查。
      */
     public static String lookupContactName(Context ctx, String rawPhone) {
         Intrinsics.checkNotNullParameter(ctx, "ctx");
@@ -63,9 +63,9 @@ public abstract class ContactNameLookup {
                 CallHelper.closeFinally(cursor, null);
             }
         } catch (Throwable e) {
-            // On failure the result stays "", and that "" is still cached. The number is not
-            // queried again until the cache is cleared.
+            // On failure "" is returned uncached, so the next lookup queries again.
             HashUtil.logWarning("查姓名失败(不影响拦截): ", e.getMessage(), "LanrodorContactName");
+            return result;
         }
         synchronized (cache) {
             // The whole map is cleared at 500 entries instead of evicting single entries, which

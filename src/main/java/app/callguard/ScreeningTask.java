@@ -217,7 +217,7 @@ public final class ScreeningTask implements Runnable {
                 // Stored as CallHelper.clamp with bounds 2 and 4, so "7" is saved as 4.
                 int coerced8 = CallHelper.coerceIn(parsed8, 2, 4);
                 sp8.edit().putInt("repeat_ring", coerced8).apply();
-                bridge8.activity.showToast("急事重拨阈值：第 " + parsed8 + " 次来电响铃");
+                bridge8.activity.showToast("急事重拨阈值：第 " + coerced8 + " 次来电响铃");
                 bridge8.activity.refreshAsync();
                 break;
         }

@@ -451,9 +451,9 @@ object SmsGreetingHelper {
         if (sm == null) { Log.w("LanrodorSms", "SmsManager 不可用 → 不发 [" + n + "]"); return SendResult("本机短信服务不可用", "", false) }
         return try {
             registerSmsReceiver(ctx)
-            // The fixed request codes 1001 and 1002 plus FLAG_UPDATE_CURRENT mean each send
-            // rewrites the "num" extra of the same two PendingIntents.
-            sm.sendTextMessage(n, null, "您好，我是机主。刚才不方便接听您的电话。您是哪位？找我有什么事？请直接回这条短信告诉我，我会酌情回复。如果事情紧急，可以稍后再拨一次。谢谢。", createSmsIntent(ctx, "com.lanrodor.app.SMS_SENT", n, 1001), createSmsIntent(ctx, "com.lanrodor.app.SMS_DELIVERED", n, 1002))
+            // The request codes follow the number, so each number's PendingIntents keep its own
+            // "num" extra even while an earlier receipt is still pending.
+            sm.sendTextMessage(n, null, "您好，我是机主。刚才不方便接听您的电话。您是哪位？找我有什么事？请直接回这条短信告诉我，我会酌情回复。如果事情紧急，可以稍后再拨一次。谢谢。", createSmsIntent(ctx, "com.lanrodor.app.SMS_SENT", n, 1001 + n.hashCode()), createSmsIntent(ctx, "com.lanrodor.app.SMS_DELIVERED", n, 1002 + n.hashCode()))
             Log.i("LanrodorSms", "已提交运营商 → " + n + "（等待回执）")
             // ---- 累加频控记录 ----
             counts[n] = numCount + 1
