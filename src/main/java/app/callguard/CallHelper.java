@@ -1073,6 +1073,8 @@ public abstract class CallHelper {
                     // waitFor is called only after the whole output has been read, so the pipe is
                     // drained before waiting on the process.
                     process.waitFor();
+                    reader.close();
+                    process.destroy();
                     found = StringsKt.trim(output).toString().length() > 0;
                 } catch (Throwable th) {
                 }

@@ -67,13 +67,13 @@ public final class ClickHandler implements View.OnClickListener {
                         mediaPlayer.release();
                     }
                     MediaPlayer mediaPlayer2 = new MediaPlayer();
+                    // Stored before setDataSource, so a player whose file fails to load is still
+                    // released by the next tap, and the field never holds a released player.
+                    CallHelper.ringPlayer = mediaPlayer2;
                     mediaPlayer2.setDataSource(file.getAbsolutePath());
                     mediaPlayer2.setOnCompletionListener(new CompletionForwarder(onDone, 1));
                     mediaPlayer2.prepare();
                     mediaPlayer2.start();
-                    // The new player is stored only after start() returns. A failed prepare or
-                    // start leaves the released player in the field.
-                    CallHelper.ringPlayer = mediaPlayer2;
                     Log.i("LanrodorVoice", "播放留言 " + file.getName());
                 } catch (Throwable th) {
                     Log.w("LanrodorVoice", "播放失败: " + th.getMessage());

@@ -292,7 +292,8 @@ public abstract class SpamClassifier {
 
             Pattern greetingPattern = Pattern.compile("^(亲爱的)?[\\u4e00-\\u9fa5]{1,4}(您好|你好|，|,|：|:)");
             Intrinsics.checkNotNullExpressionValue(greetingPattern, "compile(...)");
-            boolean hasCall = greetingPattern.matcher(t).find();
+            // Cleaning drops commas and colons, so "张三，" is looked for in the raw text too.
+            boolean hasCall = greetingPattern.matcher(t).find() || greetingPattern.matcher(text).find();
             // Only cleaned texts of 25 or more characters can get this penalty.
             if (!hasCall && t.length() >= 25) {
                score += 8;

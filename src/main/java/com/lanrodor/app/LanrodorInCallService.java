@@ -191,7 +191,8 @@ public final class LanrodorInCallService extends InCallService {
 	public final void onCallRemoved(Call call) {
 		super.onCallRemoved(call);
 		Log.i("LanrodorCall", "onCallRemoved");
-		stopAlerts(); // 通话已结束，确保铃声震动停掉
+		// 仅当前通话结束时停铃声震动，旧通话结束不停新来电的提醒
+		if (currentCall == call) stopAlerts();
 		// 结束代接会话
 		Log.i("LanrodorSecretary", "结束代接会话：" + "通话移除");
 		// Clear only when the removed call is the current one, so ending an older call does not
