@@ -136,7 +136,7 @@ public abstract class CallHelper {
         o.put("sub", sub);
         o.put("state", ok ? "ok" : "warn");
         o.put("text", ok ? okText : warnText);
-        // A fix-it action goes only on a failing item, and only when n.o.r0 does not hold for
+        // A fix-it action goes only on a failing item, and only when StringsKt.isBlank does not hold for
         // action. Passing items show okText and no button.
         if (!ok && !StringsKt.isBlank(action)) {
             o.put("action", action);
@@ -147,7 +147,7 @@ public abstract class CallHelper {
 
     // ───────── 通讯录 /SIM ─────────
     public static void saveSosContacts(Activity activity, ArrayList<String> nums) {
-        // Written with ',' to match the separator that getSosContacts passes to n.g_2.K0 when
+        // Written with ',' to match the separator that getSosContacts passes to StringsKt.split when
         // reading the value back.
         activity.getSharedPreferences("lanrodor", 0).edit().putString("sos_contacts", CollectionsKt.joinToString(nums, ",", "", "", -1, "...", null)).apply();
     }
@@ -175,7 +175,7 @@ public abstract class CallHelper {
         SharedPreferences p = context.getSharedPreferences("lanrodor_identity", 0);
         String it = p.getString("rn_id_mask", "");
         String mask = it != null ? it : "";
-        // The stored rn_id_mask wins. Only when n.o.r0 holds for it is a mask computed from the
+        // The stored rn_id_mask wins. Only when StringsKt.isBlank holds for it is a mask computed from the
         // decrypted id, and that id is itself empty whenever decryption fails.
         if (StringsKt.isBlank(mask)) {
             mask = Validator.maskIdCard(decryptIdentityId(context));
@@ -211,7 +211,7 @@ public abstract class CallHelper {
     public static void saveIdNo(Context context, String idNo) {
         SharedPreferences.Editor editor = getLanrodorPrefs(context).edit();
         // This value goes to the main 'lanrodor' file, not the identity file. It passes through
-        // n.g_2.P0 and is upper-cased with Locale.ROOT, so the result does not depend on the
+        // StringsKt.trim and is upper-cased with Locale.ROOT, so the result does not depend on the
         // device locale.
         String upperCase = StringsKt.trim(idNo).toString().toUpperCase(Locale.ROOT);
         editor.putString("id_no", upperCase).apply();
@@ -312,7 +312,7 @@ public abstract class CallHelper {
         } catch (Throwable th) {
             outcome = new Result.Failure(th);
         }
-        // When b.d.a gives a Throwable for outcome, it is logged. Either way, the SIMs added
+        // When outcome is a Result.Failure, its exception is logged. Either way, the SIMs added
         // before any failure are still processed.
         Throwable listError = (outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null);
         if (listError != null) {
@@ -436,7 +436,7 @@ public abstract class CallHelper {
     public static boolean addToWhitelist(Context context, String num) {
         // Entries are always stored in normalized form, which isWhitelisted relies on when it
         // normalizes the incoming number before the lookup. The method returns false only when
-        // n.o.r0 holds for the normalized number.
+        // StringsKt.isBlank holds for the normalized number.
         String normalized = CallRules.normalizeNumber(num);
         if (StringsKt.isBlank(normalized)) {
             return false;
@@ -462,8 +462,8 @@ public abstract class CallHelper {
         List split = StringsKt.split(raw != null ? raw : "", new String[]{","}, false, 0);
         ArrayList arrayList = new ArrayList();
         for (Object obj : split) {
-            // Parts for which n.o.r0 holds, such as those from an empty preference, are dropped
-            // before c.c_2.F0 builds the returned set.
+            // Parts for which StringsKt.isBlank holds, such as those from an empty preference, are dropped
+            // before CollectionsKt.toSet builds the returned set.
             if (!StringsKt.isBlank((String) obj)) {
                 arrayList.add(obj);
             }
@@ -472,7 +472,7 @@ public abstract class CallHelper {
     }
 
     public static boolean isWhitelisted(Context context, String num) {
-        // Null, and any value for which n.o.r0 holds, return false before any preference is read.
+        // Null, and any value for which StringsKt.isBlank holds, return false before any preference is read.
         return num != null && !StringsKt.isBlank(num) && getWhitelist(context).contains(CallRules.normalizeNumber(num));
     }
 
@@ -503,7 +503,7 @@ public abstract class CallHelper {
         for (Object item : split) {
             String part = (String) item;
             int eq = StringsKt.indexOf(part, '=', 0, false);
-            // A part whose '=' index from n.g_2.B0 is zero or negative is skipped, so an entry
+            // A part whose '=' index from StringsKt.indexOf is zero or negative is skipped, so an entry
             // with an empty number is never mapped under an empty key.
             Pair it = eq <= 0 ? null : new Pair(part.substring(0, eq), part.substring(eq + 1));
             if (it != null) {
@@ -567,7 +567,7 @@ public abstract class CallHelper {
         String id = p.getString("device_id", null);
         // The id is generated once and persisted, so later calls return the same value until the
         // preference file is cleared. Regeneration happens for a missing value or one for which
-        // n.o.r0 holds.
+        // StringsKt.isBlank holds.
         if (id == null || StringsKt.isBlank(id)) {
             id = StringsKt.replace(UUID.randomUUID().toString(), "-", "", false);
             p.edit().putString("device_id", id).apply();
@@ -581,7 +581,7 @@ public abstract class CallHelper {
     }
 
     public static void setApiBase(Context context, String v) {
-        // The input passes through n.g_2.P0 and then n.g_2.Q0 with '/' before it is stored. apply
+        // The input passes through StringsKt.trim and then StringsKt.trimEnd with '/' before it is stored. apply
         // updates the in-memory preferences at once, so the read-back in the log already shows the
         // stored form.
         String clean = StringsKt.trimEnd(StringsKt.trim(v).toString(), '/');
@@ -691,7 +691,7 @@ public abstract class CallHelper {
             Map<String, String> wlNames = getWhitelistNames(context);
             ArrayList knockList = CallRules.loadBlacklist(context);
             // Entries are bucketed by normalized number in first-seen order, and each bucket
-            // becomes one call row. Entries whose normalized number n.o.r0 accepts are left out.
+            // becomes one call row. Entries whose normalized number StringsKt.isBlank accepts are left out.
             LinkedHashMap groups = new LinkedHashMap<>();
             for (Object w : log) {
                 LogItem item = (LogItem) w;
@@ -1056,7 +1056,7 @@ public abstract class CallHelper {
         try {
             boolean found = false;
             // The listed su paths are checked first. Only if none exists does the code run 'which
-            // su' and treat any output left after n.g_2.P0 as found.
+            // su' and treat any output left after StringsKt.trim as found.
             List paths = CollectionsKt.listOf(new String[]{"/system/bin/su", "/system/xbin/su", "/sbin/su", "/su/bin/su"});
             for (Object path : paths) {
                 if (new File((String) path).exists()) {
@@ -1302,7 +1302,7 @@ public abstract class CallHelper {
 
     public static void appendKnockLog(Context context, LogItem item) {
         ArrayList list = (ArrayList) CollectionsKt.toMutableList((Collection) loadKnockLog(context));
-        // The new item is put at the head of the list, then c.c_2.A0 is applied with 200 and the
+        // The new item is put at the head of the list, then CollectionsKt.take is applied with 200 and the
         // result is saved. The log is re-read only to report its size.
         list.add(0, item);
         saveKnockLog(context, CollectionsKt.take(list, 200));
@@ -1428,13 +1428,13 @@ public abstract class CallHelper {
     public static boolean attachSmsReply(Context context, String number, String reply) {
         String normalized = CallRules.normalizeNumber(number);
         String text = StringsKt.trim(reply).toString();
-        // A number for which n.o.r0 holds, or a reply that is empty after n.g_2.P0, returns false
+        // A number for which StringsKt.isBlank holds, or a reply that is empty after StringsKt.trim, returns false
         // without touching the log.
         if (!StringsKt.isBlank(normalized) && text.length() != 0) {
             ArrayList list = (ArrayList) CollectionsKt.toMutableList((Collection) loadKnockLog(context));
             Iterator iterator = list.iterator();
             int found = 0;
-            // found is the index of the first entry for this number whose channel fails the n.o.w0
+            // found is the index of the first entry for this number whose channel fails the StringsKt.startsWith
             // test with SMS. It is -1 when there is no such entry.
             while (true) {
                 if (!iterator.hasNext()) {
@@ -1516,7 +1516,7 @@ public abstract class CallHelper {
     // ───────── 转接 USSD ─────────
     public static boolean isPhoneNumber(String s) {
         String trimmed = StringsKt.trim(s).toString();
-        // After n.g_2.P0, accepts 5 to 20 characters made only of digits and '+'. Example:
+        // After StringsKt.trim, accepts 5 to 20 characters made only of digits and '+'. Example:
         // '+12345' passes and '12-34' fails on '-'. '+' is allowed in any position, and
         // Character.isDigit also accepts non-ASCII digits.
         if (trimmed.length() < 5 || trimmed.length() > 20) {
@@ -1628,7 +1628,7 @@ public abstract class CallHelper {
         String code = check.queryCode;
         UssdReplyHandler cb2 = new UssdReplyHandler(check, results, handler, index, checks, ctx, cb);
         String code2 = StringsKt.trim(code).toString();
-        // The query code must be non-empty and pass n.o.w0 with '*' or '#'. An invalid code is
+        // The query code must be non-empty and pass StringsKt.startsWith with '*' or '#'. An invalid code is
         // reported to cb2 as a failure without sending any request.
         if (code2.length() == 0 || (!StringsKt.startsWith(code2, "*", false) && !StringsKt.startsWith(code2, "#", false))) {
             cb2.invoke(Boolean.FALSE, "查询码不合法");
@@ -1749,7 +1749,7 @@ public abstract class CallHelper {
 
     public static Set setOf(Object... items) {
         // Zero items return SetsKt.emptySet() and one item returns a singleton set. More items go into a
-        // LinkedHashSet sized by c.n_2.q0, which keeps first-seen order and collapses duplicates.
+        // LinkedHashSet sized by MapsKt.mapCapacity, which keeps first-seen order and collapses duplicates.
         Set result = SetsKt.emptySet();
         if (items.length > 0) {
             int length = items.length;
@@ -1840,7 +1840,7 @@ public abstract class CallHelper {
     }
 
     public static final void checkRadix() {
-        // Throws only when the b field of IntRange(2, 36, 1) is below 10.
+        // Throws only when the last value of IntRange(2, 36) is below 10.
         if (10 > new IntRange(2, 36).getLast()) {
             throw new IllegalArgumentException("radix 10 was not in valid range " + new IntRange(2, 36));
         }
@@ -1851,8 +1851,8 @@ public abstract class CallHelper {
             if (closeable != null) {
                 // With no pending failure, a close error propagates through the outer catch and
                 // sneakyThrow. With one, the close error is added as suppressed to cause, so the
-                // original exception stays the one the caller throws. When f.a_2.a holds a value
-                // under 19, the Method in e.a_2.a is invoked instead of addSuppressed.
+                // original exception stays the one the caller throws. Below SDK 19, addSuppressed is
+                // looked up and invoked by reflection.
                 if (cause == null) {
                     closeable.close();
                 } else {
@@ -1862,8 +1862,7 @@ public abstract class CallHelper {
                         // This is skipped when close throws the very same throwable, because a
                         // throwable cannot suppress itself.
                         if (cause != closeError) {
-                            Integer version = android.os.Build.VERSION.SDK_INT;
-                            if (version != null && version.intValue() < 19) {
+                            if (android.os.Build.VERSION.SDK_INT < 19) {
                                 Method addSuppressed = Throwable.class.getMethod("addSuppressed", Throwable.class);
                                 if (addSuppressed != null) {
                                     addSuppressed.invoke(cause, closeError);

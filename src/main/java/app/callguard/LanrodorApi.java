@@ -21,11 +21,11 @@ public abstract class LanrodorApi {
 
     /** 读云端根地址；未设置时用默认地址。 */
     public static String apiBase(final Context ctx) {
-        // When n.o.r0 holds for the stored value, including a missing key read as empty, the fixed
+        // When StringsKt.isBlank holds for the stored value, including a missing key read as empty, the fixed
         // default address is returned instead.
         String base = ctx.getSharedPreferences("lanrodor", Context.MODE_PRIVATE)
                 .getString("api_base", "");
-        // Turned into empty so n.o.r0 is never given null.
+        // Turned into empty so StringsKt.isBlank is never given null.
         if (base == null) {
             base = "";
         }

@@ -60,7 +60,7 @@ public final class ModeOrUssdHandler extends Lambda implements Function1 {
                 String msg = (String) r;
                 String msg2 = msg;
                 // Results flagged with ✅ are rewritten to a fixed success prefix followed by the
-                // text g_2.G0 returns.
+                // text StringsKt.removePrefix returns.
                 if (StringsKt.startsWith(msg2, "✅", false)) {
                     msg = "✅ App 能程序化发 USSD（可做一键设置呼转）· 运营商回复：" + StringsKt.removePrefix(msg2, "✅ ");
                 }

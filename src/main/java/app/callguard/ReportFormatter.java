@@ -65,7 +65,7 @@ public final class ReportFormatter extends Lambda implements Function1, Function
                 String text = StringsKt.replace(rec.text, "|", "/", false);
                 String detail = StringsKt.replace(rec.itemName, "|", "/", false);
                 // Joins nine fields with '|' in this fixed order. Only text and detail go through
-                // n.o.v0 with "|" and "/". Any reader splitting on '|' depends on this order.
+                // StringsKt.replace with "|" and "/". Any reader splitting on '|' depends on this order.
                 return rec.timestamp + "|" + rec.number + "|" + rec.channel + "|" + rec.seconds + "|" + text + "|" + (rec.success ? 1 : 0) + "|" + rec.audio + "|"
                         + detail + "|" + rec.source;
             }

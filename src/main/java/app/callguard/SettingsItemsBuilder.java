@@ -52,7 +52,7 @@ public final class SettingsItemsBuilder extends Lambda implements Function1 {
                 if (str == null) {
                     str = "";
                 }
-                // The stored number is shown unless n.o.r0 rejects it, in which case the
+                // The stored number is shown unless StringsKt.isBlank rejects it, in which case the
                 // placeholder is shown.
                 linearLayout.addView(SettingsActivity.createLabel(settingsActivity, "当前：" + (!StringsKt.isBlank(str) ? str : "（未设置）"), -6647936, 4));
                 linearLayout.addView(SettingsActivity.createButton(settingsActivity, "编辑本机号码", -5034713, new SettingsActionTask(settingsActivity, 0)));
@@ -65,7 +65,7 @@ public final class SettingsItemsBuilder extends Lambda implements Function1 {
                 // The ellipsis is always appended, whatever the length of the device id.
                 linearLayout2.addView(SmsGreetingHelper.createKeyValueRow(settingsActivity2, "设备标识", StringsKt.take(CallHelper.getDeviceId(settingsActivity2), 16).concat("…"), -11909572, 16));
                 String deviceToken = CallHelper.getDeviceToken(settingsActivity2);
-                // The token text itself is never displayed, only its length. The same n.o.r0 test
+                // The token text itself is never displayed, only its length. The same StringsKt.isBlank test
                 // picks both the text and the color, so they cannot disagree.
                 linearLayout2.addView(SmsGreetingHelper.createKeyValueRow(settingsActivity2, "设备令牌", StringsKt.isBlank(deviceToken) ? "未取得（云端未配或未联网）" : HashUtil.wrapNumber(deviceToken.length(), "已取得（长度 ", "）"), StringsKt.isBlank(deviceToken) ? -8489882 : -12752575, 16));
                 String userNumber = CallHelper.getUserNumber(settingsActivity2);

@@ -25,7 +25,7 @@ public final class UssdCallback extends TelephonyManager.UssdResponseCallback {
         Intrinsics.checkNotNullParameter(response, "response");
         // Only the first reply, success or failure, reaches the callback.
         if (this.answered.compareAndSet(false, true)) {
-            // The response text goes through n.g_2.P0 and n.o.u0 before the success prefix is
+            // The response text goes through StringsKt.trim and StringsKt.replace before the success prefix is
             // added.
             this.callback.invoke("\u2705 ".concat(StringsKt.replace(StringsKt.trim(response.toString()).toString(), '\n', ' ', false)));
         }
