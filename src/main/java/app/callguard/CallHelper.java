@@ -1314,7 +1314,7 @@ public abstract class CallHelper {
             // The cloud event name depends on source: SMS gives sms_replied, SMS_OUT gives
             // sms_sent, anything else gives call_blocked. Reporting errors are ignored, so logging
             // never fails because of them.
-            ReportClient.report$default(context, Intrinsics.areEqual(source, "SMS") ? "sms_replied" : Intrinsics.areEqual(source, "SMS_OUT") ? "sms_sent" : "call_blocked", null, 12);
+            ReportClient.report(context, Intrinsics.areEqual(source, "SMS") ? "sms_replied" : Intrinsics.areEqual(source, "SMS_OUT") ? "sms_sent" : "call_blocked", null, 12);
         } catch (Throwable th) {
         }
     }

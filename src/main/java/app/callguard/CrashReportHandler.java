@@ -55,7 +55,7 @@ public final class CrashReportHandler implements Thread.UncaughtExceptionHandler
             // The kept frames are joined with " <- ".
             String trace = CollectionsKt.joinToString(frames, " <- ", "", "", -1, "...", ReportFormatter.frameLocation);
             ExecutorService executor = ReportClient.executor;
-            ReportClient.report$default(this$0, "crash", throwable.getClass().getSimpleName() + ": " + throwable.getMessage() + " @ " + trace, 4);
+            ReportClient.report(this$0, "crash", throwable.getClass().getSimpleName() + ": " + throwable.getMessage() + " @ " + trace, 4);
         } catch (Throwable ignored) {
         }
         Thread.UncaughtExceptionHandler uncaughtExceptionHandler = this.previousHandler;

@@ -27,8 +27,8 @@ public final class ReportClient {
      * Default-argument bridge: when bit value 8 is set in the mask, note was not passed and
      * becomes "". Nothing is sent until both an API base and a device token exist.
      */
-    public static void report$default(Context ctx, String action, String note, int i) {
-        if ((i & 8) != 0) {
+    public static void report(Context ctx, String action, String note, int defaultsMask) {
+        if ((defaultsMask & 8) != 0) {
             note = "";
         }
         Intrinsics.checkNotNullParameter(ctx, "ctx");

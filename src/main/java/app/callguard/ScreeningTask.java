@@ -44,15 +44,13 @@ public final class ScreeningTask implements Runnable {
         // actionType selects which bridge call this task carries out with its string argument
         switch (this.actionType) {
             case 0:
-                String rawArg = this.value;
-                WebUiBridge bridge0 = this.controller;
                 // Part 0 of the argument is the target number and part 1 names its list. With no
                 // target, neither list is touched and no refresh happens.
-                List<String> parts0 = StringsKt.split(rawArg, new String[]{":"}, false, 0);
-                String target0 = (String) CollectionsKt.getOrNull(parts0, 0);
+                List<String> parts0 = StringsKt.split(this.value, new String[]{":"}, false, 0);
+                String target0 = CollectionsKt.getOrNull(parts0, 0);
                 if (target0 != null) {
-                    boolean fromBlack = Intrinsics.areEqual((String) CollectionsKt.getOrNull(parts0, 1), "black");
-                    WebUiActivity act0 = bridge0.activity;
+                    boolean fromBlack = Intrinsics.areEqual(CollectionsKt.getOrNull(parts0, 1), "black");
+                    WebUiActivity act0 = this.controller.activity;
                     // A second part matching "black" removes the number from the blacklist. Any
                     // other value removes it from the whitelist.
                     if (fromBlack) {
@@ -64,9 +62,8 @@ public final class ScreeningTask implements Runnable {
                 }
                 break;
             case 1:
-                WebUiBridge bridge1 = this.controller;
                 String num1 = this.value;
-                WebUiActivity act1 = bridge1.activity;
+                WebUiActivity act1 = this.controller.activity;
                 // If placeCall reports failure, the number is put in the toast so it can be
                 // dialled by hand.
                 if (!CallHelper.placeCall(act1, num1)) {
@@ -74,20 +71,17 @@ public final class ScreeningTask implements Runnable {
                 }
                 break;
             case 2:
-                WebUiBridge bridge2 = this.controller;
                 String num2 = this.value;
-                WebUiActivity act2 = bridge2.activity;
+                WebUiActivity act2 = this.controller.activity;
                 SendResult sent = SmsGreetingHelper.sendGreetingSms(act2, num2, false);
                 // Either way the user gets a toast, success or the reason from SendResult, and the
                 // list is refreshed.
-                String msg2 = sent.sent ? "问询短信已重发" : "没发出去：" + sent.reason;
-                act2.showToast(msg2);
+                act2.showToast(sent.sent ? "问询短信已重发" : "没发出去：" + sent.reason);
                 act2.refreshAsync();
                 break;
             case 3:
-                WebUiBridge bridge3 = this.controller;
                 String num3 = this.value;
-                WebUiActivity act3 = bridge3.activity;
+                WebUiActivity act3 = this.controller.activity;
                 // Blacklisting also drops the number from the whitelist, so it does not stay on
                 // both lists.
                 CallRules.addToBlacklist(act3, num3, "");
@@ -97,35 +91,32 @@ public final class ScreeningTask implements Runnable {
                 // A failing event report must not stop the refresh that follows, so every
                 // Throwable is swallowed.
                 try {
-                    ReportClient.report$default(act3, "blacklist_add", (String) null, 12);
+                    ReportClient.report(act3, "blacklist_add", null, 12);
                 } catch (Throwable ignored3) {
                 }
                 act3.refreshAsync();
                 break;
             case 4:
                 String theme4 = this.value;
-                WebUiBridge bridge4 = this.controller;
                 // Only these five theme names are stored. Any other value is ignored without a
                 // toast.
                 if (CollectionsKt.listOf(new String[]{"neutral", "evergreen", "slate", "charcoal", "jade"}).contains(theme4)) {
-                    Context ctx4 = bridge4.activity;
+                    Context ctx4 = this.controller.activity;
                     SharedPreferences sp4 = ctx4.getSharedPreferences("lanrodor", 0);
                     sp4.edit().putString("ui_theme", theme4).apply();
                     Log.i("LanrodorTheme", "主题已切换 → ".concat(theme4));
                     try {
-                        ReportClient.report$default(ctx4, "theme_change", theme4, 4);
+                        ReportClient.report(ctx4, "theme_change", theme4, 4);
                     } catch (Throwable ignored4) {
                     }
                 }
                 break;
             case 5:
-                String rawArg5 = this.value;
-                WebUiBridge bridge5 = this.controller;
-                List<String> parts5 = StringsKt.split(rawArg5, new String[]{":"}, false, 0);
-                String target5 = (String) CollectionsKt.getOrNull(parts5, 0);
+                List<String> parts5 = StringsKt.split(this.value, new String[]{":"}, false, 0);
+                String target5 = CollectionsKt.getOrNull(parts5, 0);
                 if (target5 != null) {
                     boolean toBlack = Intrinsics.areEqual(CollectionsKt.getOrNull(parts5, 1), "black");
-                    WebUiActivity act5 = bridge5.activity;
+                    WebUiActivity act5 = this.controller.activity;
                     // Each direction adds the number to one list and removes it from the other,
                     // keeping it on at most one.
                     if (toBlack) {
@@ -144,7 +135,7 @@ public final class ScreeningTask implements Runnable {
                 switch (action6) {
                     case "perm":
                         List<String> missing = new ArrayList<>();
-                        for (String perm : (List<String>) CollectionsKt.listOf(new String[]{"android.permission.READ_CONTACTS", "android.permission.SEND_SMS", "android.permission.RECEIVE_SMS", "android.permission.READ_CALL_LOG", "android.permission.RECORD_AUDIO"})) {
+                        for (String perm : CollectionsKt.listOf(new String[]{"android.permission.READ_CONTACTS", "android.permission.SEND_SMS", "android.permission.RECEIVE_SMS", "android.permission.READ_CALL_LOG", "android.permission.RECORD_AUDIO"})) {
                             if (bridge6.activity.checkSelfPermission(perm) != 0) {
                                 missing.add(perm);
                             }
@@ -159,7 +150,7 @@ public final class ScreeningTask implements Runnable {
                         } else {
                             // A request goes out only for the permissions still missing, under
                             // request code 8805.
-                            bridge6.activity.requestPermissions((String[]) missing.toArray(new String[0]), 8805);
+                            bridge6.activity.requestPermissions(missing.toArray(new String[0]), 8805);
                         }
                         break;
                     case "ring":
@@ -191,15 +182,14 @@ public final class ScreeningTask implements Runnable {
                 }
                 break;
             case 7:
-                WebUiBridge bridge7 = this.controller;
                 String num7 = this.value;
-                WebUiActivity act7 = bridge7.activity;
+                WebUiActivity act7 = this.controller.activity;
                 CallHelper.addToWhitelist(act7, num7);
                 CallRules.removeFromBlacklist(act7, num7);
                 CallHelper.recordApplication(act7, num7, "已通过");
                 act7.showToast("已加白：以后正常响铃");
                 try {
-                    ReportClient.report$default(act7, "whitelist_add", (String) null, 12);
+                    ReportClient.report(act7, "whitelist_add", null, 12);
                 } catch (Throwable ignored7) {
                 }
                 act7.refreshAsync();
@@ -214,7 +204,7 @@ public final class ScreeningTask implements Runnable {
                 }
                 Context ctx8 = bridge8.activity;
                 SharedPreferences sp8 = ctx8.getSharedPreferences("lanrodor", 0);
-                // Stored as CallHelper.clamp with bounds 2 and 4, so "7" is saved as 4.
+                // Stored as CallHelper.coerceIn with bounds 2 and 4, so "7" is saved as 4.
                 int coerced8 = CallHelper.coerceIn(parsed8, 2, 4);
                 sp8.edit().putInt("repeat_ring", coerced8).apply();
                 bridge8.activity.showToast("急事重拨阈值：第 " + coerced8 + " 次来电响铃");

@@ -56,7 +56,7 @@ public class CloudSyncTest {
         TestUi.until(() -> device.equals(last(cloud, "/api/v1/ingest").optJSONObject("device").optString("token")));
         assertEquals("13900001111", last(cloud, "/api/v1/ingest").optJSONArray("knocks").optJSONObject(0).optString("number"));
 
-        ReportClient.report$default(app, "blacklist_add", null, 12);
+        ReportClient.report(app, "blacklist_add", null, 12);
         TestUi.until(() -> "blacklist_add".equals(last(cloud, "/api/v1/collect").optString("type")));
         ReportClient.enqueue(app, "13900002222", "陌生号码", "KNOCK", true);
         TestUi.until(() -> "13900002222".equals(last(cloud, "/api/v1/blocked").optString("number")));
@@ -86,7 +86,7 @@ public class CloudSyncTest {
         MainActivity hub = Robolectric.buildActivity(MainActivity.class).get();
         MainActivity.deferredInit(hub);
         ReportClient.enqueue(app, "13900003333", "陌生号码", "BLOCK", false);
-        ReportClient.report$default(app, "whitelist_add", null, 12);
+        ReportClient.report(app, "whitelist_add", null, 12);
         LanrodorApi.cloudWarned.set(false);
         ReportClient.reportEvent(app, "register", "");
         assertTrue(LanrodorApi.cloudWarned.get());
