@@ -23,8 +23,8 @@ public final class BackgroundTask implements Runnable {
     public final int kind;
     public final Context context;
 
-    public BackgroundTask(Context context, int i) {
-        this.kind = i;
+    public BackgroundTask(Context context, int kind) {
+        this.kind = kind;
         this.context = context;
     }
 
@@ -35,13 +35,11 @@ public final class BackgroundTask implements Runnable {
                 MainActivity.deferredInit((MainActivity) this.context);
                 return;
             case 1: {
-                int step = OnboardingActivity.STEP_INTRO;
                 OnboardingActivity onboarding = (OnboardingActivity) this.context;
                 Intrinsics.checkNotNullParameter(onboarding, "this$0");
-                ScrollView access$getScroll$p = onboarding.scroll;
-                if (access$getScroll$p != null) {
-                    // 33 is View.FOCUS_UP, so the scroll view jumps to its top.
-                    access$getScroll$p.fullScroll(33);
+                ScrollView scroll = onboarding.scroll;
+                if (scroll != null) {
+                    scroll.fullScroll(View.FOCUS_UP);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("scroll");
@@ -88,11 +86,11 @@ public final class BackgroundTask implements Runnable {
                 return;
             }
             case 3: {
-                SosActivity this$0 = (SosActivity) this.context;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
-                View access$getInput$p = this$0.contactInput;
-                if (access$getInput$p != null) {
-                    access$getInput$p.requestFocus();
+                SosActivity sos = (SosActivity) this.context;
+                Intrinsics.checkNotNullParameter(sos, "this$0");
+                View input = sos.contactInput;
+                if (input != null) {
+                    input.requestFocus();
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("input");
@@ -100,20 +98,19 @@ public final class BackgroundTask implements Runnable {
                 }
             }
             default: {
-                boolean $logging = WebUiActivity.uncaughtHandlerInstalled;
-                WebUiActivity this$02 = (WebUiActivity) this.context;
-                Intrinsics.checkNotNullParameter(this$02, "this$0");
+                WebUiActivity webUi = (WebUiActivity) this.context;
+                Intrinsics.checkNotNullParameter(webUi, "this$0");
                 // "{}" is sent when building the snapshot throws.
                 String json = "{}";
                 try {
-                    Context applicationContext = this$02.getApplicationContext();
+                    Context applicationContext = webUi.getApplicationContext();
                     Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                     json = CallHelper.buildUiSnapshot(applicationContext);
                 } catch (Throwable unused) {
                 }
                 // The WebView is touched only from the UI thread, so the injection is posted
                 // there.
-                this$02.runOnUiThread(new UiTask(this$02, json, 1));
+                webUi.runOnUiThread(new UiTask(webUi, json, 1));
                 return;
             }
         }

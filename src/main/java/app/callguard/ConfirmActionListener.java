@@ -16,9 +16,9 @@ public final class ConfirmActionListener implements DialogInterface.OnClickListe
   public final int kind;
   public final WebUiBridge owner;
 
-  public ConfirmActionListener(WebUiBridge webUiBridge, int i) {
-    this.kind = i;
-    this.owner = webUiBridge;
+  public ConfirmActionListener(WebUiBridge owner, int kind) {
+    this.kind = kind;
+    this.owner = owner;
   }
 
   @Override

@@ -16,16 +16,15 @@ public final class CrashReportHandler implements Thread.UncaughtExceptionHandler
     public final WebUiActivity activity;
     public final Thread.UncaughtExceptionHandler previousHandler;
 
-    public CrashReportHandler(WebUiActivity this_, Thread.UncaughtExceptionHandler previousHandler2) {
-        this.activity = this_;
-        this.previousHandler = previousHandler2;
+    public CrashReportHandler(WebUiActivity activity, Thread.UncaughtExceptionHandler previousHandler) {
+        this.activity = activity;
+        this.previousHandler = previousHandler;
     }
 
     @Override
     public final void uncaughtException(Thread t, Throwable throwable) {
-        boolean $logging = WebUiActivity.uncaughtHandlerInstalled;
-        WebUiActivity this$0 = this.activity;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        WebUiActivity activity = this.activity;
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         try {
             StackTraceElement[] stack = throwable.getStackTrace();
             Intrinsics.checkNotNullExpressionValue(stack, "getStackTrace(...)");
@@ -55,7 +54,7 @@ public final class CrashReportHandler implements Thread.UncaughtExceptionHandler
             // The kept frames are joined with " <- ".
             String trace = CollectionsKt.joinToString(frames, " <- ", "", "", -1, "...", ReportFormatter.frameLocation);
             ExecutorService executor = ReportClient.executor;
-            ReportClient.report(this$0, "crash", throwable.getClass().getSimpleName() + ": " + throwable.getMessage() + " @ " + trace, 4);
+            ReportClient.report(activity, "crash", throwable.getClass().getSimpleName() + ": " + throwable.getMessage() + " @ " + trace, 4);
         } catch (Throwable ignored) {
         }
         Thread.UncaughtExceptionHandler uncaughtExceptionHandler = this.previousHandler;

@@ -37,7 +37,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.kind) {
             case 0: {
-                int i = SettingsActivity.defaultValue;
                 SettingsActivity activity = (SettingsActivity) this.owner;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 EditText input = (EditText) this.payload;

@@ -16,24 +16,24 @@ public final class ForwardTargetSaver implements DialogInterface.OnClickListener
     public final EditText input;
     public final SettingsActivity settings;
 
-    public ForwardTargetSaver(SettingsActivity settingsActivity, EditText editText, SettingsActivity settingsActivity2) {
-        this.activity = settingsActivity;
-        this.input = editText;
-        this.settings = settingsActivity2;
+    public ForwardTargetSaver(SettingsActivity activity, EditText input, SettingsActivity settings) {
+        this.activity = activity;
+        this.input = input;
+        this.settings = settings;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        SettingsActivity settingsActivity = this.activity;
-        EditText editText = this.input;
-        SettingsActivity settingsActivity2 = this.settings;
-        Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
-        Intrinsics.checkNotNullParameter(editText, "$box");
-        Intrinsics.checkNotNullParameter(settingsActivity2, "$this_run");
-        String obj = StringsKt.trim(editText.getText().toString()).toString();
-        Intrinsics.checkNotNullParameter(obj, "v");
-        settingsActivity.getSharedPreferences("lanrodor", 0).edit().putString("forward_target", obj).apply();
+        SettingsActivity activity = this.activity;
+        EditText input = this.input;
+        SettingsActivity settings = this.settings;
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(input, "$box");
+        Intrinsics.checkNotNullParameter(settings, "$this_run");
+        String target = StringsKt.trim(input.getText().toString()).toString();
+        Intrinsics.checkNotNullParameter(target, "v");
+        activity.getSharedPreferences("lanrodor", 0).edit().putString("forward_target", target).apply();
         // Recreating redraws the cloud-number label from the value just saved.
-        settingsActivity2.recreate();
+        settings.recreate();
     }
 }

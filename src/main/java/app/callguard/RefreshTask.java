@@ -22,7 +22,6 @@ public final class RefreshTask implements Runnable {
         switch (mode) {
             case 0:
                 {
-                    int tabTrash = SmsBoxActivity.TAB_TRASH;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     try {
                         // Import errors are swallowed. Nothing is redrawn when zero records arrive
@@ -35,7 +34,6 @@ public final class RefreshTask implements Runnable {
                 }
             default:
                 {
-                    int tabTrash = SmsBoxActivity.TAB_TRASH;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     activity.recreate();
                     return;

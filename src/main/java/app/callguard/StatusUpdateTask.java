@@ -17,11 +17,11 @@ public final class StatusUpdateTask implements Runnable {
     public final boolean success;
     public final String message;
 
-    public StatusUpdateTask(CarrierSetupActivity carrierSetupActivity, boolean z, String str, int i) {
-        this.kind = i;
-        this.activity = carrierSetupActivity;
-        this.success = z;
-        this.message = str;
+    public StatusUpdateTask(CarrierSetupActivity activity, boolean success, String message, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.success = success;
+        this.message = message;
     }
 
     /**
@@ -32,35 +32,32 @@ public final class StatusUpdateTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                CarrierSetupActivity carrierSetupActivity = this.activity;
-                Intrinsics.checkNotNullParameter(carrierSetupActivity, "this$0");
-                String str = this.message;
-                Intrinsics.checkNotNullParameter(str, "$msg");
+                CarrierSetupActivity activity = this.activity;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                String message = this.message;
+                Intrinsics.checkNotNullParameter(message, "$msg");
                 // The success flag only picks the prefix; the carrier message is appended
                 // unchanged.
-                carrierSetupActivity.appendLog((this.success ? "✅ 已取消：" : "⚠️ 取消失败：") + str);
-                TextView textView = carrierSetupActivity.statusLine;
+                activity.appendLog((this.success ? "✅ 已取消：" : "⚠️ 取消失败：") + message);
+                TextView textView = activity.statusLine;
                 if (textView != null) {
                     // The status line is rebuilt from forwardStatusText after logging, rather than
                     // derived from the message.
-                    textView.setText(carrierSetupActivity.forwardStatusText());
+                    textView.setText(activity.forwardStatusText());
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("statusLine");
                     throw null;
                 }
             default:
-                CarrierSetupActivity carrierSetupActivity2 = this.activity;
-                Intrinsics.checkNotNullParameter(carrierSetupActivity2, "this$0");
-                String str2 = this.message;
-                Intrinsics.checkNotNullParameter(str2, "$msg");
-                boolean z = this.success;
-                carrierSetupActivity2.appendLog((z ? "✅ 设置成功：" : "⚠️ 设置未确认：") + str2);
-                TextView textView2 = carrierSetupActivity2.statusLine;
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(this.message, "$msg");
+                this.activity.appendLog((this.success ? "✅ 设置成功：" : "⚠️ 设置未确认：") + this.message);
+                TextView textView2 = this.activity.statusLine;
                 if (textView2 != null) {
-                    textView2.setText(carrierSetupActivity2.forwardStatusText());
+                    textView2.setText(this.activity.forwardStatusText());
                     // Only the set path shows a toast; the cancel path just logs and refreshes.
-                    Toast.makeText(carrierSetupActivity2, z ? "已设置遇忙转移" : "运营商未确认，请按回话原文核对", 0).show();
+                    Toast.makeText(this.activity, this.success ? "已设置遇忙转移" : "运营商未确认，请按回话原文核对", 0).show();
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("statusLine");

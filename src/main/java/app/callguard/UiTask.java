@@ -18,31 +18,29 @@ public final class UiTask implements Runnable {
     public final WebUiActivity activity;
     public final String text;
 
-    public UiTask(WebUiActivity this_, String str, int i) {
-        this.kind = i;
-        this.activity = this_;
-        this.text = str;
+    public UiTask(WebUiActivity activity, String text, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.text = text;
     }
 
     @Override
     public final void run() {
-        String str = this.text;
-        WebUiActivity this$0 = this.activity;
+        String text = this.text;
+        WebUiActivity activity = this.activity;
         switch (this.kind) {
             case 0: {
-                boolean $logging = WebUiActivity.uncaughtHandlerInstalled;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
-                Intrinsics.checkNotNullParameter(str, "$msg");
-                Toast.makeText(this$0, str, 0).show();
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(text, "$msg");
+                Toast.makeText(activity, text, 0).show();
                 return;
             }
             default: {
-                boolean $logging2 = WebUiActivity.uncaughtHandlerInstalled;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
-                Intrinsics.checkNotNullParameter(str, "$json");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(text, "$json");
                 Object outcome;
                 try {
-                    WebView webView = this$0.webView;
+                    WebView webView = activity.webView;
                     if (webView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("web");
                         throw null;
@@ -50,7 +48,7 @@ public final class UiTask implements Runnable {
                     // JSONObject.quote turns the payload into a JavaScript string literal, so
                     // quotes or newlines cannot break the statement. The window.Lanrodor check
                     // makes the call do nothing when the page lacks that object.
-                    webView.evaluateJavascript("window.Lanrodor && window.Lanrodor.applyData(" + JSONObject.quote(str) + ")", null);
+                    webView.evaluateJavascript("window.Lanrodor && window.Lanrodor.applyData(" + JSONObject.quote(text) + ")", null);
                     outcome = Unit.INSTANCE;
                 } catch (Throwable th) {
                     outcome = new Result.Failure(th);

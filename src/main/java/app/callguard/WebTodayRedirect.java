@@ -14,30 +14,29 @@ import com.lanrodor.app.WebUiActivity;
 public final class WebTodayRedirect implements ValueCallback {
     public final WebUiActivity activity;
 
-    public WebTodayRedirect(WebUiActivity this_) {
-        this.activity = this_;
+    public WebTodayRedirect(WebUiActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void onReceiveValue(Object value) {
-        String $v = (String) value;
-        boolean $logging = WebUiActivity.uncaughtHandlerInstalled;
-        WebUiActivity this$0 = this.activity;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        String result = (String) value;
+        WebUiActivity activity = this.activity;
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         // A null result becomes empty, so the quote trimming below still runs on a string.
-        if ($v == null) {
-            $v = "";
+        if (result == null) {
+            result = "";
         }
         // Strip the surrounding quotes of the JavaScript string result.
         char[] quoteChars = {'"'};
-        int end = $v.length() - 1;
+        int end = result.length() - 1;
         int start = 0;
         boolean startFound = false;
         // Leading quotes advance start and trailing quotes pull back end. For example, "\"today\""
         // ends with start 1, end 5 and page "today". An all-quote input leaves start past end, so
         // page is empty.
         while (start <= end) {
-            char ch = $v.charAt(!startFound ? start : end);
+            char ch = result.charAt(!startFound ? start : end);
             int matchIndex = 0;
             while (true) {
                 if (matchIndex >= 1) {
@@ -63,17 +62,17 @@ public final class WebTodayRedirect implements ValueCallback {
             }
             end--;
         }
-        String page = $v.subSequence(start, end + 1).toString();
+        String page = result.subSequence(start, end + 1).toString();
         // Any page other than "today" is redirected. Otherwise the activity finishes.
         if (!Intrinsics.areEqual(page, "today") && !StringsKt.isBlank(page)) {
-            WebView webView = this$0.webView;
+            WebView webView = activity.webView;
             if (webView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("web");
                 throw null;
             }
             webView.evaluateJavascript("goto('today')", null);
         } else {
-            this$0.finish();
+            activity.finish();
         }
     }
 }
