@@ -4,29 +4,18 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 
-import com.lanrodor.app.AuthFlowActivity;
-import com.lanrodor.app.CallUiActivity;
-import com.lanrodor.app.CarrierSetupActivity;
-import com.lanrodor.app.ContactsActivity;
-import com.lanrodor.app.DialerActivity;
-import com.lanrodor.app.ListManagerActivity;
 import com.lanrodor.app.MainActivity;
-import com.lanrodor.app.MessageCenterActivity;
-import com.lanrodor.app.MessageDetailActivity;
-import com.lanrodor.app.OnboardingActivity;
-import com.lanrodor.app.SettingsActivity;
-import com.lanrodor.app.SmsBoxActivity;
 
 /**
- * A click listener whose kind picks the handler. Most kinds invoke the callback's a(). Kinds 8, 9
+ * A click listener whose kind picks the handler. Most kinds invoke the callback. Kinds 8, 9
  * and 10 delegate to MainActivity, and 9 and 10 need a MainActionTask callback or the cast throws.
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final int kind;
     public final Function0 callback;
 
-    public ActionClickListener(Function0 callback, int i) {
-        this.kind = i;
+    public ActionClickListener(Function0 callback, int kind) {
+        this.kind = kind;
         this.callback = callback;
     }
 
@@ -38,49 +27,41 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 Function0 act = this.callback;
-                int i1 = AuthFlowActivity.ZERO;
                 Intrinsics.checkNotNullParameter(act, "$act");
                 act.invoke();
                 return;
             case 1:
                 Function0 onClick = this.callback;
-                int i2 = CallUiActivity.DEFAULT_STATE;
                 Intrinsics.checkNotNullParameter(onClick, "$onClick");
                 onClick.invoke();
                 return;
             case 2:
                 Function0 onClick2 = this.callback;
-                int i3 = CallUiActivity.DEFAULT_STATE;
                 Intrinsics.checkNotNullParameter(onClick2, "$onClick");
                 onClick2.invoke();
                 return;
             case 3:
                 Function0 onClick3 = this.callback;
-                int i4 = CarrierSetupActivity.NO_CODE;
                 Intrinsics.checkNotNullParameter(onClick3, "$onClick");
                 onClick3.invoke();
                 return;
             case 4:
                 Function0 onClick4 = this.callback;
-                int i5 = ContactsActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(onClick4, "$onClick");
                 onClick4.invoke();
                 return;
             case 5:
                 Function0 onClick5 = this.callback;
-                int i6 = DialerActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(onClick5, "$onClick");
                 onClick5.invoke();
                 return;
             case 6:
                 Function0 onClick6 = this.callback;
-                int i7 = ListManagerActivity.INITIAL_MODE;
                 Intrinsics.checkNotNullParameter(onClick6, "$onClick");
                 onClick6.invoke();
                 return;
             case 7:
                 Function0 onClick7 = this.callback;
-                int i8 = ListManagerActivity.INITIAL_MODE;
                 Intrinsics.checkNotNullParameter(onClick7, "$onClick");
                 onClick7.invoke();
                 return;
@@ -98,61 +79,51 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 11:
                 Function0 onClick8 = this.callback;
-                int i9 = MessageCenterActivity.ZERO;
                 Intrinsics.checkNotNullParameter(onClick8, "$onClick");
                 onClick8.invoke();
                 return;
             case 12:
                 Function0 onClick9 = this.callback;
-                int i10 = MessageDetailActivity.UNSET;
                 Intrinsics.checkNotNullParameter(onClick9, "$onClick");
                 onClick9.invoke();
                 return;
             case 13:
                 Function0 onClick10 = this.callback;
-                int i11 = MessageDetailActivity.UNSET;
                 Intrinsics.checkNotNullParameter(onClick10, "$onClick");
                 onClick10.invoke();
                 return;
             case 14:
                 Function0 onClick11 = this.callback;
-                int i12 = OnboardingActivity.STEP_INTRO;
                 Intrinsics.checkNotNullParameter(onClick11, "$onClick");
                 onClick11.invoke();
                 return;
             case 15:
                 Function0 onClick12 = this.callback;
-                int i13 = SettingsActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(onClick12, "$onClick");
                 onClick12.invoke();
                 return;
             case 16:
                 Function0 onClick13 = this.callback;
-                int i14 = SettingsActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(onClick13, "$onClick");
                 onClick13.invoke();
                 return;
             case 17:
                 Function0 onClick14 = this.callback;
-                int i15 = SmsBoxActivity.TAB_TRASH;
                 Intrinsics.checkNotNullParameter(onClick14, "$onClick");
                 onClick14.invoke();
                 return;
             case 18:
                 Function0 onClick15 = this.callback;
-                int i16 = SmsBoxActivity.TAB_TRASH;
                 Intrinsics.checkNotNullParameter(onClick15, "$onClick");
                 onClick15.invoke();
                 return;
             case 19:
                 Function0 onClick16 = this.callback;
-                int i17 = SmsBoxActivity.TAB_TRASH;
                 Intrinsics.checkNotNullParameter(onClick16, "$onClick");
                 onClick16.invoke();
                 return;
             case 20:
                 Function0 onClick17 = this.callback;
-                int i18 = SmsBoxActivity.TAB_TRASH;
                 Intrinsics.checkNotNullParameter(onClick17, "$onClick");
                 onClick17.invoke();
                 return;

@@ -58,12 +58,10 @@ public final class ActivityAction extends Lambda implements Function0 {
                 // blacklist.
                 if (flag) {
                     CallHelper.removeFromWhitelist(activity, number);
-                    int initialMode = ListManagerActivity.INITIAL_MODE;
                     activity.showCheckResult(number, "\u79FB\u51FA\u767D\u540D\u5355");
                 } else {
                     HashSet contactNumbers = CallRules.contactNumbers;
                     CallRules.removeFromBlacklist(activity, number);
-                    int initialMode = ListManagerActivity.INITIAL_MODE;
                     activity.showCheckResult(number, "\u79FB\u51FA\u9ED1\u540D\u5355");
                 }
                 return Unit.INSTANCE;
@@ -79,7 +77,6 @@ public final class ActivityAction extends Lambda implements Function0 {
                     CallHelper.addToWhitelist(activity2, number2);
                     CallHelper.recordApplication(activity2, number2, "\u5DF2\u901A\u8FC7");
                     Toast.makeText(activity2, "\u5DF2\u901A\u8FC7\uFF1A\u4EE5\u540E\u8FD9\u4E2A\u53F7\u7801\u6B63\u5E38\u54CD\u94C3", 0).show();
-                    int zero = MessageCenterActivity.ZERO;
                     activity2.renderList();
                 }
                 return Unit.INSTANCE;
@@ -105,7 +102,6 @@ public final class ActivityAction extends Lambda implements Function0 {
                     smsBox.selectedIds.clear();
                     smsBox.selectedIds.addAll((List) this.payload);
                 }
-                int tabTrash = SmsBoxActivity.TAB_TRASH;
                 // Refreshes after the selection change so the list shows it.
                 smsBox.refreshList();
                 return Unit.INSTANCE;

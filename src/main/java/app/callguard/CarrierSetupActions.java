@@ -62,7 +62,6 @@ public final class CarrierSetupActions extends Lambda implements Function0 {
                 return unit;
             }
             case 1: {
-                int i = CarrierSetupActivity.NO_CODE;
                 activity.appendLog("开始回查（依次查询 5 条转发状态，约需 10~20 秒）…");
                 CarrierReportHandler callback = new CarrierReportHandler(activity, 1);
                 Context appContext = activity.getApplicationContext();
@@ -76,7 +75,6 @@ public final class CarrierSetupActions extends Lambda implements Function0 {
                 return unit;
             }
             case 2: {
-                int i2 = CarrierSetupActivity.NO_CODE;
                 activity.appendLog("正在取消全部呼转 ##002# …");
                 CarrierReportHandler callback2 = new CarrierReportHandler(activity, 0);
                 CallHelper.sendUssd(activity, "##002#", new CallbackAdapter(1, callback2));

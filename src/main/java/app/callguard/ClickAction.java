@@ -60,7 +60,6 @@ public final class ClickAction extends Lambda implements Function0 {
                     boolean blank = StringsKt.isBlank(s);
                     ContactsActivity activity = (ContactsActivity) extraB;
                     if (blank) {
-                        int defaultValue = ContactsActivity.defaultValue;
                         activity.showToast("请填号码");
                     } else {
                         // The number is added before the name is saved, and a name is saved only
@@ -75,7 +74,6 @@ public final class ClickAction extends Lambda implements Function0 {
                         // leaves a typed name in place.
                         text.setText("");
                         text1.setText("");
-                        int defaultValue = ContactsActivity.defaultValue;
                         activity.showToast("已加入白名单");
                         activity.updateStats();
                     }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lanrodor.app.AuthFlowActivity;
 import com.lanrodor.app.CarrierSetupActivity;
 import com.lanrodor.app.OnboardingActivity;
 import com.lanrodor.app.SmsBoxActivity;
@@ -31,7 +30,6 @@ public final class ClickDispatcher implements View.OnClickListener {
         Object target = this.target;
         switch (this.kind) {
             case 0: {
-                int i = AuthFlowActivity.ZERO;
                 TextView it = (EditText) target;
                 Intrinsics.checkNotNullParameter(it, "$e");
                 it.setText("");
@@ -44,21 +42,18 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             }
             case 2: {
-                int i = CarrierSetupActivity.NO_CODE;
                 Activity this$0 = (CarrierSetupActivity) target;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.finish();
                 return;
             }
             case 3: {
-                int i = OnboardingActivity.STEP_INTRO;
                 OnboardingActivity this$0 = (OnboardingActivity) target;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.finishWith("\u5df2\u5b8c\u6210");
                 return;
             }
             case 4: {
-                int i = SmsBoxActivity.TAB_TRASH;
                 Activity this$0 = (SmsBoxActivity) target;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.finish();
@@ -66,7 +61,6 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             // Any kind outside 0 to 4 is treated as the SOS screen.
             default: {
-                int i = SosActivity.DEFAULT_MODE;
                 SosActivity this$0 = (SosActivity) target;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // This restarts the countdown. Pending ticks are removed before a new one is

@@ -42,7 +42,6 @@ public final class ClickHandler implements View.OnClickListener {
             case 0:
                 ContactsActivity contactsActivity = (ContactsActivity) this.activity;
                 String str = (String) this.item;
-                int i = ContactsActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(contactsActivity, "this$0");
                 Intrinsics.checkNotNullParameter(str, "$num");
                 CallHelper.removeFromWhitelist(contactsActivity, str);
@@ -54,7 +53,6 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             case 1:
                 MessageDetailActivity messageDetailActivity = (MessageDetailActivity) this.activity;
-                int i2 = MessageDetailActivity.UNSET;
                 Intrinsics.checkNotNullParameter(messageDetailActivity, "this$0");
                 MainActionTask onDone = new MainActionTask(messageDetailActivity, view, 5);
                 File file = (File) this.item;
@@ -86,7 +84,6 @@ public final class ClickHandler implements View.OnClickListener {
             case 2:
                 SmsBoxActivity smsBoxActivity = (SmsBoxActivity) this.activity;
                 SmsItem smsItem = (SmsItem) this.item;
-                int i3 = SmsBoxActivity.TAB_TRASH;
                 Intrinsics.checkNotNullParameter(smsBoxActivity, "this$0");
                 Intrinsics.checkNotNullParameter(smsItem, "$it");
                 // Selection is keyed by boxTs. A click toggles it, and items sharing a boxTs
@@ -103,7 +100,6 @@ public final class ClickHandler implements View.OnClickListener {
             default:
                 SosActivity sosActivity = (SosActivity) this.activity;
                 String str2 = (String) this.item;
-                int i4 = SosActivity.DEFAULT_MODE;
                 Intrinsics.checkNotNullParameter(sosActivity, "this$0");
                 Intrinsics.checkNotNullParameter(str2, "$num");
                 ArrayList mutableList = (ArrayList) CollectionsKt.toMutableList((Collection) CallHelper.getSosContacts(sosActivity));

@@ -35,7 +35,6 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
         switch (this.kind) {
             case 0: {
                 AuthFlowActivity this$0 = (AuthFlowActivity) context;
-                int i = AuthFlowActivity.ZERO;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // The identity store, real name, ID number and user number are all blanked before
                 // the flow restarts.

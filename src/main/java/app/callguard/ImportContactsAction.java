@@ -33,7 +33,6 @@ public final class ImportContactsAction extends Lambda implements Function0 {
         switch (this.kind) {
             case 0:
                 ContactsActivity contactsActivity = (ContactsActivity) this.activity;
-                int i = ContactsActivity.defaultValue;
                 Throwable th = null;
                 // Without the permission this only asks for it and returns. The user has to tap
                 // import again once it is granted.

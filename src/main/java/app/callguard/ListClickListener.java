@@ -25,7 +25,6 @@ public final class ListClickListener implements View.OnClickListener {
         // list.
         switch (this.mode) {
             case 0: {
-                int initialMode = ListManagerActivity.INITIAL_MODE;
                 final Context activity = this.activity;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // A failed launch is swallowed, so the click then does nothing.
@@ -37,7 +36,6 @@ public final class ListClickListener implements View.OnClickListener {
                 }
             }
             default: {
-                int initialMode = ListManagerActivity.INITIAL_MODE;
                 final ListManagerActivity activity = this.activity;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 final boolean whitelistMode = activity.whitelistMode;

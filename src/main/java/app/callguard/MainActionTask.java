@@ -61,12 +61,10 @@ public final class MainActionTask extends Lambda implements Function0 {
                             // the destination number.
                             mgr.sendTextMessage((String) number, null, (String) sms, null, null);
                         }
-                        int i = CarrierSetupActivity.NO_CODE;
                         activity.getClass();
                         Toast.makeText(activity, "已发出开通短信，请留意运营商回复", 0).show();
                         activity.appendLog("已发送短信 " + sms + " 到 " + number);
                     } catch (Throwable e) {
-                        int i2 = CarrierSetupActivity.NO_CODE;
                         activity.appendLog("发短信失败：" + e.getMessage());
                     }
                 }
@@ -81,7 +79,6 @@ public final class MainActionTask extends Lambda implements Function0 {
                 return result;
             }
             case 2: {
-                int i2 = DialerActivity.DEFAULT_FLAG;
                 String str = (String) payload;
                 DialerActivity dialer = (DialerActivity) target;
                 dialer.placeCall(str);

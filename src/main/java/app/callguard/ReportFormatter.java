@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public final class ReportFormatter extends Lambda implements Function1, Function2 {
     /**
-     * Shared instances, one per kind, which selects the branch in b().
+     * Shared instances, one per kind, which selects the branch in invoke.
      */
     public static final ReportFormatter editTextTrim = new ReportFormatter(0);
     public static final ReportFormatter matchTrim = new ReportFormatter(1);

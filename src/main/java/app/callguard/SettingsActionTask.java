@@ -38,7 +38,6 @@ public final class SettingsActionTask extends Lambda implements Function0 {
     public final Object invoke() {
         switch (this.action) {
             case 0: {
-                int i = SettingsActivity.defaultValue;
                 SettingsActivity c = this.activity;
                 c.getClass();
                 EditText input = new EditText(c);
@@ -102,14 +101,12 @@ public final class SettingsActionTask extends Lambda implements Function0 {
                 return Unit.INSTANCE;
             }
             default: {
-                int i = Build.VERSION.SDK_INT;
                 SettingsActivity s = this.activity;
                 // On API 33 and later, notifications need a runtime permission. It is requested
                 // under code 8801 instead of opening settings.
-                if (i >= 33 && s.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+                if (Build.VERSION.SDK_INT >= 33 && s.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
                     s.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 8801);
                 } else {
-                    int i2 = SettingsActivity.defaultValue;
                     s.getClass();
                     try {
                         s.startActivity(new Intent("android.settings.APP_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", s.getPackageName()));

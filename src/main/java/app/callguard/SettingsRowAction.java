@@ -21,14 +21,14 @@ public final class SettingsRowAction extends Lambda implements Function2, Functi
     public final Object callback;
     public final Object settings;
     /**
-     * Field meaning depends on the constructor. Here b() expects host and callback to be
+     * Field meaning depends on the constructor. Here the one-argument invoke expects host and callback to be
      * SettingsActivity and settings a Uri.
      */
     public SettingsRowAction(Object host, Object callback, Object settings, int kind) { super(1); this.kind = kind; this.host = host; this.callback = callback; this.settings = settings; }
 
     /**
      * This constructor stores the context in callback, the code in host and the result callback in
-     * settings. Those are the slots the default branch of c() reads.
+     * settings. Those are the slots the default branch of the two-argument invoke reads.
      */
     public SettingsRowAction(Context context, String code, Function2 resultCallback) {
         super(1);

@@ -41,7 +41,6 @@ public final class SmsActionTask extends Lambda implements Function0 {
                     SmsRecords.markTrusted(activity, item.boxTs);
                     Toast.makeText(activity, "已恢复，并加入短信白名单", 0)
                             .show();
-                    int tabTrash = SmsBoxActivity.TAB_TRASH;
                     activity.refreshList();
                     return unit;
                 }
@@ -59,7 +58,6 @@ public final class SmsActionTask extends Lambda implements Function0 {
                         // step.
                         SmsRecords.saveRecords(activity, "sms_spam", list, 500);
                     }
-                    int tabTrash = SmsBoxActivity.TAB_TRASH;
                     activity.refreshList();
                     return unit;
                 }
@@ -69,7 +67,6 @@ public final class SmsActionTask extends Lambda implements Function0 {
                     SmsRecords.addWhiteList(activity, item.sender);
                     SmsRecords.removeReview(activity, item.boxTs);
                     Toast.makeText(activity, "已加入白名单", 0).show();
-                    int tabTrash = SmsBoxActivity.TAB_TRASH;
                     activity.refreshList();
                     return unit;
                 }
@@ -94,7 +91,6 @@ public final class SmsActionTask extends Lambda implements Function0 {
                             new SmsItem(now, ts, "SPAM", sender, "人工确认垃圾短信",
                             expireDays, false, body));
                     SmsRecords.saveRecords(activity, "sms_spam", list, 500);
-                    int tabTrash = SmsBoxActivity.TAB_TRASH;
                     activity.refreshList();
                     return unit;
                 }
@@ -102,7 +98,6 @@ public final class SmsActionTask extends Lambda implements Function0 {
                 {
                     List expireOptions = SmsRecords.EXPIRE_OPTIONS;
                     SmsRecords.removeReview(activity, item.boxTs);
-                    int tabTrash = SmsBoxActivity.TAB_TRASH;
                     activity.refreshList();
                     return unit;
                 }

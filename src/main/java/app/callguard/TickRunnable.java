@@ -128,7 +128,6 @@ public final class TickRunnable implements Runnable {
                     return;
                 }
                 if (Intrinsics.areEqual(((CallUiActivity) this.target).mode, "secretary")) {
-                    int baseLevel = PromptExtractor.ZERO_VALUE;
                     int level = CallHelper.coerceIn(0, 0, 20);
                     TextView meter = ((CallUiActivity) this.target).meterView;
                     if (meter != null) {

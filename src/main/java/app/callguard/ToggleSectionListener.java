@@ -7,7 +7,6 @@ import android.widget.TextView;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
-import com.lanrodor.app.SettingsActivity;
 
 /**
  * Shows or hides a settings section on each click. The open flag is a shared Ref, so other code
@@ -26,7 +25,6 @@ public final class ToggleSectionListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int i = SettingsActivity.defaultValue;
         Ref.BooleanRef open = this.open;
         Intrinsics.checkNotNullParameter(open, "$open");
         LinearLayout section = this.section;

@@ -38,8 +38,6 @@ import kotlin.Unit;
  */
 public final class AuthFlowActivity extends Activity {
 
-    public static final int ZERO = 0;
-
     private static final String[][] PERMISSIONS = {
             {"通讯录", "1", "熟人来电照常响铃", "android.permission.READ_CONTACTS"},
             {"电话", "1", "接听、挂断与代接来电", "android.permission.CALL_PHONE"},

@@ -33,8 +33,6 @@ import kotlin.text.StringsKt;
  * rebuilds the whole view, so view references held in fields always belong to the latest build.
  */
 public final class CallUiActivity extends Activity {
-    /** A marker read at the top of handler cases; the value is never used. */
-    public static final int DEFAULT_STATE = 0;
     /**
      * Replaced on every showCallScreen call. In the incoming and incall layouts it points at a
      * meter that is never attached to the screen.

@@ -28,8 +28,6 @@ import kotlin.text.StringsKt;
  */
 public final class CarrierSetupActivity extends Activity {
 
-    public static final int NO_CODE = 0;
-
     public TextView logBox;
     public TextView statusLine;
     public EditText targetInput;

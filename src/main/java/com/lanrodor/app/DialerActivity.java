@@ -20,8 +20,6 @@ import android.widget.Toast;
  */
 public final class DialerActivity extends Activity {
 
-    public static final int DEFAULT_FLAG = 0;
-
     public EditText numberInput;
 
     @Override

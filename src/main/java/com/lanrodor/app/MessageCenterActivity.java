@@ -27,8 +27,6 @@ import kotlin.text.StringsKt;
  */
 public final class MessageCenterActivity extends Activity {
 
-    public static final int ZERO = 0;
-
     public LinearLayout listBox;
 
     @Override

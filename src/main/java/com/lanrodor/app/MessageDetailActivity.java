@@ -25,8 +25,6 @@ import kotlin.text.StringsKt;
  */
 public final class MessageDetailActivity extends Activity {
 
-    public static final int UNSET = 0;
-
     public String number = "";
     public long callTime;
     public Button whitelistButton;

@@ -45,8 +45,6 @@ import kotlin.text.StringsKt;
  */
 public final class SettingsActivity extends Activity {
     public static final int STATE_DEFAULT = 0;
-    /** A marker read at the top of handler cases; the value is never used. */
-    public static final int defaultValue = 0;
     /** The cloud-address label: SettingsItemsBuilder writes it, the save button reports into it. */
     public TextView titleView;
 

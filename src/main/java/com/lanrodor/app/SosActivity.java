@@ -56,8 +56,6 @@ public final class SosActivity extends Activity {
      * with this value.
      */
     private static final int COUNTDOWN_SECONDS = 3;
-    /** A marker read at the top of handler cases; the value is never used. */
-    public static final int DEFAULT_MODE = 0;
 
     /**
      * Ticks are posted on the main looper so they can update views. onDestroy removes them through
