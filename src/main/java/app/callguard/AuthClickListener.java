@@ -33,8 +33,8 @@ public final class AuthClickListener implements View.OnClickListener {
     public final int action;
     public final AuthFlowActivity activity;
 
-    public AuthClickListener(AuthFlowActivity authFlowActivity, int i) {
-        this.action = i;
+    public AuthClickListener(AuthFlowActivity authFlowActivity, int action) {
+        this.action = action;
         this.activity = authFlowActivity;
     }
 

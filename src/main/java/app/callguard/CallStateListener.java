@@ -14,8 +14,8 @@ public final class CallStateListener extends Call.Callback {
     public final String number;
     public final LanrodorInCallService service;
 
-    public CallStateListener(String str, LanrodorInCallService lanrodorInCallService) {
-        this.number = str;
+    public CallStateListener(String number, LanrodorInCallService lanrodorInCallService) {
+        this.number = number;
         this.service = lanrodorInCallService;
     }
 

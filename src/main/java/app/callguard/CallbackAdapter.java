@@ -28,10 +28,10 @@ public final class CallbackAdapter extends Lambda implements Function2, Function
   public final int kind;
   public final Object target;
 
-  public CallbackAdapter(int i, Object obj) {
+  public CallbackAdapter(int kind, Object target) {
       super(1);
-    this.kind = i;
-    this.target = obj;
+    this.kind = kind;
+    this.target = target;
   }
 
   @Override

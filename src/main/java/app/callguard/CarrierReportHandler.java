@@ -25,9 +25,9 @@ public final class CarrierReportHandler extends Lambda implements Function2, Fun
     public final int kind;
     public final CarrierSetupActivity activity;
 
-    public CarrierReportHandler(CarrierSetupActivity carrierSetupActivity, int i) {
+    public CarrierReportHandler(CarrierSetupActivity carrierSetupActivity, int kind) {
         super(1);
-        this.kind = i;
+        this.kind = kind;
         this.activity = carrierSetupActivity;
     }
 

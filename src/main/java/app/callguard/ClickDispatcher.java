@@ -36,48 +36,48 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             }
             case 1: {
-                PermissionItemView this_apply = (PermissionItemView) target;
-                Intrinsics.checkNotNullParameter(this_apply, "this$0");
-                this_apply.listener.invoke();
+                PermissionItemView item = (PermissionItemView) target;
+                Intrinsics.checkNotNullParameter(item, "this$0");
+                item.listener.invoke();
                 return;
             }
             case 2: {
-                Activity this$0 = (CarrierSetupActivity) target;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
-                this$0.finish();
+                Activity activity = (CarrierSetupActivity) target;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                activity.finish();
                 return;
             }
             case 3: {
-                OnboardingActivity this$0 = (OnboardingActivity) target;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
-                this$0.finishWith("\u5df2\u5b8c\u6210");
+                OnboardingActivity onboarding = (OnboardingActivity) target;
+                Intrinsics.checkNotNullParameter(onboarding, "this$0");
+                onboarding.finishWith("\u5df2\u5b8c\u6210");
                 return;
             }
             case 4: {
-                Activity this$0 = (SmsBoxActivity) target;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
-                this$0.finish();
+                Activity activity = (SmsBoxActivity) target;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                activity.finish();
                 return;
             }
             // Any kind outside 0 to 4 is treated as the SOS screen.
             default: {
-                SosActivity this$0 = (SosActivity) target;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                SosActivity sos = (SosActivity) target;
+                Intrinsics.checkNotNullParameter(sos, "this$0");
                 // This restarts the countdown. Pending ticks are removed before a new one is
                 // posted, so only one tick chain runs. The counter is reset to 3, matching the
                 // text set below.
-                this$0.cancelled = false;
-                Handler handler = this$0.mainHandler;
-                TickRunnable tick = this$0.countdownTick;
+                sos.cancelled = false;
+                Handler handler = sos.mainHandler;
+                TickRunnable tick = sos.countdownTick;
                 handler.removeCallbacks(tick);
-                this$0.countdownSeconds = 3;
-                TextView countdown = this$0.statusText;
+                sos.countdownSeconds = 3;
+                TextView countdown = sos.statusText;
                 if (countdown == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("countdown");
                     throw null;
                 }
                 countdown.setText("\u5c06\u5728 3 \u79d2\u540e\u62e8\u6253\u7d27\u6025\u8054\u7cfb\u4eba\u2026");
-                TextView countdownView = this$0.statusText;
+                TextView countdownView = sos.statusText;
                 if (countdownView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("countdown");
                     throw null;

@@ -20,11 +20,11 @@ public final class CloudAccountHandler extends Lambda implements Function1 {
     public final Context context;
     public final Object target;
 
-    public CloudAccountHandler(Context context, Object obj, int i) {
+    public CloudAccountHandler(Context context, Object target, int kind) {
         super(1);
-        this.kind = i;
+        this.kind = kind;
         this.context = context;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override

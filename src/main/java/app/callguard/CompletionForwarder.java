@@ -11,8 +11,8 @@ public final class CompletionForwarder implements MediaPlayer.OnCompletionListen
     public final int kind;
     public final Function0 listener;
 
-    public CompletionForwarder(Function0 listener, int i) {
-        this.kind = i;
+    public CompletionForwarder(Function0 listener, int kind) {
+        this.kind = kind;
         this.listener = listener;
     }
 

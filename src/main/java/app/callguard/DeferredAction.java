@@ -32,12 +32,12 @@ public final class DeferredAction extends Lambda implements Function0 {
     /**
      * The argument order is activity, value, payload, kind. Value comes second and kind last.
      */
-    public DeferredAction(Activity activity, int i, Object obj, int i2) {
+    public DeferredAction(Activity activity, int value, Object payload, int kind) {
         super(0);
-        this.kind = i2;
+        this.kind = kind;
         this.target = activity;
-        this.value = i;
-        this.payload = obj;
+        this.value = value;
+        this.payload = payload;
     }
 
     /**

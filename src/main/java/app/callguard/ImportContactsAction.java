@@ -21,10 +21,10 @@ public final class ImportContactsAction extends Lambda implements Function0 {
     public final int kind;
     public final Activity activity;
 
-    public ImportContactsAction(Activity activity2, int i) {
+    public ImportContactsAction(Activity activity, int kind) {
         super(0);
-        this.kind = i;
-        this.activity = activity2;
+        this.kind = kind;
+        this.activity = activity;
     }
 
     // kind 0 imports phone contacts into the whitelist, any other kind closes the dialer

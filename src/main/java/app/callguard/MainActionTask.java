@@ -32,11 +32,11 @@ public final class MainActionTask extends Lambda implements Function0 {
     public final Object target;
     public final Object payload;
 
-    public MainActionTask(Object obj, Object obj2, int i) {
+    public MainActionTask(Object target, Object payload, int kind) {
         super(0);
-        this.kind = i;
-        this.target = obj;
-        this.payload = obj2;
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
     }
 
     @Override

@@ -25,10 +25,10 @@ public final class MainMenuActions extends Lambda implements Function0 {
     public final int kind;
     public final MainActivity activity;
 
-    public MainMenuActions(MainActivity this_, int i) {
+    public MainMenuActions(MainActivity activity, int kind) {
         super(0);
-        this.kind = i;
-        this.activity = this_;
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
@@ -44,27 +44,27 @@ public final class MainMenuActions extends Lambda implements Function0 {
                 Toast.makeText(this.activity, "正在播放提示语", 0).show();
                 return Unit.INSTANCE;
             case 2:
-                MainActivity this_ = this.activity;
-                Intrinsics.checkNotNullParameter(this_, "c");
-                SharedPreferences sp = this_.getSharedPreferences("lanrodor", 0);
+                MainActivity activity = this.activity;
+                Intrinsics.checkNotNullParameter(activity, "c");
+                SharedPreferences sp = activity.getSharedPreferences("lanrodor", 0);
                 Intrinsics.checkNotNullExpressionValue(sp, "getSharedPreferences(...)");
                 // The stored flag flips. Its default is false, so the first tap turns it on.
                 boolean on = !sp.getBoolean("test_ignore_contacts", false);
-                SharedPreferences sp2 = this_.getSharedPreferences("lanrodor", 0);
+                SharedPreferences sp2 = activity.getSharedPreferences("lanrodor", 0);
                 Intrinsics.checkNotNullExpressionValue(sp2, "getSharedPreferences(...)");
                 // apply() updates the in-memory preferences at once, so syncAll and the re-read
                 // for the toast already see the new value.
                 sp2.edit().putBoolean("test_ignore_contacts", on).apply();
-                this_.syncAll();
-                SharedPreferences sp3 = this_.getSharedPreferences("lanrodor", 0);
+                activity.syncAll();
+                SharedPreferences sp3 = activity.getSharedPreferences("lanrodor", 0);
                 Intrinsics.checkNotNullExpressionValue(sp3, "getSharedPreferences(...)");
-                Toast.makeText(this_, "已切换为：" + (sp3.getBoolean("test_ignore_contacts", false) ? "忽略（任意号码都会静默）" : "正常（家人电话会响铃）"), 1).show();
+                Toast.makeText(activity, "已切换为：" + (sp3.getBoolean("test_ignore_contacts", false) ? "忽略（任意号码都会静默）" : "正常（家人电话会响铃）"), 1).show();
                 return Unit.INSTANCE;
             case 3:
                 MainActivity mainActivity = this.activity;
                 String result = mainActivity.readCallLog();
                 TextView textView = mainActivity.diagText;
-                // Tapping before diagText exists ends in the g call and a throw.
+                // Tapping before diagText exists ends in throwUninitializedPropertyAccessException.
                 if (textView != null) {
                     textView.setText(result);
                     Log.i("LanrodorDiag", "CALL_LOG " + StringsKt.replace(result, "\n", " | ", false));
@@ -85,25 +85,20 @@ public final class MainMenuActions extends Lambda implements Function0 {
                 this.activity.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, this.activity.REQ_MIC);
                 return Unit.INSTANCE;
             case 7:
-                MainActivity this$0 = this.activity;
-                this$0.startActivity(new Intent(this$0, MessageCenterActivity.class));
+                this.activity.startActivity(new Intent(this.activity, MessageCenterActivity.class));
                 return Unit.INSTANCE;
             case 8:
-                MainActivity this$02 = this.activity;
-                this$02.startActivity(new Intent(this$02, SmsBoxActivity.class));
+                this.activity.startActivity(new Intent(this.activity, SmsBoxActivity.class));
                 return Unit.INSTANCE;
             case 9:
-                MainActivity this$03 = this.activity;
-                this$03.startActivity(new Intent(this$03, ListManagerActivity.class));
+                this.activity.startActivity(new Intent(this.activity, ListManagerActivity.class));
                 return Unit.INSTANCE;
             case 10:
-                MainActivity this$04 = this.activity;
-                this$04.startActivity(new Intent(this$04, SosActivity.class));
+                this.activity.startActivity(new Intent(this.activity, SosActivity.class));
                 return Unit.INSTANCE;
             // Any kind above 10 opens settings.
             default:
-                MainActivity this$05 = this.activity;
-                this$05.startActivity(new Intent(this$05, SettingsActivity.class));
+                this.activity.startActivity(new Intent(this.activity, SettingsActivity.class));
                 return Unit.INSTANCE;
         }
     }

@@ -21,10 +21,10 @@ public final class MessageActionTask extends Lambda implements Function0 {
 
   public final MessageDetailActivity activity;
 
-  public MessageActionTask(MessageDetailActivity messageDetailActivity, int i) {
+  public MessageActionTask(MessageDetailActivity messageDetailActivity, int kind) {
       super(0);
 
-    this.kind = i;
+    this.kind = kind;
     this.activity = messageDetailActivity;
   }
 

@@ -17,10 +17,10 @@ public final class ModeOrUssdHandler extends Lambda implements Function1 {
     public final Context context;
     public final Function1 delegate;
 
-    public ModeOrUssdHandler(Context c, Lambda base, int i) {
+    public ModeOrUssdHandler(Context context, Lambda base, int kind) {
         super(1);
-        this.kind = i;
-        this.context = c;
+        this.kind = kind;
+        this.context = context;
         this.delegate = (Function1) base;
     }
 

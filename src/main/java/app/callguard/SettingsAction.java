@@ -22,11 +22,11 @@ public final class SettingsAction extends Lambda implements Function0 {
     public final SettingsActivity activity;
     public final SettingsActivity settings;
 
-    public SettingsAction(SettingsActivity activity2, SettingsActivity settings2, int i) {
+    public SettingsAction(SettingsActivity activity, SettingsActivity settings, int kind) {
         super(0);
-        this.kind = i;
-        this.activity = activity2;
-        this.settings = settings2;
+        this.kind = kind;
+        this.activity = activity;
+        this.settings = settings;
     }
 
     // kind selects which settings button this action belongs to

@@ -21,11 +21,11 @@ public final class SettingsCallback extends Lambda implements Function1, Functio
     public final SettingsActivity activity;
     public final SettingsActivity settings;
 
-    public SettingsCallback(SettingsActivity activity2, SettingsActivity settings2, int i) {
+    public SettingsCallback(SettingsActivity activity, SettingsActivity settings, int kind) {
         super(1);
-        this.kind = i;
-        this.activity = activity2;
-        this.settings = settings2;
+        this.kind = kind;
+        this.activity = activity;
+        this.settings = settings;
     }
 
     // kind 0 and 1 report a finished probe, any other kind fills the cloud-answering settings section

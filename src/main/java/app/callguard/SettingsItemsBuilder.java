@@ -24,9 +24,9 @@ public final class SettingsItemsBuilder extends Lambda implements Function1 {
     public final int kind;
     public final SettingsActivity activity;
 
-    public SettingsItemsBuilder(SettingsActivity settingsActivity, int i) {
+    public SettingsItemsBuilder(SettingsActivity settingsActivity, int kind) {
         super(1);
-        this.kind = i;
+        this.kind = kind;
         this.activity = settingsActivity;
     }
 

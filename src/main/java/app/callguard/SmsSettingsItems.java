@@ -26,11 +26,11 @@ public final class SmsSettingsItems extends Lambda implements Function1 {
      * The second argument goes to smsPermitted and the third to smsEnabled, so callers must pass
      * the permission flag first.
      */
-    public SmsSettingsItems(SettingsActivity settingsActivity, boolean z, boolean z2) {
+    public SmsSettingsItems(SettingsActivity settingsActivity, boolean smsPermitted, boolean smsEnabled) {
         super(1);
         this.activity = settingsActivity;
-        this.smsPermitted = z;
-        this.smsEnabled = z2;
+        this.smsPermitted = smsPermitted;
+        this.smsEnabled = smsEnabled;
     }
 
     @Override

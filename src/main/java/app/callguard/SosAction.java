@@ -24,9 +24,9 @@ public final class SosAction extends Lambda implements Function0 {
     public final int kind;
     public final SosActivity activity;
 
-    public SosAction(SosActivity activity, int i) {
+    public SosAction(SosActivity activity, int kind) {
         super(0);
-        this.kind = i;
+        this.kind = kind;
         this.activity = activity;
     }
 

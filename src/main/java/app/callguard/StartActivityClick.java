@@ -15,11 +15,11 @@ public final class StartActivityClick
     public final Activity activity;
     public final Class[] classes;
 
-    public StartActivityClick(boolean z, Activity activity, Class[] clsArr, int i) {
-        this.index = i;
-        this.enabled = z;
+    public StartActivityClick(boolean enabled, Activity activity, Class[] classes, int index) {
+        this.index = index;
+        this.enabled = enabled;
         this.activity = activity;
-        this.classes = clsArr;
+        this.classes = classes;
     }
 
     @Override
