@@ -3,6 +3,7 @@ package app.callguard;
 import kotlin.jvm.functions.Function0;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.view.Gravity;
 
 import com.lanrodor.app.AuthFlowActivity;
 
@@ -18,9 +19,8 @@ public final class PermissionItemView {
     public PermissionItemView(final AuthFlowActivity activity, String stepTitle, boolean isRequired, String description, final Function0 listener) {
         this.listener = listener;
         LinearLayout itemRow = new LinearLayout(activity);
-        // Orientation 0 is horizontal and gravity 16 centers the children vertically.
-        itemRow.setOrientation(0);
-        itemRow.setGravity(16);
+        itemRow.setOrientation(LinearLayout.HORIZONTAL);
+        itemRow.setGravity(Gravity.CENTER_VERTICAL);
         itemRow.setPadding(ThemePalettes.dp(activity, 14.0f), ThemePalettes.dp(activity, 14.0f), ThemePalettes.dp(activity, 14.0f), ThemePalettes.dp(activity, 14.0f));
         // The whole row is the click target and hands the click to ClickDispatcher with this item.
         itemRow.setOnClickListener(new ClickDispatcher(1, this));
@@ -33,11 +33,11 @@ public final class PermissionItemView {
         markerView.setTextColor(markerColor);
         markerView.setTextSize(11.0f);
         markerView.setBackground(ThemePalettes.roundedBackgroundOptional(activity.theme.card2, 10.0f, activity, null, 24));
-        markerView.setGravity(17);
+        markerView.setGravity(Gravity.CENTER);
         markerView.setLayoutParams(new LinearLayout.LayoutParams(ThemePalettes.dp(activity, 34.0f), ThemePalettes.dp(activity, 34.0f)));
         this.rootLayout.addView(markerView);
         LinearLayout textLayout = new LinearLayout(activity);
-        textLayout.setOrientation(1);
+        textLayout.setOrientation(LinearLayout.VERTICAL);
         textLayout.setPadding(ThemePalettes.dp(activity, 11.0f), 0, ThemePalettes.dp(activity, 8.0f), 0);
         // Zero width with weight 1 gives the text column all the space between marker and label,
         // so long descriptions wrap instead of pushing the label out.

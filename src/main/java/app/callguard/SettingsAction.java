@@ -7,6 +7,7 @@ import kotlin.jvm.internal.Lambda;
 import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.Toast;
+import android.text.InputType;
 
 import com.lanrodor.app.SettingsActivity;
 
@@ -66,8 +67,7 @@ public final class SettingsAction extends Lambda implements Function0 {
                 }
                 editText.setText(string);
                 editText.setHint("云端号码（纯数字）");
-                // 3 is InputType.TYPE_CLASS_PHONE, which brings up the phone-number keypad.
-                editText.setInputType(3);
+                editText.setInputType(InputType.TYPE_CLASS_PHONE);
                 new AlertDialog.Builder(activity2).setTitle("云接听：陌生来电转到哪个号码").setView(editText).setPositiveButton("保存", new ForwardTargetSaver(activity2, editText, settings2)).setNegativeButton("取消", null).show();
                 return unit;
             case 3:

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.EditText;
 import android.widget.Toast;
+import android.text.InputType;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -42,8 +43,7 @@ public final class SettingsActionTask extends Lambda implements Function0 {
                 c.getClass();
                 EditText input = new EditText(c);
                 input.setHint("\u672c\u673a\u53f7\u7801\uff08\u4ec5\u5b58\u672c\u673a\uff09");
-                // 3 is InputType.TYPE_CLASS_PHONE, which brings up the phone keypad.
-                input.setInputType(3);
+                input.setInputType(InputType.TYPE_CLASS_PHONE);
                 String v = c.getSharedPreferences("lanrodor", 0).getString("user_number", "");
                 if (v == null) v = "";
                 input.setText(v);

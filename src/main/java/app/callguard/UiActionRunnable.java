@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.EditText;
+import android.text.InputType;
 
 import com.lanrodor.app.CarrierSetupActivity;
 import com.lanrodor.app.MessageCenterActivity;
@@ -53,8 +54,7 @@ public final class UiActionRunnable implements Runnable {
                 WebUiActivity activity = host.activity;
                 EditText numberInput = new EditText(activity);
                 numberInput.setHint("输入要拨的号码");
-                // Input type 3 is the phone class, so the keyboard shows a dial pad.
-                numberInput.setInputType(3);
+                numberInput.setInputType(InputType.TYPE_CLASS_PHONE);
                 new android.app.AlertDialog.Builder(activity).setTitle("拨号").setView(numberInput).setNegativeButton("取消", null).setPositiveButton("下一步", new DialogAction(numberInput, host, 1)).show();
                 return;
             }

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.view.Gravity;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public final class AuthFlowActivity extends Activity {
 
     private TextView footerButton(String text, int color, View.OnClickListener listener) {
         TextView b = createTextView(16.0f, color, text, true);
-        b.setGravity(17);
+        b.setGravity(Gravity.CENTER);
         b.setPadding(0, ThemePalettes.dp(this, 12.0f), 0, ThemePalettes.dp(this, 12.0f));
         b.setBackground(ThemePalettes.roundedBackgroundOptional(theme.card, 12.0f, this, theme.line, 16));
         b.setOnClickListener(listener);
@@ -125,10 +126,10 @@ public final class AuthFlowActivity extends Activity {
                 phoneInput = input("请输入 11 位手机号", InputType.TYPE_CLASS_PHONE);
                 pane.addView(withClear(phoneInput));
                 LinearLayout agree = new LinearLayout(this);
-                agree.setGravity(16);
+                agree.setGravity(Gravity.CENTER_VERTICAL);
                 agree.setPadding(0, ThemePalettes.dp(this, 12.0f), 0, 0);
                 TextView mark = createTextView(12.0f, 0, "✓", true);
-                mark.setGravity(17);
+                mark.setGravity(Gravity.CENTER);
                 mark.setBackground(ThemePalettes.roundedBackgroundOptional(theme.card2, 6.0f, this, theme.line, 16));
                 agree.addView(mark, new LinearLayout.LayoutParams(ThemePalettes.dp(this, 22.0f), ThemePalettes.dp(this, 22.0f)));
                 TextView agreeText = createTextView(12.0f, theme.t2, "  我已阅读并同意《用户协议》与《隐私政策》", false);
@@ -154,7 +155,7 @@ public final class AuthFlowActivity extends Activity {
                 otpBoxes.clear();
                 for (int i = 0; i < 6; i++) {
                     EditText box = input("", InputType.TYPE_CLASS_NUMBER);
-                    box.setGravity(17);
+                    box.setGravity(Gravity.CENTER);
                     box.addTextChangedListener(new OtpInputWatcher(box, i, this));
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -2, 1.0f);
                     lp.setMargins(ThemePalettes.dp(this, 3.0f), 0, ThemePalettes.dp(this, 3.0f), 0);
@@ -224,7 +225,7 @@ public final class AuthFlowActivity extends Activity {
 
     private View withClear(EditText e) {
         LinearLayout row = new LinearLayout(this);
-        row.setGravity(16);
+        row.setGravity(Gravity.CENTER_VERTICAL);
         row.addView(e, new LinearLayout.LayoutParams(0, -2, 1.0f));
         TextView clear = createTextView(16.0f, theme.t3, " ✕ ", false);
         clear.setOnClickListener(new ClickDispatcher(0, e));
