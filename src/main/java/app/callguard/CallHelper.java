@@ -1556,14 +1556,14 @@ public abstract class CallHelper {
         }
         Handler h = new Handler(Looper.getMainLooper());
         // The catch below reports only if it wins compareAndSet on done, the same flag given to
-        // the timeout task and to UssdCallback2.
+        // the timeout task and to UssdRequestCallback.
         AtomicBoolean done = new AtomicBoolean(false);
         // The 20,000 ms timeout is scheduled before the request is sent, so it is already pending
         // even if sendUssdRequest never calls back.
         h.postDelayed(new DialogTask(done, cb, 0), 20000L);
         try {
             // Passing h makes the USSD callback run on the main looper.
-            tm.sendUssdRequest(code, new UssdCallback2(code, done, cb), h);
+            tm.sendUssdRequest(code, new UssdRequestCallback(code, done, cb), h);
             Log.i("LanrodorForward", "已发起 USSD：" + code);
         } catch (Throwable th2) {
             Log.w("LanrodorForward", "USSD 异常(" + code + "): " + th2.getClass().getSimpleName() + " " + th2.getMessage());

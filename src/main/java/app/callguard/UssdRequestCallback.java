@@ -6,12 +6,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import kotlin.jvm.functions.Function2;
 
 /** USSD reply of CallHelper.sendUssd: (transport ok, reply text) to the callback, first answer only. */
-public final class UssdCallback2 extends TelephonyManager.UssdResponseCallback {
+public final class UssdRequestCallback extends TelephonyManager.UssdResponseCallback {
     public final String code;
     public final AtomicBoolean done;
     public final Function2 cb;
 
-    public UssdCallback2(String code, AtomicBoolean done, Function2 cb) {
+    public UssdRequestCallback(String code, AtomicBoolean done, Function2 cb) {
         this.code = code;
         this.done = done;
         this.cb = cb;
