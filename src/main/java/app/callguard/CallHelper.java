@@ -707,11 +707,11 @@ public abstract class CallHelper {
             }
             JSONArray calls = new JSONArray();
             Calendar cal0 = Calendar.getInstance();
-            cal0.set(11, 0);
-            cal0.set(12, 0);
-            cal0.set(13, 0);
-            cal0.set(14, 0);
-            // dayStart is the current time with four calendar fields set to zero. A group counts
+            cal0.set(Calendar.HOUR_OF_DAY, 0);
+            cal0.set(Calendar.MINUTE, 0);
+            cal0.set(Calendar.SECOND, 0);
+            cal0.set(Calendar.MILLISECOND, 0);
+            // dayStart is the current time with the time of day set to zero. A group counts
             // toward today's totals when its first entry's timestamp is at or after it.
             long dayStart = cal0.getTimeInMillis();
             SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm", Locale.CHINA);

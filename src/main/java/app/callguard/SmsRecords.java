@@ -128,8 +128,7 @@ public final class SmsRecords {
     }
 
     public static void addSpam(Context c, Verdict v, String sender, String content, long ts) {
-        ArrayList list = loadRecords(c, "sms_spam");
-        ArrayList records = list;
+        ArrayList records = loadRecords(c, "sms_spam");
         long ms = System.currentTimeMillis();
         // 诈骗类（FRAUD）单独打标签，其余记为 SPAM
         String tag = v.category == VerdictCategory.FRAUD ? "FRAUD" : "SPAM";
@@ -201,8 +200,7 @@ public final class SmsRecords {
     }
 
     public static boolean markTrusted(Context c, long ts) {
-        ArrayList list = loadRecords(c, "sms_spam");
-        ArrayList records = list;
+        ArrayList records = loadRecords(c, "sms_spam");
         Iterator iterator = records.iterator();
         int index = 0;
         while (true) {
@@ -250,26 +248,23 @@ public final class SmsRecords {
      */
     public static CallStats getSpamStats(Context c) {
         long now = System.currentTimeMillis();
-        ArrayList list = loadRecords(c, "sms_spam");
-        ArrayList records = list;
+        ArrayList records = loadRecords(c, "sms_spam");
         Calendar todayCal = Calendar.getInstance();
         todayCal.setTimeInMillis(now);
-        // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, so these calls truncate
-        // to local midnight.
-        todayCal.set(11, 0);
-        todayCal.set(12, 0);
-        todayCal.set(13, 0);
-        todayCal.set(14, 0);
+        // These calls truncate to local midnight.
+        todayCal.set(Calendar.HOUR_OF_DAY, 0);
+        todayCal.set(Calendar.MINUTE, 0);
+        todayCal.set(Calendar.SECOND, 0);
+        todayCal.set(Calendar.MILLISECOND, 0);
         long todayMs = todayCal.getTimeInMillis();
         Calendar monthCal = Calendar.getInstance();
         monthCal.setTimeInMillis(now);
-        // Field 5 is DAY_OF_MONTH. Setting it to 1 and zeroing the time gives the start of the
-        // month.
-        monthCal.set(5, 1);
-        monthCal.set(11, 0);
-        monthCal.set(12, 0);
-        monthCal.set(13, 0);
-        monthCal.set(14, 0);
+        // Setting DAY_OF_MONTH to 1 and zeroing the time gives the start of the month.
+        monthCal.set(Calendar.DAY_OF_MONTH, 1);
+        monthCal.set(Calendar.HOUR_OF_DAY, 0);
+        monthCal.set(Calendar.MINUTE, 0);
+        monthCal.set(Calendar.SECOND, 0);
+        monthCal.set(Calendar.MILLISECOND, 0);
         long monthMs = monthCal.getTimeInMillis();
         int today = 0;
         for (Object obj : records) {
