@@ -791,25 +791,25 @@ public abstract class CallHelper {
                         break;
                     }
                 }
-                String status2;
+                String status;
                 // Status precedence is blacklist, then 已通过, then 已拒绝, then any reply, and pending
                 // otherwise. A blacklisted number shows as rejected even if its application was
                 // approved.
                 if (blacklisted) {
-                    status2 = "rejected";
+                    status = "rejected";
                 } else if (applyStatus.equals("已通过")) {
-                    status2 = "passed";
+                    status = "passed";
                 } else if (applyStatus.equals("已拒绝")) {
-                    status2 = "rejected";
+                    status = "rejected";
                 } else if (lastReply != null) {
-                    status2 = "replied";
+                    status = "replied";
                 } else {
-                    status2 = "pending";
+                    status = "pending";
                 }
                 // The urgency threshold is the repeat-ring setting, never lower than 2, and
                 // decided rows are never urgent. Example: with ring 0 and three calls in 24 h the
                 // row is urgent; with ring 4 and three calls it is not.
-                boolean urgent = d24 >= Math.max(ring, 2) && !status2.equals("passed") && !status2.equals("rejected");
+                boolean urgent = d24 >= Math.max(ring, 2) && !status.equals("passed") && !status.equals("rejected");
                 JSONArray timeline = new JSONArray();
                 // Timeline steps follow SortComparator(4) order. counted is true only for SMS_IN,
                 // SMS_REPLY and an SMS entry whose source is SMS.
@@ -891,7 +891,7 @@ public abstract class CallHelper {
                 row.put("region", NumberClassifier.lookupLocation(norm2));
                 row.put("type", type);
                 row.put("d24", d24);
-                row.put("status", status2);
+                row.put("status", status);
                 row.put("urgent", urgent);
                 long firstAt = first.timestamp;
                 row.put("time", now - firstAt < 86400000L ? sdfTime.format(new Date(firstAt)) : sdfDate.format(new Date(firstAt)));
@@ -911,7 +911,7 @@ public abstract class CallHelper {
                     if (lastReply != null) {
                         replied++;
                     }
-                    if (status2.equals("pending")) {
+                    if (status.equals("pending")) {
                         pending++;
                     }
                 }

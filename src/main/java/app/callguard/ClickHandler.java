@@ -41,13 +41,13 @@ public final class ClickHandler implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 ContactsActivity contactsActivity = (ContactsActivity) this.activity;
-                String str = (String) this.item;
+                String number = (String) this.item;
                 Intrinsics.checkNotNullParameter(contactsActivity, "this$0");
-                Intrinsics.checkNotNullParameter(str, "$num");
-                CallHelper.removeFromWhitelist(contactsActivity, str);
+                Intrinsics.checkNotNullParameter(number, "$num");
+                CallHelper.removeFromWhitelist(contactsActivity, number);
                 // Also blanks the stored name, so no name stays saved for a number that has left
                 // the whitelist.
-                CallHelper.saveWhitelistName(contactsActivity, str, "");
+                CallHelper.saveWhitelistName(contactsActivity, number, "");
                 contactsActivity.showToast("已移出白名单");
                 contactsActivity.updateStats();
                 return;
@@ -99,13 +99,13 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             default:
                 SosActivity sosActivity = (SosActivity) this.activity;
-                String str2 = (String) this.item;
+                String sosNumber = (String) this.item;
                 Intrinsics.checkNotNullParameter(sosActivity, "this$0");
-                Intrinsics.checkNotNullParameter(str2, "$num");
+                Intrinsics.checkNotNullParameter(sosNumber, "$num");
                 ArrayList mutableList = (ArrayList) CollectionsKt.toMutableList((Collection) CallHelper.getSosContacts(sosActivity));
                 // ArrayList.remove(Object) drops only the first match, so a duplicated number
                 // leaves one copy behind.
-                mutableList.remove(str2);
+                mutableList.remove(sosNumber);
                 CallHelper.saveSosContacts(sosActivity, mutableList);
                 // The list is read back after saving, so the count and the list shown reflect what
                 // was actually stored.
