@@ -81,7 +81,6 @@ public final class ActivityAction extends Lambda implements Function0 {
                 }
                 return Unit.INSTANCE;
             case 2:
-                String status = RunStatus.status;
                 final boolean flag2 = this.flag;
                 Context context = (SettingsActivity) this.target;
                 Intrinsics.checkNotNullParameter(context, "ctx");
